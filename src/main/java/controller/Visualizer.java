@@ -254,20 +254,7 @@ public class Visualizer extends PApplet {
     }
 	
 	public PMatrix2D getTransformationMatrix() {
-		Class<? extends PGraphics> c  = super.g.getClass();
-		PMatrix2D value = new PMatrix2D();
-		try {
-			Field field = c.getDeclaredField("ctm");
-			field.setAccessible(true);
-			try {
-				value = (PMatrix2D) field.get(super.g);
-			} catch (IllegalArgumentException | IllegalAccessException e1) {
-				e1.printStackTrace();
-			}
-		} catch (SecurityException | NoSuchFieldException e) {
-			e.printStackTrace();
-		}
-		return value;
+		return super.g.getMatrix((PMatrix2D) null);
 	}
 	
 	public float[] undoMatrix(PMatrix2D matrix, float x, float y) {

@@ -1,0 +1,16 @@
+#!/bin/bash
+# Starts InMap with what it needs from stubs/: the local MariaDB server (installed and started if needed),
+# the sample project made by the analysis stand-in, and the user "demo" (API key 0123456789abcdef0123456789abcdef,
+# login file target/demo.ild, password demo, all rights).
+set -e
+cd "$(dirname "$0")/.."
+bash stubs/mariadb.sh
+mvn -q -B compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+CP="target/classes:$(cat target/classpath.txt)"
+java -cp "$CP" standin.AnalysisBackend project sample stubs/data/sample-reviews.tsv stubs/data/sample-lexicon.tsv
+java -cp "$CP" standin.AnalysisBackend user demo 0123456789abcdef0123456789abcdef demo target/demo.ild
+RUN=(java)
+if [ -z "${DISPLAY:-}" ]; then
+	RUN=(xvfb-run -a -s "-screen 0 1280x1024x24" java)
+fi
+exec "${RUN[@]}" -Djdk.gtk.version=3 -cp "$CP" client.InMapClient
