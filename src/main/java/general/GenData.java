@@ -1,6 +1,9 @@
 package general;
 
+import api.Source;
 import api.database.DbSchema;
+import api.datasets.DatasetInfo;
+import api.datasets.JsonDataset;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -17,6 +20,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import tags.ReviewTag;
 
 /**
  * The program's facade to the InMap server: a MariaDB server whose accounts are the users
@@ -190,5 +196,260 @@ public class GenData {
 
 	public String getCurrentProjectLanguage() {
 		return getMetadataByKey("ANALYSIS.MAIN_LANGUAGE");
+	}
+
+	// B. datasets
+
+	/**
+	 * The number of reviews in a dataset, negative on an error.
+	 */
+	public int getNumberOfReviewsInDataset(JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT COUNT(*) FROM (" + DatasetQuery.reviewIds(dataset, params) + ") d";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/**
+	 * The stored datasets of the project, by name.
+	 */
+	public List<DatasetInfo> getAvailableReviewDatasets() {
+		List<DatasetInfo> result = new ArrayList<>();
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT uuid, name, description, json FROM dataset ORDER BY name")) {
+			while (rs.next()) {
+				result.add(new DatasetInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The stored dataset with this uuid, or null.
+	 */
+	public DatasetInfo getStoredDatasetByUuid(String uuid) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT uuid, name, description, json FROM dataset WHERE uuid = ?")) {
+			ps.setString(1, uuid);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new DatasetInfo(rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)) : null;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The uuid of the stored dataset with this name, or null.
+	 */
+	public String getUuidByDatasetName(String datasetName) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT uuid FROM dataset WHERE name = ?")) {
+			ps.setString(1, datasetName);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Stores a dataset: one without uuid as a new one, one with uuid replacing the stored one of that
+	 * uuid (or as a new one under that uuid).
+	 * @return the stored dataset with its uuid, or null if it could not be stored (e.g. the name is taken)
+	 */
+	public DatasetInfo storeDataset(DatasetInfo dataset) {
+		String uuid = dataset.getUuid() == null ? UUID.randomUUID().toString() : dataset.getUuid();
+		try {
+			int updated = 0;
+			if (dataset.getUuid() != null) {
+				try (PreparedStatement ps = getConnection().prepareStatement("UPDATE dataset SET name = ?, description = ?, json = ? WHERE uuid = ?")) {
+					ps.setString(1, dataset.getName());
+					ps.setString(2, dataset.getDescription());
+					ps.setString(3, dataset.getJsonData());
+					ps.setString(4, uuid);
+					updated = ps.executeUpdate();
+				}
+			}
+			if (updated == 0) {
+				try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO dataset (uuid, name, description, json) VALUES (?, ?, ?, ?)")) {
+					ps.setString(1, uuid);
+					ps.setString(2, dataset.getName());
+					ps.setString(3, dataset.getDescription());
+					ps.setString(4, dataset.getJsonData());
+					ps.executeUpdate();
+				}
+			}
+			return new DatasetInfo(uuid, dataset.getName(), dataset.getDescription(), dataset.getJsonData());
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Renames a stored dataset.
+	 * @return false if there is no such dataset or the name is taken
+	 */
+	public boolean renameDataset(String uuid, String name) {
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE dataset SET name = ? WHERE uuid = ?")) {
+			ps.setString(1, name);
+			ps.setString(2, uuid);
+			return ps.executeUpdate() > 0;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Deletes a stored dataset.
+	 * @return false if there is no such dataset
+	 */
+	public boolean deleteDataset(String uuid) {
+		try (PreparedStatement ps = getConnection().prepareStatement("DELETE FROM dataset WHERE uuid = ?")) {
+			ps.setString(1, uuid);
+			return ps.executeUpdate() > 0;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * The distinct authors of the reviews.
+	 */
+	public List<String> getAuthorsFromReviews() {
+		return getDistinctReviewValues("author");
+	}
+
+	/**
+	 * The distinct products of the reviews.
+	 */
+	public List<String> getProductsFromReviews() {
+		return getDistinctReviewValues("product");
+	}
+
+	private List<String> getDistinctReviewValues(String column) {
+		List<String> result = new ArrayList<>();
+		String sql = "SELECT DISTINCT " + column + " FROM review WHERE " + column + " <> '' ORDER BY " + column;
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				result.add(rs.getString(1));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The sources of the reviews with their number and fraction of reviews and their tag.
+	 */
+	public List<Source> getSourcesFromReviews() {
+		List<Source> result = new ArrayList<>();
+		String sql = "SELECT r.source, COUNT(*), COUNT(*) / (SELECT COUNT(*) FROM review), MAX(so.tag), MAX(ih.host IS NOT NULL)"
+				+ " FROM review r LEFT JOIN source so ON so.name = r.source LEFT JOIN ignored_host ih ON ih.host = r.source"
+				+ " WHERE r.source <> '' GROUP BY r.source ORDER BY COUNT(*) DESC, r.source";
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				result.add(new Source(rs.getString(1), rs.getInt(2), rs.getFloat(3), 0, 0, rs.getString(4), rs.getBoolean(5), 0));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * All tags of the project with the number of reviews carrying them (as tags not bound to a review).
+	 */
+	public List<ReviewTag> getReviewTagMapping() {
+		List<ReviewTag> result = new ArrayList<>();
+		String sql = "SELECT tg.id, tg.name, COUNT(DISTINCT rt.review_id) FROM tag tg LEFT JOIN review_tag rt ON rt.tag_id = tg.id"
+				+ " GROUP BY tg.id, tg.name ORDER BY tg.name";
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				ReviewTag tag = new ReviewTag(-1, rs.getInt(1), rs.getString(2), 0, 0);
+				tag.setTotalCount(rs.getInt(3));
+				result.add(tag);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The concepts (PRO, CONTRA and, if asked for, NEUTRAL; also the drivers if asked for) occurring in a
+	 * dataset with the number and fraction of its reviews mentioning them and their number of
+	 * occurrences, the most frequent first.
+	 */
+	public List<Concept> getConceptsFromDataset(JsonDataset dataset, boolean includeDrivers, boolean includeNeutral, int maxCount) {
+		List<Concept> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT n.id, n.name, n.type, n.display_name, n.negated, COUNT(DISTINCT t.review_id), COUNT(*)"
+				+ " FROM token t JOIN node n ON n.id = t.node_id"
+				+ " WHERE n.type IN ('PRO', 'CONTRA'" + (includeNeutral ? ", 'NEUTRAL'" : "") + ")"
+				+ (includeDrivers ? "" : " AND n.is_driver = 0")
+				+ " AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " GROUP BY n.id, n.name, n.type, n.display_name, n.negated ORDER BY 6 DESC, n.name, n.type LIMIT ?";
+		params.add(maxCount);
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4));
+					c.setNegated(rs.getBoolean(5));
+					c.setReviewDegree(rs.getInt(6));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(6) / (float) reviews : 0);
+					c.setAbsoluteDegree(rs.getInt(7));
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * All clusters with the number and fraction of the dataset's reviews mentioning one of their components.
+	 */
+	public List<Concept> getAllCluster(JsonDataset dataset) {
+		List<Concept> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String count = DatasetQuery.isSentenceBased(dataset)
+				? "SELECT COUNT(DISTINCT s.review_id) FROM sentence s JOIN review r ON r.id = s.review_id WHERE "
+						+ DatasetQuery.condition(dataset, params) + " AND " + DatasetQuery.inCluster("cl.id", "sentence_id", "s.id")
+				: "SELECT COUNT(*) FROM review r WHERE " + DatasetQuery.condition(dataset, params) + " AND " + DatasetQuery.inCluster("cl.id", "review_id", "r.id");
+		String sql = "SELECT cl.id, cl.name, cl.display_name, (" + count + ") FROM node cl WHERE cl.type = 'CLUSTER' ORDER BY cl.name";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(rs.getInt(1), rs.getString(2), "CLUSTER", rs.getString(3));
+					c.setReviewDegree(rs.getInt(4));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(4) / (float) reviews : 0);
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
 	}
 }

@@ -7,8 +7,8 @@ import standin.AnalysisBackend;
 
 /** A small project and a user on the local server, made once by the analysis stand-in and dropped when the tests end. */
 public final class TestProject {
-	public static final String NAME = "inmap_test_project";
-	public static final String USER = "inmap_test_user";
+	public static final String NAME = "inmap_test_" + ProcessHandle.current().pid();
+	public static final String USER = "inmap_user_" + ProcessHandle.current().pid();
 	public static final String KEY = "fedcba9876543210fedcba9876543210";
 	public static final String PASSWORD = "test";
 	private static boolean made = false;
