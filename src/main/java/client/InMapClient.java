@@ -2,15 +2,32 @@ package client;
 
 import api.config.ClientLogin;
 
+import controller.Console;
+import controller.InMapController;
+
 import general.Config;
 import general.Environment;
 import general.GenData;
+import general.Global;
 
+import java.awt.Image;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import javafx.application.Platform;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 import tests.lang.Memwatch;
 
 import ui.UiConstants;
+
+import utils.ResourceUtils;
 
 /**
  * Starts the InMap client: login, then the main window with the tabs the user's rights allow.
@@ -32,6 +49,33 @@ public class InMapClient {
 		db.setLogin(cl.getUser(), cl.getApiKey());
 		ClientLoginDialog.setDefaultUser(cl.getUser());
 		readRights(db);
+
+		JFrame frame = new JFrame("InMap");
+		Global.mainFrame = frame;
+		List<Image> icons = new ArrayList<>();
+		for (String icon : UiConstants.FAVICON_RESOURCES) {
+			icons.add(new ImageIcon(ResourceUtils.getResourceURL(icon)).getImage());
+		}
+		frame.setIconImages(icons);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		Platform.setImplicitExit(false);
+
+		InMapController controller = new InMapController(db);
+		frame.getContentPane().add(controller);
+		frame.setJMenuBar(createMenuBar());
+		frame.setSize(1280, 800);
+		frame.setLocationRelativeTo(null);
+		frame.setVisible(true);
+	}
+
+	private static JMenuBar createMenuBar() {
+		JMenu tools = new JMenu("Tools");
+		JMenuItem console = new JMenuItem("Console");
+		console.addActionListener(e -> new Console().setVisible(true));
+		tools.add(console);
+		JMenuBar bar = new JMenuBar();
+		bar.add(tools);
+		return bar;
 	}
 
 	/**
