@@ -33,6 +33,7 @@ import utils.ResourceUtils;
  * Starts the InMap client: login, then the main window with the tabs the user's rights allow.
  */
 public class InMapClient {
+	private static Console console = null;
 
 	public static void main(String[] args) throws Exception {
 		Environment.isClient = true;
@@ -71,7 +72,12 @@ public class InMapClient {
 	private static JMenuBar createMenuBar() {
 		JMenu tools = new JMenu("Tools");
 		JMenuItem console = new JMenuItem("Console");
-		console.addActionListener(e -> new Console().setVisible(true));
+		console.addActionListener(e -> {
+			if (InMapClient.console == null) {
+				InMapClient.console = new Console();
+			}
+			InMapClient.console.setVisible(true);
+		});
 		tools.add(console);
 		JMenuBar bar = new JMenuBar();
 		bar.add(tools);

@@ -1,5 +1,6 @@
 package controller;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagLayout;
 import java.awt.Toolkit;
@@ -7,6 +8,7 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.PrintStream;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -38,6 +40,8 @@ public class Console extends JFrame implements ActionListener{
 		LayoutUtils.addComponent(this.getContentPane(), jbCopySelectionToCB, 1, 0, 1, 1, 0.5, 0.0);
 		LayoutUtils.addComponent(this.getContentPane(), jsp, 0, 1, 2, 1, 1.0, 1.0);
 		this.pack();
+		System.setOut(new PrintStream(new JTextComponentOutputStream(area, System.out), true));
+		System.setErr(new PrintStream(new JTextComponentOutputStream(area, System.err, Color.RED), true));
 	}
 	
 	// Handle actions
