@@ -23,6 +23,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
+import reporting.ReportsPanel;
+
 import tests.lang.Memwatch;
 
 import ui.UiConstants;
@@ -62,6 +64,9 @@ public class InMapClient {
 
 		InMapController controller = new InMapController(db);
 		frame.getContentPane().add(controller);
+		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new ReportsPanel());
+		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);

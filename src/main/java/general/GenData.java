@@ -1,13 +1,21 @@
 package general;
 
 import api.Source;
+import api.database.DbNode;
 import api.database.DbSchema;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -17,12 +25,20 @@ import java.sql.Statement;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
+import reporting.WordStatistic;
+
 import tags.ReviewTag;
+
+import utils.TableData;
 
 /**
  * The program's facade to the InMap server: a MariaDB server whose accounts are the users
@@ -451,5 +467,235 @@ public class GenData {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	// L. statistics and exports
+
+	/**
+	 * The sources of the dataset's reviews with their number and fraction of reviews, their number and
+	 * fraction of concept mentions, their tag, whether they are ignored hosts and their average text length.
+	 */
+	public List<Source> getSourcesByDataset(JsonDataset dataset) {
+		List<Source> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT r.source, COUNT(*), COALESCE(SUM(m.n), 0), AVG(CHAR_LENGTH(r.content)), MAX(so.tag), MAX(ih.host IS NOT NULL)"
+				+ " FROM review r LEFT JOIN (SELECT t.review_id, COUNT(*) n FROM token t JOIN node n ON n.id = t.node_id"
+				+ " WHERE n.is_driver = 0 GROUP BY t.review_id) m ON m.review_id = r.id"
+				+ " LEFT JOIN source so ON so.name = r.source LEFT JOIN ignored_host ih ON ih.host = r.source"
+				+ " WHERE r.source <> '' AND r.id IN (" + DatasetQuery.reviewIds(dataset, params) + ") GROUP BY r.source ORDER BY 2 DESC, r.source";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			List<Object[]> rows = new ArrayList<>();
+			int reviews = 0, mentions = 0;
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					rows.add(new Object[] { rs.getString(1), rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getString(5), rs.getBoolean(6) });
+					reviews += rs.getInt(2);
+					mentions += rs.getInt(3);
+				}
+			}
+			for (Object[] r : rows) {
+				result.add(new Source((String) r[0], (int) r[1], (int) r[1] / (float) reviews, (int) r[2],
+						mentions > 0 ? (int) r[2] / (float) mentions : 0, (String) r[4], (boolean) r[5], (float) r[3]));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The n nodes (concepts, drivers and clusters) mentioned in the most of the dataset's reviews.
+	 */
+	public List<DbNode> getTopNConceptsInDataset(JsonDataset dataset, int n) {
+		List<DbNode> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT n.id, n.name, n.display_name, n.type, n.is_driver, COUNT(DISTINCT t.review_id)"
+				+ " FROM token t JOIN node n ON n.id = t.node_id WHERE " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " GROUP BY n.id, n.name, n.display_name, n.type, n.is_driver";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new DbNode(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getBoolean(5), rs.getInt(6),
+							reviews > 0 ? rs.getInt(6) / (double) reviews : 0));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		for (Concept c : getAllCluster(dataset)) {
+			if (c.getReviewDegree() > 0) {
+				result.add(new DbNode(c.getId(), c.getName(), c.getDisplayname(), c.getType(), false, c.getReviewDegree(), c.getNormReviewDegree()));
+			}
+		}
+		result.sort(Comparator.comparingInt(DbNode::getReviewDegree).reversed().thenComparing(DbNode::getName));
+		return result.subList(0, Math.min(n, result.size()));
+	}
+
+	/**
+	 * The number of the dataset's reviews per year: rows [start of the year in epoch ms, count] from the year of the
+	 * first review to that of the last one, years without reviews included.
+	 */
+	public List<List<Number>> getReviewsPerYear(JsonDataset dataset) {
+		return getReviewsPer(dataset, Calendar.YEAR);
+	}
+
+	/**
+	 * The same per month.
+	 */
+	public List<List<Number>> getReviewsPerMonth(JsonDataset dataset) {
+		return getReviewsPer(dataset, Calendar.MONTH);
+	}
+
+	/**
+	 * The same per week (from Monday).
+	 */
+	public List<List<Number>> getReviewsPerWeek(JsonDataset dataset) {
+		return getReviewsPer(dataset, Calendar.WEEK_OF_YEAR);
+	}
+
+	/**
+	 * The same per day.
+	 */
+	public List<List<Number>> getReviewsPerDay(JsonDataset dataset) {
+		return getReviewsPer(dataset, Calendar.DAY_OF_MONTH);
+	}
+
+	private List<List<Number>> getReviewsPer(JsonDataset dataset, int field) {
+		List<List<Number>> result = new ArrayList<>();
+		TreeMap<Long, Integer> counts = new TreeMap<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT DATE(r.date), COUNT(*) FROM review r WHERE r.date IS NOT NULL AND r.id IN ("
+				+ DatasetQuery.reviewIds(dataset, params) + ") GROUP BY 1";
+		Calendar cal = Calendar.getInstance();
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					cal.setTime(rs.getDate(1));
+					if (field == Calendar.WEEK_OF_YEAR) {
+						cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+					} else if (field != Calendar.DAY_OF_MONTH) {
+						cal.set(field == Calendar.YEAR ? Calendar.DAY_OF_YEAR : Calendar.DAY_OF_MONTH, 1);
+					}
+					counts.merge(cal.getTimeInMillis(), rs.getInt(2), Integer::sum);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return result;
+		}
+		if (counts.isEmpty()) {
+			return result;
+		}
+		for (cal.setTimeInMillis(counts.firstKey()); cal.getTimeInMillis() <= counts.lastKey(); cal.add(field, 1)) {
+			result.add(Arrays.asList(cal.getTimeInMillis(), counts.getOrDefault(cal.getTimeInMillis(), 0)));
+		}
+		return result;
+	}
+
+	/**
+	 * The n most frequent words (lemmata) of the dataset's reviews with their number of occurrences and their share of all words.
+	 */
+	public List<WordStatistic> getTopWordStatistics(JsonDataset dataset, int n) {
+		return getTopWordStatistics(dataset, n, "TRUE");
+	}
+
+	/**
+	 * The same for nouns (NN, NE) among all nouns.
+	 */
+	public List<WordStatistic> getTopNounStatistics(JsonDataset dataset, int n) {
+		return getTopWordStatistics(dataset, n, "t.pos IN ('NN', 'NE')");
+	}
+
+	/**
+	 * The same for adjectives (ADJA, ADJD) among all adjectives.
+	 */
+	public List<WordStatistic> getTopAdjectiveStatistics(JsonDataset dataset, int n) {
+		return getTopWordStatistics(dataset, n, "t.pos IN ('ADJA', 'ADJD')");
+	}
+
+	/**
+	 * The same for full verbs (VV...) among all full verbs.
+	 */
+	public List<WordStatistic> getTopVerbStatistics(JsonDataset dataset, int n) {
+		return getTopWordStatistics(dataset, n, "t.pos LIKE 'VV%'");
+	}
+
+	private List<WordStatistic> getTopWordStatistics(JsonDataset dataset, int n, String posCondition) {
+		List<WordStatistic> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT LOWER(t.baseform), COUNT(*), CAST(COUNT(*) AS DOUBLE) / SUM(COUNT(*)) OVER () FROM token t WHERE " + posCondition
+				+ " AND t.review_id IN (" + DatasetQuery.reviewIds(dataset, params) + ") GROUP BY 1 ORDER BY 2 DESC, 1 LIMIT ?";
+		params.add(n);
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new WordStatistic(rs.getString(1), rs.getInt(2), rs.getDouble(3)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Figures of the dataset's reviews as rows [name, value].
+	 */
+	public List<List<Object>> getStatistics(JsonDataset dataset) {
+		List<List<Object>> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		StringBuilder sql = new StringBuilder("SELECT");
+		for (String count : new String[] { "sentence s WHERE s.review_id", "token t WHERE t.review_id",
+				"token t JOIN node n ON n.id = t.node_id WHERE n.is_driver = 0 AND t.review_id", "driver_relation d WHERE d.review_id" }) {
+			sql.append(" (SELECT COUNT(*) FROM ").append(count).append(" IN (").append(DatasetQuery.reviewIds(dataset, params)).append(")),");
+		}
+		sql.append(" COUNT(*), COUNT(DISTINCT NULLIF(r.source, '')), COUNT(DISTINCT NULLIF(r.author, '')), COUNT(DISTINCT NULLIF(r.product, '')),"
+				+ " DATE_FORMAT(MIN(r.date), '%Y-%m-%d'), DATE_FORMAT(MAX(r.date), '%Y-%m-%d'), ROUND(AVG(r.rating), 2)"
+				+ " FROM review r WHERE r.id IN (").append(DatasetQuery.reviewIds(dataset, params)).append(")");
+		String[] names = { "sentences", "words", "concept mentions", "driver mentions", "reviews", "sources", "authors", "products",
+				"first review", "last review", "average rating" };
+		try (PreparedStatement ps = getConnection().prepareStatement(sql.toString())) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				for (int i = 0; i < names.length; i++) {
+					result.add(Arrays.asList(names[i], rs.getObject(i + 1)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The port of the export server (settings [export] port).
+	 */
+	public static int getExportPort() {
+		return Integer.parseInt(Settings.get("export", "port", "8095"));
+	}
+
+	/**
+	 * Sends tables to the export server (settings [export] host and port), which makes an .xlsx file of them
+	 * with one sheet per table and its dates in the given format (a SimpleDateFormat pattern).
+	 * @return the URL to download the file from, or null if the export failed
+	 */
+	public String createExportFromTableDataAndGetUrl(List<TableData> tables, String dateFormatPattern) {
+		try {
+			byte[] body = new ObjectMapper().disable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
+					.writeValueAsBytes(Map.of("dateFormat", dateFormatPattern, "tables", tables));
+			URI uri = URI.create("http://" + Settings.get("export", "host", "localhost") + ":" + getExportPort() + "/export");
+			HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri)
+					.POST(HttpRequest.BodyPublishers.ofByteArray(body)).build(), HttpResponse.BodyHandlers.ofString());
+			return response.statusCode() == 200 ? response.body().trim() : null;
+		} catch (IOException | InterruptedException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

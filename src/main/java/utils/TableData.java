@@ -1,0 +1,63 @@
+package utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.table.TableModel;
+
+import org.jdesktop.swingx.JXTable;
+
+/** A named table (column names and rows) as a sheet of an export or the data of a chart. */
+public class TableData {
+	private String name;
+	private final List<String> columnNames = new ArrayList<>();
+	private final List<List<Object>> data = new ArrayList<>();
+
+	/**
+	 * The rows of a table in the order shown, with the cells of all columns of its model in model order.
+	 * @param selectedRowsOnly only the selected rows
+	 */
+	public TableData(JXTable table, boolean selectedRowsOnly) {
+		this(table, Integer.MAX_VALUE, selectedRowsOnly);
+	}
+
+	/**
+	 * The same with at most maxRows rows.
+	 */
+	public TableData(JXTable table, int maxRows, boolean selectedRowsOnly) {
+		TableModel model = table.getModel();
+		for (int c = 0; c < model.getColumnCount(); c++) {
+			columnNames.add(model.getColumnName(c));
+		}
+		for (int r = 0; r < table.getRowCount() && data.size() < maxRows; r++) {
+			if (selectedRowsOnly && !table.isRowSelected(r)) {
+				continue;
+			}
+			List<Object> row = new ArrayList<>();
+			for (int c = 0; c < model.getColumnCount(); c++) {
+				row.add(model.getValueAt(table.convertRowIndexToModel(r), c));
+			}
+			data.add(row);
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public List<String> getColumnNames() {
+		return columnNames;
+	}
+
+	public List<List<Object>> getData() {
+		return data;
+	}
+
+	public int getNumberOfRows() {
+		return data.size();
+	}
+}
