@@ -452,4 +452,20 @@ public class GenData {
 		}
 		return result;
 	}
+
+	// B2. dataset manager
+
+	/**
+	 * The dates of the first and the last review of the project (now, if it has none).
+	 */
+	public java.util.Date[] getReviewDateRange() {
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT COALESCE(MIN(date), NOW()), COALESCE(MAX(date), NOW()) FROM review")) {
+			rs.next();
+			return new java.util.Date[] { rs.getTimestamp(1), rs.getTimestamp(2) };
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

@@ -182,7 +182,7 @@ public class ConceptDatasetFactory extends ListDatasetFactory<Concept> implement
 		
 		// and combine all filter
 		combineFilters.add( types );
-		combineFilters.add( texts );
+		if( texts != null ) combineFilters.add( texts );
 		sorter.setRowFilter( RowFilter.andFilter( combineFilters ) );
 	}
 }

@@ -1,0 +1,14 @@
+package utils;
+
+/** The server's language ids (the index) and their ISO 639-1 codes. */
+public final class LanguageUtils {
+	private static final String[] ISO2_CODES = { "de", "en", "fr", "it", "es", "nl", "pt", "pl" };
+
+	public static boolean isValidLanguageID(int languageID) {
+		return languageID >= 0 && languageID < ISO2_CODES.length;
+	}
+
+	public static String getIso2Code(int languageID) {
+		return ISO2_CODES[languageID];
+	}
+}
