@@ -129,7 +129,11 @@ public class DatasetManager extends JFrame {
 				return super.getListCellRendererComponent(list, value + " (" + reviewCounts.get(value) + " reviews)", index, isSelected, cellHasFocus);
 			}
 		});
-		jlStored.addListSelectionListener(e -> showStructure(jlStored.getSelectedValue() == null ? null : jlStored.getSelectedValue().createDataset(db)));
+		jlStored.addListSelectionListener(e -> {
+			if (!e.getValueIsAdjusting()) {
+				showStructure(jlStored.getSelectedValue() == null ? null : jlStored.getSelectedValue().createDataset(db));
+			}
+		});
 		jlStored.addMouseListener((SimpleMouseClickedListener) e -> {
 			if (e.getClickCount() == 2) {
 				openStoredDatasets();
@@ -144,7 +148,11 @@ public class DatasetManager extends JFrame {
 		addButton(jpStoredButtons, "Time Slices", null, this::createTimeSlices);
 
 		jlDatasets.setCellRenderer(new DatasetListCellRenderer());
-		jlDatasets.addListSelectionListener(e -> showStructure(jlDatasets.getSelectedValue()));
+		jlDatasets.addListSelectionListener(e -> {
+			if (!e.getValueIsAdjusting()) {
+				showStructure(jlDatasets.getSelectedValue());
+			}
+		});
 		JPanel jpDatasetButtons = new JPanel(new GridLayout(0, 2));
 		for (int i = 0; i < OPERATOR_NAMES.length; i++) {
 			int operator = i;
@@ -196,7 +204,9 @@ public class DatasetManager extends JFrame {
 		loadStoredDatasets();
 	}
 
+	/** Shows the tree of a dataset with the review count of each node (computed on this manager's project). */
 	private void showStructure(Dataset d) {
+		ConnectionUtils.connectDatabase(db, schema);
 		if (d != null) {
 			d.updateCounts();
 		}
