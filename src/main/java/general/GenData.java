@@ -34,6 +34,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import manualAnalysis.ReviewHeader;
+
 import reporting.WordStatistic;
 
 import tags.ReviewTag;
@@ -469,6 +471,83 @@ public class GenData {
 		return result;
 	}
 
+	// C. reviews, review headers and review pages
+
+	/**
+	 * A review by its id, or null.
+	 */
+	public Review getReviewByID(int reviewId) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM review WHERE id = ?")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? new Review(rs) : null;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * All reviews of a dataset, by id.
+	 */
+	public List<Review> getReviewsInDataset(JsonDataset dataset) {
+		List<Review> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT * FROM review WHERE id IN (" + DatasetQuery.reviewIds(dataset, params) + ") ORDER BY id";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new Review(rs));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * One page (1-based) of the headers of a dataset's reviews, by id or, with orderByHash, in the
+	 * random but stable order of their content hash.
+	 */
+	public List<ReviewHeader> getReviewHeaderPageByDataset(JsonDataset dataset, int page, int pageSize, boolean orderByHash) {
+		List<ReviewHeader> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT id, title, source, hash, ord, ugc, ontopic FROM review WHERE id IN (" + DatasetQuery.reviewIds(dataset, params) + ")"
+				+ (orderByHash ? " ORDER BY hash, id" : " ORDER BY id") + " LIMIT ? OFFSET ?";
+		params.add(pageSize);
+		params.add(Math.max(0, page - 1) * pageSize);
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new ReviewHeader(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getInt(5), rs.getBoolean(6), rs.getBoolean(7)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	// D. sentences
+
+	// E. tokens, POS tags, baseforms, phrases, extraction rules
+
+	// F. token pages of concepts, drivers and relations
+
+	// G. concepts, drivers and relations
+
+	// H. clusters
+
+	// I. sentiment dictionaries
+
+	// J. tags and interrater reliability
+
+	// K. sources and hosts
+
 	// L. statistics and exports
 
 	/**
@@ -714,4 +793,8 @@ public class GenData {
 			return null;
 		}
 	}
+
+	// M. backend exports
+
+	// N. graph data, brand node and hidden nodes
 }
