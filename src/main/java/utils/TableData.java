@@ -1,6 +1,7 @@
 package utils;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.table.TableModel;
@@ -12,6 +13,13 @@ public class TableData {
 	private String name;
 	private final List<String> columnNames = new ArrayList<>();
 	private final List<List<Object>> data = new ArrayList<>();
+
+	/**
+	 * An empty table with these columns; rows are added with {@link #addRow(List)}.
+	 */
+	public TableData(List<String> columnNames) {
+		this.columnNames.addAll(columnNames);
+	}
 
 	/**
 	 * The rows of a table in the order shown, with the cells of all columns of its model in model order.
@@ -59,5 +67,21 @@ public class TableData {
 
 	public int getNumberOfRows() {
 		return data.size();
+	}
+
+	public int getNumberOfColumns() {
+		return columnNames.size();
+	}
+
+	public void addRow(List<Object> row) {
+		data.add(row);
+	}
+
+	/**
+	 * Sorts the rows by the values of a column, the largest first.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void sortRows(int column) {
+		data.sort(Comparator.comparing(row -> (Comparable) row.get(column), Comparator.nullsLast(Comparator.reverseOrder())));
 	}
 }
