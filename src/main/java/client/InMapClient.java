@@ -72,6 +72,7 @@ public class InMapClient {
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
+		controller.setVisible(true);
 	}
 
 	private static JMenuBar createMenuBar() {

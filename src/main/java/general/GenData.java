@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -540,7 +541,174 @@ public class GenData {
 
 	// G. concepts, drivers and relations
 
+	/**
+	 * The drivers of a concept node in a dataset (with inverted: the concepts a driver node drives), each with
+	 * the number and fraction of the dataset's reviews relating them and the number of relations; those in fewer
+	 * than minCount reviews are left out. The most frequent first.
+	 */
+	public List<Concept> getDrivingConceptsFromDatasetByNodeId(int nodeId, JsonDataset dataset, int minCount, boolean inverted) {
+		List<Object> params = new ArrayList<>();
+		params.add(nodeId);
+		String sql = "SELECT n.id, n.name, n.type, COALESCE(n.display_name, n.name), n.negated, COUNT(DISTINCT dr.review_id), COUNT(*)"
+				+ " FROM driver_relation dr JOIN node n ON n.id = dr." + (inverted ? "concept_node_id" : "driver_node_id")
+				+ " WHERE dr." + (inverted ? "driver_node_id" : "concept_node_id") + " = ? AND " + DatasetQuery.rowsInDataset("dr", dataset, params)
+				+ " GROUP BY n.id, n.name, n.type, n.display_name, n.negated HAVING COUNT(DISTINCT dr.review_id) >= ? ORDER BY 6 DESC, n.name";
+		params.add(minCount);
+		return readConcepts(sql, params, getNumberOfReviewsInDataset(dataset));
+	}
+
+	/**
+	 * The drivers of a cluster in a dataset: those of its concepts and phrases and its driver components, each
+	 * with the number and fraction of the dataset's reviews relating them to the cluster and the number of
+	 * relations; those in fewer than minCount reviews are left out. The most frequent first.
+	 */
+	public List<Concept> getDrivingConceptsFromDatasetByClusterName(String clusterName, JsonDataset dataset, int minCount) {
+		List<Object> params = new ArrayList<>();
+		params.add(clusterName);
+		String sql = "SELECT d.id, d.name, d.type, COALESCE(d.display_name, d.name), d.negated, COUNT(DISTINCT dr.review_id), COUNT(*)"
+				+ " FROM driver_relation dr JOIN node d ON d.id = dr.driver_node_id JOIN node c ON c.id = dr.concept_node_id"
+				+ " WHERE EXISTS (SELECT 1 FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id WHERE cl.type = 'CLUSTER' AND cl.name = ?"
+				+ " AND ((cc.kind = 'CONCEPT' AND c.name = cc.concept_name AND c.type = cc.type)"
+				+ " OR (cc.kind = 'DRIVER' AND d.name = cc.driver_name AND d.type = cc.type)"
+				+ " OR (cc.kind = 'PHRASE' AND d.name = cc.driver_name AND c.name = cc.concept_name AND dr.type = cc.type)))"
+				+ " AND " + DatasetQuery.rowsInDataset("dr", dataset, params)
+				+ " GROUP BY d.id, d.name, d.type, d.display_name, d.negated HAVING COUNT(DISTINCT dr.review_id) >= ? ORDER BY 6 DESC, d.name";
+		params.add(minCount);
+		return readConcepts(sql, params, getNumberOfReviewsInDataset(dataset));
+	}
+
+	/**
+	 * The products of the dataset's reviews mentioning a node, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingProductsFromDatasetByNodeId(int nodeId, JsonDataset dataset, boolean inverted) {
+		return getReviewValuesOfNode("product", nodeId, dataset);
+	}
+
+	/**
+	 * The products of the dataset's reviews mentioning a cluster, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingProductsFromDatasetByClusterName(String clusterName, JsonDataset dataset) {
+		return getReviewValuesOfCluster("product", clusterName, dataset);
+	}
+
+	/**
+	 * The sources of the dataset's reviews mentioning a node, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingSourcesFromDatasetByNodeId(int nodeId, JsonDataset dataset, boolean inverted) {
+		return getReviewValuesOfNode("source", nodeId, dataset);
+	}
+
+	/**
+	 * The sources of the dataset's reviews mentioning a cluster, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingSourcesFromDatasetByClusterName(String clusterName, JsonDataset dataset) {
+		return getReviewValuesOfCluster("source", clusterName, dataset);
+	}
+
+	private List<Concept> getReviewValuesOfNode(String column, int nodeId, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		params.add(nodeId);
+		return getReviewValues(column, "EXISTS (SELECT 1 FROM token t WHERE t.review_id = r.id AND t.node_id = ? AND "
+				+ DatasetQuery.rowsInDataset("t", dataset, params) + ")", params, dataset);
+	}
+
+	private List<Concept> getReviewValuesOfCluster(String column, String clusterName, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		String inDataset = "r.id IN (" + DatasetQuery.reviewIds(dataset, params) + ")";
+		params.add(clusterName);
+		return getReviewValues(column, inDataset + " AND EXISTS (SELECT 1 FROM node cl WHERE cl.type = 'CLUSTER' AND cl.name = ? AND "
+				+ DatasetQuery.inCluster("cl.id", "review_id", "r.id") + ")", params, dataset);
+	}
+
+	/**
+	 * The values of a review column (product, source) among the reviews meeting a condition, with their
+	 * number and fraction of the dataset's reviews, as concepts of the column's name as type.
+	 */
+	private List<Concept> getReviewValues(String column, String condition, List<Object> params, JsonDataset dataset) {
+		List<Concept> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		String sql = "SELECT r." + column + ", COUNT(*) FROM review r WHERE r." + column + " <> '' AND " + condition
+				+ " GROUP BY r." + column + " ORDER BY 2 DESC, 1";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(-1, rs.getString(1), column.toUpperCase(), rs.getString(1));
+					c.setReviewDegree(rs.getInt(2));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(2) / (float) reviews : 0);
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Reads nodes from rows (id, name, type, display name, negated, review degree[, absolute degree]) as concepts,
+	 * their review degree normalised by the given number of reviews.
+	 */
+	private List<Concept> readConcepts(String sql, List<Object> params, int reviews) {
+		List<Concept> result = new ArrayList<>();
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4));
+					c.setNegated(rs.getBoolean(5));
+					c.setReviewDegree(rs.getInt(6));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(6) / (float) reviews : 0);
+					if (rs.getMetaData().getColumnCount() > 6) {
+						c.setAbsoluteDegree(rs.getInt(7));
+					}
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	// H. clusters
+
+	/**
+	 * The numbers of positive, negative and neutral mentions of a cluster in a dataset: the occurrences of its
+	 * concepts and drivers by their type and of its phrases by the phrase's type.
+	 */
+	public SentimentRatio getClusterSentimentRatio(String clusterName, JsonDataset dataset) {
+		Map<String, Integer> counts = new HashMap<>();
+		List<Object> params = new ArrayList<>();
+		String cluster = " JOIN node cl ON cl.id = cc.cluster_id AND cl.type = 'CLUSTER' AND cl.name = ? WHERE ";
+		StringBuilder sql = new StringBuilder("SELECT x.type, COUNT(*) FROM (");
+		for (String kind : new String[] { "CONCEPT", "DRIVER" }) {
+			params.add(clusterName);
+			sql.append("SELECT n.type FROM token t JOIN node n ON n.id = t.node_id JOIN cluster_component cc ON cc.kind = '").append(kind)
+					.append(kind.equals("CONCEPT") ? "' AND n.is_driver = 0 AND n.name = cc.concept_name" : "' AND n.is_driver = 1 AND n.name = cc.driver_name")
+					.append(" AND n.type = cc.type").append(cluster).append(DatasetQuery.rowsInDataset("t", dataset, params)).append(" UNION ALL ");
+		}
+		params.add(clusterName);
+		sql.append("SELECT dr.type FROM driver_relation dr JOIN node pd ON pd.id = dr.driver_node_id JOIN node pc ON pc.id = dr.concept_node_id")
+				.append(" JOIN cluster_component cc ON cc.kind = 'PHRASE' AND pd.name = cc.driver_name AND pc.name = cc.concept_name AND dr.type = cc.type")
+				.append(cluster).append(DatasetQuery.rowsInDataset("dr", dataset, params)).append(") x GROUP BY x.type");
+		try (PreparedStatement ps = getConnection().prepareStatement(sql.toString())) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					counts.put(rs.getString(1), rs.getInt(2));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return new SentimentRatio(counts.getOrDefault("PRO", 0), counts.getOrDefault("CONTRA", 0), counts.getOrDefault("NEUTRAL", 0));
+	}
 
 	// I. sentiment dictionaries
 
@@ -797,4 +965,113 @@ public class GenData {
 	// M. backend exports
 
 	// N. graph data, brand node and hidden nodes
+
+	/**
+	 * The name of the project's brand (root) node, or null.
+	 */
+	public String getBrandNameFromNodeRaw() {
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT name FROM node WHERE type = 'BRAND' ORDER BY id LIMIT 1")) {
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The network map of a dataset: the maxNodes nodes mentioned in the most of its reviews that are not hidden
+	 * (the concepts and clusters, or with inverted the drivers), with the number and fraction of its reviews
+	 * mentioning them; with withConceptRelations also the concept relations between them: two of them mentioned
+	 * in one sentence, weighted by the number of reviews holding such a sentence.
+	 * @return the map's data, or null on an error
+	 */
+	public GraphData getGraphData(JsonDataset dataset, int maxNodes, boolean withConceptRelations, boolean inverted, boolean flag) {
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		if (reviews < 0) {
+			return null;
+		}
+		List<Object> params = new ArrayList<>();
+		params.add(inverted);
+		String sql = "SELECT n.id, n.name, n.type, COALESCE(n.display_name, n.name), n.negated, COUNT(DISTINCT t.review_id)"
+				+ " FROM token t JOIN node n ON n.id = t.node_id WHERE n.is_driver = ? AND n.type IN ('PRO', 'CONTRA', 'NEUTRAL')"
+				+ " AND NOT EXISTS (SELECT 1 FROM hidden_node h WHERE h.name = n.name AND h.type = n.type)"
+				+ " AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " GROUP BY n.id, n.name, n.type, n.display_name, n.negated ORDER BY 6 DESC, n.name, n.type LIMIT ?";
+		params.add(maxNodes);
+		List<Concept> nodes = readConcepts(sql, params, reviews);
+		if (!inverted) {
+			Map<String, Deletion> hidden = getHiddenNodes();
+			for (Concept c : getAllCluster(dataset)) {
+				if (c.getReviewDegree() > 0 && !hidden.containsKey(c.getName() + "_" + c.getType())) {
+					nodes.add(c);
+				}
+			}
+			nodes.sort(Comparator.comparingInt(Concept::getReviewDegree).reversed().thenComparing(Concept::getName));
+			nodes = new ArrayList<>(nodes.subList(0, Math.min(maxNodes, nodes.size())));
+		}
+		Map<List<Integer>, Integer> edges = new HashMap<>();
+		StringBuilder ids = new StringBuilder();
+		for (Concept c : nodes) {
+			if (!c.getType().equals("CLUSTER")) {
+				ids.append(ids.length() == 0 ? "" : ", ").append(c.getId());
+			}
+		}
+		if (withConceptRelations && ids.length() > 0) {
+			params.clear();
+			sql = "SELECT a.node_id, b.node_id, COUNT(DISTINCT a.review_id) FROM token a JOIN token b ON b.sentence_id = a.sentence_id AND b.node_id > a.node_id"
+					+ " WHERE a.node_id IN (" + ids + ") AND b.node_id IN (" + ids + ") AND " + DatasetQuery.rowsInDataset("a", dataset, params) + " GROUP BY 1, 2";
+			try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+				DatasetQuery.bind(ps, params);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						edges.put(Arrays.asList(rs.getInt(1), rs.getInt(2)), rs.getInt(3));
+					}
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		return new GraphData(nodes, edges, reviews, inverted);
+	}
+
+	/**
+	 * The nodes hidden from the network map, keyed by name + "_" + type.
+	 */
+	public Map<String, Deletion> getHiddenNodes() {
+		Map<String, Deletion> result = new LinkedHashMap<>();
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT name, type FROM hidden_node ORDER BY name, type")) {
+			while (rs.next()) {
+				result.put(rs.getString(1) + "_" + rs.getString(2), new Deletion(rs.getString(1), rs.getString(2)));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Hides a node (name, type) from the network map.
+	 */
+	public void hideConcept(String name, String type) {
+		updateHiddenNode("INSERT IGNORE INTO hidden_node (name, type) VALUES (?, ?)", name, type);
+	}
+
+	/**
+	 * Shows a hidden node (name, type) on the network map again.
+	 */
+	public void unhideNode(String name, String type) {
+		updateHiddenNode("DELETE FROM hidden_node WHERE name = ? AND type = ?", name, type);
+	}
+
+	private void updateHiddenNode(String sql, String name, String type) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, name);
+			ps.setString(2, type);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 }

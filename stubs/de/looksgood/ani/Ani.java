@@ -1,5 +1,5 @@
 // Stand-in for the Ani animation library for Processing (de.looksgood.ani, not served by Maven Central):
-// only what InMap calls. Ani.to tweens a float field of an object by reflection, frame by frame (EXPO_OUT easing).
+// only what InMap calls. Ani.to tweens a float (or int) field of an object by reflection, frame by frame (EXPO_OUT easing).
 package de.looksgood.ani;
 
 import java.lang.reflect.Field;
@@ -52,7 +52,7 @@ public class Ani {
 				}
 				Ani ani = new Ani(target, field, duration, end);
 				if (duration <= 0) {
-					field.setFloat(target, end);
+					set(field, target, end);
 					running.remove(key);
 				} else {
 					running.put(key, ani);
@@ -77,6 +77,14 @@ public class Ani {
 		throw new NoSuchFieldException(name);
 	}
 
+	private static void set(Field field, Object target, float value) throws IllegalAccessException {
+		if (field.getType() == int.class) {
+			field.setInt(target, Math.round(value));
+		} else {
+			field.setFloat(target, value);
+		}
+	}
+
 	/** Called by Processing before each frame. */
 	public void pre() {
 		synchronized (running) {
@@ -93,7 +101,7 @@ public class Ani {
 		float t = Math.min(1f, (System.currentTimeMillis() - start) / (duration * 1000f));
 		float eased = t == 1f ? 1f : 1f - (float) Math.pow(2, -10 * t);
 		try {
-			field.setFloat(target, begin + (end - begin) * eased);
+			set(field, target, begin + (end - begin) * eased);
 		} catch (IllegalAccessException e) {
 			return true;
 		}
