@@ -1,10 +1,12 @@
 package general;
 
 import api.Source;
+import api.analysis.AnalysisGraph;
 import api.database.DbNode;
 import api.database.DbSchema;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
+import api.entity.Phrase;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -27,8 +29,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -40,6 +44,13 @@ import reporting.WordStatistic;
 
 import tags.ReviewTag;
 
+import tokenization.Article;
+import tokenization.Sentiment;
+import tokenization.Token;
+import tokenization.TokenSentence;
+import tokenization.TokenSentiment;
+
+import utils.LanguageUtils;
 import utils.TableData;
 
 /**
@@ -415,8 +426,6 @@ public class GenData {
 	 * occurrences, the most frequent first.
 	 */
 	public List<Concept> getConceptsFromDataset(JsonDataset dataset, boolean includeDrivers, boolean includeNeutral, int maxCount) {
-		List<Concept> result = new ArrayList<>();
-		int reviews = getNumberOfReviewsInDataset(dataset);
 		List<Object> params = new ArrayList<>();
 		String sql = "SELECT n.id, n.name, n.type, n.display_name, n.negated, COUNT(DISTINCT t.review_id), COUNT(*)"
 				+ " FROM token t JOIN node n ON n.id = t.node_id"
@@ -425,22 +434,7 @@ public class GenData {
 				+ " AND " + DatasetQuery.rowsInDataset("t", dataset, params)
 				+ " GROUP BY n.id, n.name, n.type, n.display_name, n.negated ORDER BY 6 DESC, n.name, n.type LIMIT ?";
 		params.add(maxCount);
-		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
-			DatasetQuery.bind(ps, params);
-			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					Concept c = new Concept(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4));
-					c.setNegated(rs.getBoolean(5));
-					c.setReviewDegree(rs.getInt(6));
-					c.setNormReviewDegree(reviews > 0 ? rs.getInt(6) / (float) reviews : 0);
-					c.setAbsoluteDegree(rs.getInt(7));
-					result.add(c);
-				}
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
-		return result;
+		return queryConcepts(sql, params, dataset);
 	}
 
 	/**
@@ -532,17 +526,801 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * A review with its analysed tokens, or null.
+	 */
+	public Article getArticle(int reviewId) {
+		String sql = "SELECT id, title, content, pro_text, contra_text, neutral_text, DATE_FORMAT(date, '%Y-%m-%d'), url FROM review WHERE id = ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				if (!rs.next()) {
+					return null;
+				}
+				List<Object> params = new ArrayList<>();
+				params.add(reviewId);
+				return new Article(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7),
+						rs.getString(8), queryTokens("t.review_id = ?", params, 0, 0));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Deletes reviews (documents) with their analysis.
+	 */
+	public void removeReviewsByID(List<Integer> reviewIds) {
+		String[] deletes = { "DELETE FROM driver_relation WHERE review_id = ?", "DELETE FROM token WHERE review_id = ?",
+				"DELETE FROM sentence WHERE review_id = ?", "DELETE FROM review_metadata WHERE review_id = ?", "DELETE FROM review_tag WHERE review_id = ?",
+				"DELETE FROM review WHERE id = ?", "DELETE FROM unfiltered_document WHERE id = ?" };
+		for (String sql : deletes) {
+			for (Integer id : reviewIds) {
+				update(sql, id);
+			}
+		}
+	}
+
 	// D. sentences
+
+	/**
+	 * The first token of each review of the dataset.
+	 */
+	public List<Token> getFirstTokensOfReviews(JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens("t.id IN (SELECT MIN(ft.id) FROM token ft WHERE ft.review_id IN (" + DatasetQuery.reviewIds(dataset, params)
+				+ ") GROUP BY ft.review_id)", params, 0, 0);
+	}
+
+	/**
+	 * The sentences of the text of a review with their offsets in the text and their sentiment.
+	 */
+	public List<TokenSentence> getReviewSentences(int reviewId) {
+		List<TokenSentence> result = new ArrayList<>();
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT idx_start, idx_end, text, sentiment FROM sentence WHERE review_id = ? AND source = 0 ORDER BY idx")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new TokenSentence(rs.getInt(1), rs.getInt(2) - 1, rs.getString(3), rs.getDouble(4)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
 
 	// E. tokens, POS tags, baseforms, phrases, extraction rules
 
+	/** the columns a token is read from (with its sentence and the token it drives) */
+	private static final String TOKEN_COLUMNS = "t.id, t.review_id, t.sentence_id, t.source, t.first_idx, t.last_idx, t.surface, t.baseform, t.pos,"
+			+ " COALESCE(t.local_sentiment, t.sentiment), s.idx_start, s.idx_end, s.text, s.sentiment, ct.id, ct.review_id, ct.sentence_id, ct.source,"
+			+ " ct.first_idx, ct.last_idx, ct.surface, ct.baseform, ct.pos, COALESCE(ct.local_sentiment, ct.sentiment)";
+	/** token t with its sentence s, its node n, the token ct it drives and that token's node cn */
+	private static final String TOKEN_TABLES = " FROM token t JOIN sentence s ON s.id = t.sentence_id LEFT JOIN node n ON n.id = t.node_id"
+			+ " LEFT JOIN token ct ON ct.id = t.relation_target LEFT JOIN node cn ON cn.id = ct.node_id";
+
+	/**
+	 * The tokens meeting a condition over the TOKEN_TABLES, by review and position; a page of them (1-based) if pageSize > 0.
+	 */
+	private List<Token> queryTokens(String condition, List<Object> params, int page, int pageSize) {
+		List<Token> result = new ArrayList<>();
+		String sql = "SELECT " + TOKEN_COLUMNS + TOKEN_TABLES + " WHERE " + condition + " ORDER BY t.review_id, t.id";
+		if (pageSize > 0) {
+			sql += " LIMIT ? OFFSET ?";
+			params.add(pageSize);
+			params.add(Math.max(0, page - 1) * pageSize);
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(readToken(rs));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The number of tokens meeting a condition over the TOKEN_TABLES, negative on an error.
+	 */
+	private int countTokens(String condition, List<Object> params) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT COUNT(*)" + TOKEN_TABLES + " WHERE " + condition)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/** Reads the TOKEN_COLUMNS of the current row. */
+	private Token readToken(ResultSet rs) throws SQLException {
+		TokenSentence sentence = new TokenSentence(rs.getInt(11), rs.getInt(12) - 1, rs.getString(13), rs.getDouble(14));
+		Token target = rs.getObject(15) == null ? null : readToken(rs, 15, sentence, null);
+		return readToken(rs, 1, sentence, target);
+	}
+
+	private Token readToken(ResultSet rs, int col, TokenSentence sentence, Token target) throws SQLException {
+		return new Token(this, rs.getInt(col), rs.getInt(col + 1), rs.getInt(col + 2), rs.getInt(col + 3), rs.getInt(col + 4), rs.getInt(col + 5) - 1,
+				rs.getString(col + 6), rs.getString(col + 7), rs.getString(col + 8), rs.getDouble(col + 9), sentence, target);
+	}
+
+	/**
+	 * All tokens with this baseform.
+	 */
+	public List<Token> getTokensFromBaseform(String baseform) {
+		List<Object> params = new ArrayList<>();
+		params.add(baseform);
+		return queryTokens("t.baseform = ?", params, 0, 0);
+	}
+
+	/**
+	 * All tokens of the concept (of every sentiment type), whatever their baseform.
+	 */
+	public List<Token> getAllTokensFromConceptName(String name) {
+		List<Object> params = new ArrayList<>();
+		params.add(name);
+		return queryTokens("n.is_driver = 0 AND n.name = ?", params, 0, 0);
+	}
+
+	/**
+	 * The tokens of a word that the analysis detected (as a concept or driver), or those it did not.
+	 */
+	public List<Token> getTokensFromConceptName(String name, boolean detected) {
+		List<Object> params = new ArrayList<>();
+		params.add(name);
+		return queryTokens("t.baseform = ? AND n.id IS " + (detected ? "NOT NULL" : "NULL"), params, 0, 0);
+	}
+
+	/**
+	 * The name of the concept the tokens of a baseform with this sentiment type stand for (the most frequent one), or null.
+	 */
+	public String getTokenConceptName(String baseform, String type) {
+		String sql = "SELECT n.name FROM token t JOIN node n ON n.id = t.node_id WHERE t.baseform = ? AND n.type = ? AND n.is_driver = 0"
+				+ " GROUP BY n.name ORDER BY COUNT(*) DESC, n.name LIMIT 1";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, baseform);
+			ps.setString(2, type);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getString(1) : null;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The PoS tags of the tokens of a baseform with their number of tokens, the most frequent first.
+	 */
+	public Map<String, Integer> getPosTagTable(String baseform) {
+		Map<String, Integer> result = new LinkedHashMap<>();
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT pos, COUNT(*) FROM token WHERE baseform = ? GROUP BY pos ORDER BY 2 DESC, pos")) {
+			ps.setString(1, baseform);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.put(rs.getString(1), rs.getInt(2));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Re-tags the tokens of a baseform with one PoS tag to another one.
+	 * @param global always true: all tokens of the project
+	 */
+	public void correctPosTagGlobal(String baseform, String fromTag, String toTag, boolean global) {
+		update("UPDATE token SET pos = ? WHERE baseform = ? AND pos = ?", toTag, baseform, fromTag);
+	}
+
+	/**
+	 * Stores a user's sentiment of one token (overriding the analysis' one).
+	 */
+	public void setTokenSentiment(Token token, double sentiment) {
+		update("UPDATE token SET local_sentiment = ? WHERE id = ?", sentiment, token.getDbID());
+	}
+
+	/**
+	 * Adds a phrase to the phrase dictionary of the language.
+	 * @return false if it is there already
+	 */
+	public boolean insertGlobalPhrase(Phrase phrase, int langID) {
+		return update("INSERT IGNORE INTO global_phrase (lang_id, words, pos_tag) VALUES (?, ?, ?)", langID, String.join(" ", phrase.getPhrase()),
+				phrase.getPosTag()) > 0;
+	}
+
+	/**
+	 * Stores a draft extraction rule: a regex of PoS tags and the phrase it was made from.
+	 */
+	public void saveDraftExtractionRuleGlobal(String rule, String tokenString) {
+		update("INSERT INTO extraction_rule_draft (rule, token_string) VALUES (?, ?)", rule, tokenString);
+	}
+
+	/**
+	 * Runs an INSERT, UPDATE or DELETE with these values.
+	 * @return the number of rows it changed, -1 on an error
+	 */
+	private int update(String sql, Object... values) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, Arrays.asList(values));
+			return ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
 	// F. token pages of concepts, drivers and relations
+
+	/**
+	 * One page (1-based) of the tokens of a concept (or, with isDriver, of a driver) of this sentiment type in the dataset.
+	 */
+	public List<Token> getConceptTokenByNameAndType(String name, String type, boolean isDriver, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens(conceptTokens(name, type, isDriver, dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * The number of tokens of {@link #getConceptTokenByNameAndType}.
+	 */
+	public int getNumberOfConceptTokenByNameAndType(String name, String type, boolean isDriver, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return countTokens(conceptTokens(name, type, isDriver, dataset, params), params);
+	}
+
+	private static String conceptTokens(String name, String type, boolean isDriver, JsonDataset dataset, List<Object> params) {
+		params.add(name);
+		params.add(type);
+		params.add(isDriver);
+		return "n.name = ? AND n.type = ? AND n.is_driver = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params);
+	}
+
+	/**
+	 * One page (1-based) of the tokens of a driver driving a concept in the dataset, where the driver's sentiment is of this
+	 * type (beyond ±Config.sentimentThreshold); each with the concept token as its relation target.
+	 */
+	public List<Token> getRelationTokenByNameAndType(String conceptName, String driverName, String type, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens(relationTokens(conceptName, driverName, type, Config.sentimentThreshold, dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * The number of tokens of a driver driving a concept in the dataset, where the driver's sentiment is of this type
+	 * (beyond ± the threshold).
+	 */
+	public int getNumberOfRelationTokenByNameAndType(String conceptName, String driverName, String type, double sentimentThreshold, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return countTokens(relationTokens(conceptName, driverName, type, sentimentThreshold, dataset, params), params);
+	}
+
+	private static String relationTokens(String conceptName, String driverName, String type, double threshold, JsonDataset dataset, List<Object> params) {
+		params.add(driverName);
+		params.add(conceptName);
+		params.add(threshold);
+		params.add(-threshold);
+		params.add(type);
+		return "n.is_driver = 1 AND n.name = ? AND cn.is_driver = 0 AND cn.name = ? AND (CASE WHEN COALESCE(t.local_sentiment, t.sentiment) > ? THEN 'PRO'"
+				+ " WHEN COALESCE(t.local_sentiment, t.sentiment) < ? THEN 'CONTRA' ELSE 'NEUTRAL' END) = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params);
+	}
 
 	// G. concepts, drivers and relations
 
+	/**
+	 * A concept (or, with isDriver, a driver) of this sentiment type with the number and fraction of the dataset's reviews
+	 * mentioning it; null if the project has no such node.
+	 */
+	public Concept getConceptFromSentenceDataset(String name, String type, JsonDataset dataset, boolean isDriver) {
+		List<Concept> result = queryNodes("n.name = ? AND n.type = ? AND n.is_driver = ?", dataset, 0, name, type, isDriver);
+		return result.isEmpty() ? null : result.get(0);
+	}
+
+	/**
+	 * The drivers of a concept (of every sentiment type) in the dataset, or with isDriver the concepts a driver drives,
+	 * that occur in at least minCount of its reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingConceptsFromDatasetByNodeName(String name, JsonDataset dataset, int minCount, boolean isDriver) {
+		List<Object> params = new ArrayList<>();
+		params.add(name);
+		return queryRelatedNodes(isDriver ? "cn" : "dn", (isDriver ? "dn" : "cn") + ".name = ?", params, dataset, minCount);
+	}
+
+	/**
+	 * The id of the node with this name and type (a concept before a driver), or -1.
+	 */
+	public int getNodeId(String name, String type) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT id FROM node WHERE name = ? AND type = ? ORDER BY is_driver, negated, id LIMIT 1")) {
+			ps.setString(1, name);
+			ps.setString(2, type);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : -1;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/**
+	 * The lemmata of the tokens that stand for the concept (or driver) of this sentiment type; the name alone if it has none.
+	 */
+	public Collection<String> getConceptAggregates(String name, String type) {
+		List<String> result = new ArrayList<>();
+		String sql = "SELECT DISTINCT t.baseform FROM token t JOIN node n ON n.id = t.node_id WHERE n.name = ? AND n.type = ? ORDER BY 1";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, name);
+			ps.setString(2, type);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(rs.getString(1));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if (result.isEmpty()) {
+			result.add(name);
+		}
+		return result;
+	}
+
+	/**
+	 * Gives every occurrence of a driver (with that negation and present sentiment type) driving a concept the target
+	 * sentiment type; the concepts it drives get the sentiment of their drivers anew.
+	 */
+	public void changeSentiment(String driverName, String conceptName, boolean driverNegated, String type, String targetType) {
+		try {
+			List<int[]> relations = getDriverRelations(driverName, conceptName, driverNegated, type);
+			if (relations.isEmpty()) {
+				return;
+			}
+			int node = ensureNode(driverName, targetType, true, driverNegated);
+			for (int[] r : relations) {
+				update("UPDATE driver_relation SET type = ?, driver_node_id = ? WHERE id = ?", targetType, node, r[0]);
+				update("UPDATE token SET sentiment = ?, node_id = ? WHERE id = ?", sentimentValue(targetType), node, r[1]);
+			}
+			updateConceptSentiments(relations);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Removes every relation of a driver (with that negation and sentiment type) to a concept: its tokens no longer drive
+	 * the concept, whose tokens get the sentiment of their other drivers.
+	 */
+	public void deleteConceptDriver(String driverName, String conceptName, boolean driverNegated, String type) {
+		try {
+			List<int[]> relations = getDriverRelations(driverName, conceptName, driverNegated, type);
+			for (int[] r : relations) {
+				update("DELETE FROM driver_relation WHERE id = ?", r[0]);
+				update("UPDATE token SET relation_target = NULL, node_id = NULL WHERE id = ?", r[1]);
+			}
+			updateConceptSentiments(relations);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes a concept of this sentiment type: its tokens and their drivers no longer stand for a node.
+	 * @param flag not used (the callers pass false)
+	 * @return whether there was such a concept
+	 */
+	public boolean deleteConcept(String name, String type, boolean flag) {
+		String[] updates = { "UPDATE token dt JOIN driver_relation dr ON dr.driver_token_id = dt.id SET dt.relation_target = NULL, dt.node_id = NULL WHERE dr.concept_node_id = ?",
+				"DELETE FROM driver_relation WHERE concept_node_id = ?", "UPDATE token SET node_id = NULL, sentiment = 0 WHERE node_id = ?",
+				"DELETE FROM node WHERE id = ?" };
+		try {
+			List<Integer> ids = new ArrayList<>();
+			try (PreparedStatement ps = getConnection().prepareStatement("SELECT id FROM node WHERE name = ? AND type = ? AND is_driver = 0")) {
+				ps.setString(1, name);
+				ps.setString(2, type);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						ids.add(rs.getInt(1));
+					}
+				}
+			}
+			for (String sql : updates) {
+				for (int id : ids) {
+					update(sql, id);
+				}
+			}
+			return !ids.isEmpty();
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** The relations [id, driver token, concept token] of a driver (name, negation, sentiment type) to a concept. */
+	private List<int[]> getDriverRelations(String driverName, String conceptName, boolean driverNegated, String type) throws SQLException {
+		List<int[]> result = new ArrayList<>();
+		String sql = "SELECT dr.id, dr.driver_token_id, dr.concept_token_id FROM driver_relation dr JOIN node dn ON dn.id = dr.driver_node_id"
+				+ " JOIN node cn ON cn.id = dr.concept_node_id WHERE dn.name = ? AND dn.negated = ? AND dr.type = ? AND cn.name = ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, driverName);
+			ps.setBoolean(2, driverNegated);
+			ps.setString(3, type);
+			ps.setString(4, conceptName);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new int[] { rs.getInt(1), rs.getInt(2), rs.getInt(3) });
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Gives the concept tokens of the relations [id, driver token, concept token] the sign of their drivers' sentiments
+	 * as sentiment and the node of that type, and their sentences the mean sentiment of their sentiment words.
+	 */
+	private void updateConceptSentiments(List<int[]> relations) throws SQLException {
+		String sql = "SELECT ct.id, ct.sentence_id, cn.name, SIGN(COALESCE((SELECT SUM(dt.sentiment) FROM token dt WHERE dt.relation_target = ct.id), 0))"
+				+ " FROM token ct JOIN node cn ON cn.id = ct.node_id WHERE ct.id = ?";
+		String sentence = "UPDATE sentence s SET sentiment = COALESCE((SELECT AVG(t.sentiment) FROM token t LEFT JOIN node n ON n.id = t.node_id"
+				+ " WHERE t.sentence_id = s.id AND t.sentiment <> 0 AND (n.id IS NULL OR n.is_driver = 1)), 0) WHERE s.id = ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			for (int[] r : relations) {
+				ps.setInt(1, r[2]);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (!rs.next()) {
+						continue;
+					}
+					double sentiment = rs.getDouble(4);
+					int node = ensureNode(rs.getString(3), sentiment > 0 ? "PRO" : sentiment < 0 ? "CONTRA" : "NEUTRAL", false, false);
+					update("UPDATE token SET sentiment = ?, node_id = ? WHERE id = ?", sentiment, node, r[2]);
+					update("UPDATE driver_relation SET concept_node_id = ? WHERE concept_token_id = ?", node, r[2]);
+					update(sentence, rs.getInt(2));
+				}
+			}
+		}
+	}
+
+	/** The id of the node, made (with the display name of a node of that name) if the project has none. */
+	private int ensureNode(String name, String type, boolean isDriver, boolean negated) throws SQLException {
+		update("INSERT IGNORE INTO node (name, display_name, type, is_driver, negated) SELECT ?, (SELECT MAX(display_name) FROM node WHERE name = ?), ?, ?, ?",
+				name, name, type, isDriver, negated);
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT id FROM node WHERE name = ? AND type = ? AND is_driver = ? AND negated = ?")) {
+			ps.setString(1, name);
+			ps.setString(2, type);
+			ps.setBoolean(3, isDriver);
+			ps.setBoolean(4, negated);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
+		}
+	}
+
+	private static double sentimentValue(String type) {
+		return "PRO".equals(type) ? 1 : "CONTRA".equals(type) ? -1 : 0;
+	}
+
+	/**
+	 * The nodes n (those of one name and type taken together) meeting the condition, with the number and fraction of the
+	 * dataset's reviews mentioning them (at least minCount) and their number of occurrences, the most frequent first.
+	 */
+	private List<Concept> queryNodes(String condition, JsonDataset dataset, int minCount, Object... conditionParams) {
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT MIN(n.id), n.name, n.type, MAX(n.display_name), MIN(n.negated), COUNT(DISTINCT t.review_id), COUNT(t.id)"
+				+ " FROM node n LEFT JOIN token t ON t.node_id = n.id AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " WHERE " + condition + " GROUP BY n.name, n.type HAVING COUNT(DISTINCT t.review_id) >= ? ORDER BY 6 DESC, n.name, n.type";
+		params.addAll(Arrays.asList(conditionParams));
+		params.add(minCount);
+		return queryConcepts(sql, params, dataset);
+	}
+
+	/**
+	 * The driver nodes (n = "dn") or concept nodes (n = "cn") of the driver relations dr meeting the condition in the dataset,
+	 * with the number and fraction of the dataset's reviews holding such a relation (at least minCount) and its number,
+	 * the most frequent first.
+	 */
+	private List<Concept> queryRelatedNodes(String n, String condition, List<Object> params, JsonDataset dataset, int minCount) {
+		String sql = "SELECT " + n + ".id, " + n + ".name, " + n + ".type, " + n + ".display_name, " + n + ".negated, COUNT(DISTINCT dr.review_id), COUNT(*)"
+				+ " FROM driver_relation dr JOIN node dn ON dn.id = dr.driver_node_id JOIN node cn ON cn.id = dr.concept_node_id WHERE " + condition
+				+ " AND " + DatasetQuery.rowsInDataset("dr", dataset, params) + " GROUP BY " + n + ".id, " + n + ".name, " + n + ".display_name, " + n + ".type, "
+				+ n + ".negated HAVING COUNT(DISTINCT dr.review_id) >= ? ORDER BY 6 DESC, 2, 3";
+		params.add(minCount);
+		return queryConcepts(sql, params, dataset);
+	}
+
+	/** Concepts of the rows [id, name, type, display name, negated, review degree, occurrences]. */
+	private List<Concept> queryConcepts(String sql, List<Object> params, JsonDataset dataset) {
+		List<Concept> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4));
+					c.setNegated(rs.getBoolean(5));
+					c.setReviewDegree(rs.getInt(6));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(6) / (float) reviews : 0);
+					c.setAbsoluteDegree(rs.getInt(7));
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	// H. clusters
 
+	/**
+	 * A cluster with the number and fraction of the dataset's reviews mentioning one of its components, or null.
+	 */
+	public Concept getCluster(String clusterName, JsonDataset dataset) {
+		for (Concept c : getAllCluster(dataset)) {
+			if (c.getName().equals(clusterName)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The concepts of a cluster with their number and fraction of the dataset's reviews (at least minCount; -1: all).
+	 */
+	public List<Concept> getClusterConcepts(String clusterName, int minCount, JsonDataset dataset) {
+		return queryNodes("n.is_driver = 0 AND " + inClusterComponents(clusterConcept("n")), dataset, minCount, clusterName);
+	}
+
+	/**
+	 * The drivers of the cluster's concepts, its drivers and the drivers of its phrases, with the number and fraction of the
+	 * dataset's reviews holding such a relation (at least minCount).
+	 */
+	public List<Concept> getClusterDriver(String clusterName, int minCount, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		params.add(clusterName);
+		return queryRelatedNodes("dn", clusterRelation("dn", "dr.type"), params, dataset, minCount);
+	}
+
+	/**
+	 * One page (1-based) of the mentions of a cluster in the dataset: the tokens of its concepts and those of its drivers and
+	 * of the drivers of its phrases.
+	 */
+	public List<Token> getClusterTokenByName(String clusterName, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens(clusterTokens(clusterName, dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * The number of tokens of {@link #getClusterTokenByName}.
+	 */
+	public int getNumberOfClusterTokenByName(String clusterName, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return countTokens(clusterTokens(clusterName, dataset, params), params);
+	}
+
+	private static String clusterTokens(String clusterName, JsonDataset dataset, List<Object> params) {
+		params.add(clusterName);
+		params.add(clusterName);
+		return "((n.is_driver = 0 AND " + inClusterComponents(clusterConcept("n")) + ") OR (n.is_driver = 1 AND "
+				+ inClusterComponents(clusterDriver("n") + " OR " + clusterPhrase("n", "n.type")) + ")) AND " + DatasetQuery.rowsInDataset("t", dataset, params);
+	}
+
+	/**
+	 * One page (1-based) of the tokens of a concept node of a cluster in the dataset.
+	 */
+	public List<Token> getClusterConceptToken(String clusterName, int conceptNodeId, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens(nodeTokens(conceptNodeId, dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * The number of tokens of {@link #getClusterConceptToken}.
+	 */
+	public int getNumberOfClusterConceptToken(String clusterName, int conceptNodeId, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return countTokens(nodeTokens(conceptNodeId, dataset, params), params);
+	}
+
+	private static String nodeTokens(int nodeId, JsonDataset dataset, List<Object> params) {
+		params.add(nodeId);
+		return "t.node_id = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params);
+	}
+
+	/**
+	 * One page (1-based) of the tokens of a driver node in the dataset where it drives a concept of the cluster (or is a
+	 * driver or phrase of the cluster), each with the concept token as its relation target.
+	 */
+	public List<Token> getClusterDriverToken(String clusterName, int driverNodeId, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		return queryTokens(clusterDriverTokens(clusterName, driverNodeId, dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * The number of tokens of {@link #getClusterDriverToken}.
+	 */
+	public int getNumberOfClusterDriverToken(String clusterName, int driverNodeId, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		return countTokens(clusterDriverTokens(clusterName, driverNodeId, dataset, params), params);
+	}
+
+	private static String clusterDriverTokens(String clusterName, int driverNodeId, JsonDataset dataset, List<Object> params) {
+		params.add(driverNodeId);
+		params.add(clusterName);
+		return "t.node_id = ? AND " + clusterRelation("n", "n.type") + " AND " + DatasetQuery.rowsInDataset("t", dataset, params);
+	}
+
+	/**
+	 * A condition (one parameter: the cluster name): a component of the named cluster meets the condition over cc.
+	 */
+	private static String inClusterComponents(String condition) {
+		return "EXISTS (SELECT 1 FROM node cl JOIN cluster_component cc ON cc.cluster_id = cl.id WHERE cl.type = 'CLUSTER' AND cl.name = ? AND ("
+				+ condition + "))";
+	}
+
+	/**
+	 * A condition (one parameter: the cluster name): the relation of driver node dn to concept node cn with this sentiment
+	 * type belongs to the cluster (its concept, its driver or the phrase is a component).
+	 */
+	private static String clusterRelation(String dn, String type) {
+		return inClusterComponents(clusterConcept("cn") + " OR " + clusterDriver(dn) + " OR " + clusterPhrase(dn, type));
+	}
+
+	private static String clusterConcept(String cn) {
+		return "(cc.kind = 'CONCEPT' AND cc.concept_name = " + cn + ".name AND cc.type = " + cn + ".type)";
+	}
+
+	private static String clusterDriver(String dn) {
+		return "(cc.kind = 'DRIVER' AND cc.driver_name = " + dn + ".name AND cc.type = " + dn + ".type)";
+	}
+
+	private static String clusterPhrase(String dn, String type) {
+		return "(cc.kind = 'PHRASE' AND cc.driver_name = " + dn + ".name AND cc.concept_name = cn.name AND cc.type = " + type + ")";
+	}
+
 	// I. sentiment dictionaries
+
+	/**
+	 * Whether a user gave the lemma a sentiment in this language.
+	 */
+	public boolean existsSentimentUnigramUser(String lemma, int langID) {
+		return getDictionarySentiment("SELECT sentiment FROM sentiment_unigram_user WHERE lemma = ? AND lang_id = ?", langID, lemma) != null;
+	}
+
+	/**
+	 * The sentiment a user gave the lemma in this language (0 if none).
+	 */
+	public double getSentimentUnigramUser(String lemma, int langID) {
+		Double sentiment = getDictionarySentiment("SELECT sentiment FROM sentiment_unigram_user WHERE lemma = ? AND lang_id = ?", langID, lemma);
+		return sentiment == null ? 0 : sentiment;
+	}
+
+	/**
+	 * Stores (or overwrites) a user's sentiment of a lemma.
+	 * @param schema the project it was given in
+	 */
+	public boolean insertSentimentUnigramUser(String lemma, double sentiment, String schema, int langID) {
+		return 0 <= update("REPLACE INTO sentiment_unigram_user (lemma, lang_id, sentiment, schema_name) VALUES (?, ?, ?, ?)", lemma, langID, sentiment, schema);
+	}
+
+	/**
+	 * Whether a user gave the pair (driver lemma, concept lemma) a sentiment in this language.
+	 */
+	public boolean existsSentimentBigramUser(String lemma1, String lemma2, int langID) {
+		return getDictionarySentiment("SELECT sentiment FROM sentiment_bigram_user WHERE lemma1 = ? AND lemma2 = ? AND lang_id = ?", langID, lemma1, lemma2) != null;
+	}
+
+	/**
+	 * The sentiment a user gave the pair (driver lemma, concept lemma) in this language (0 if none).
+	 */
+	public double getSentimentBigramUser(String lemma1, String lemma2, int langID) {
+		Double sentiment = getDictionarySentiment("SELECT sentiment FROM sentiment_bigram_user WHERE lemma1 = ? AND lemma2 = ? AND lang_id = ?", langID, lemma1, lemma2);
+		return sentiment == null ? 0 : sentiment;
+	}
+
+	/**
+	 * Stores (or overwrites) a user's sentiment of the pair (driver lemma, concept lemma).
+	 * @param schema the project it was given in
+	 */
+	public boolean insertSentimentBigramUser(String lemma1, String lemma2, double sentiment, String schema, int langID) {
+		return 0 <= update("REPLACE INTO sentiment_bigram_user (lemma1, lemma2, lang_id, sentiment, schema_name) VALUES (?, ?, ?, ?, ?)", lemma1, lemma2, langID,
+				sentiment, schema);
+	}
+
+	/**
+	 * Lets the analysis ignore the sentiment of a lemma.
+	 */
+	public void insertSentimentUnigramIgnored(String lemma, String schema, int langID) {
+		update("INSERT IGNORE INTO sentiment_unigram_ignored (lemma, lang_id, schema_name) VALUES (?, ?, ?)", lemma, langID, schema);
+	}
+
+	/**
+	 * Lets the analysis ignore the sentiment of the pair (driver lemma, concept lemma).
+	 */
+	public void insertSentimentBigramIgnored(String lemma1, String lemma2, String schema, int langID) {
+		update("INSERT IGNORE INTO sentiment_bigram_ignored (lemma1, lemma2, lang_id, schema_name) VALUES (?, ?, ?, ?)", lemma1, lemma2, langID, schema);
+	}
+
+	/**
+	 * Lets the analysis of this project ignore the pair (driver, concept) (after their relation was deleted).
+	 */
+	public void ignoreLocalSentimentBigram(String driverName, String conceptName, int langID) {
+		update("INSERT IGNORE INTO sentiment_bigram_local_ignored (driver_name, concept_name, lang_id) VALUES (?, ?, ?)", driverName, conceptName, langID);
+	}
+
+	private Double getDictionarySentiment(String sql, int langID, String... lemmata) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < lemmata.length; i++) {
+				ps.setString(i + 1, lemmata[i]);
+			}
+			ps.setInt(lemmata.length + 1, langID);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getDouble(1) : null;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The sentiments of the tokens of a review as the project's dictionaries make them now: for each sentiment word (and each
+	 * token a user gave a sentiment) its value and source, and the concept token it drives. In this order: a user's sentiment
+	 * of the token, an ignored pair (no sentiment), a user's sentiment of the pair, an ignored lemma (no sentiment), a user's
+	 * sentiment of the lemma (each flipped for a negated driver), the analysis' sentiment.
+	 */
+	public List<Sentiment<Integer>> getReviewSentiments(int reviewId) {
+		List<Sentiment<Integer>> result = new ArrayList<>();
+		int langID = LanguageUtils.getLanguageID(getCurrentProjectLanguage());
+		String sql = "SELECT " + TOKEN_COLUMNS + ", n.negated, t.local_sentiment, bu.sentiment, bi.lemma1 IS NOT NULL OR li.driver_name IS NOT NULL,"
+				+ " ui.lemma IS NOT NULL, uu.sentiment, (SELECT MAX(dr.rule_id) FROM driver_relation dr WHERE dr.driver_token_id = t.id)" + TOKEN_TABLES
+				+ " LEFT JOIN sentiment_bigram_user bu ON bu.lemma1 = t.baseform AND bu.lemma2 = ct.baseform AND bu.lang_id = ?"
+				+ " LEFT JOIN sentiment_bigram_ignored bi ON bi.lemma1 = t.baseform AND bi.lemma2 = ct.baseform AND bi.lang_id = ?"
+				+ " LEFT JOIN sentiment_bigram_local_ignored li ON li.driver_name = n.name AND li.concept_name = cn.name AND li.lang_id = ?"
+				+ " LEFT JOIN sentiment_unigram_user uu ON uu.lemma = t.baseform AND uu.lang_id = ?"
+				+ " LEFT JOIN sentiment_unigram_ignored ui ON ui.lemma = t.baseform AND ui.lang_id = ?"
+				+ " WHERE t.review_id = ? AND (uu.lemma IS NOT NULL OR t.local_sentiment IS NOT NULL OR ((n.id IS NULL OR n.is_driver = 1) AND t.sentiment <> 0))"
+				+ " ORDER BY t.id";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, Arrays.asList(langID, langID, langID, langID, langID, reviewId));
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Token t = readToken(rs);
+					boolean negated = rs.getBoolean(25);
+					Double bigramUser = rs.getObject(27) == null ? null : rs.getDouble(27);
+					Double unigramUser = rs.getObject(30) == null ? null : rs.getDouble(30);
+					double value = t.getSentiment();
+					int source = TokenSentiment.UNIGRAM_AUTO;
+					if (rs.getObject(26) != null) {
+						source = TokenSentiment.UNIGRAM_USER;
+					} else if (t.getRelationTarget() != null && rs.getBoolean(28)) {
+						continue;
+					} else if (t.getRelationTarget() != null && bigramUser != null) {
+						value = negated ? -bigramUser : bigramUser;
+						source = TokenSentiment.BIGRAM_USER;
+					} else if (rs.getBoolean(29)) {
+						continue;
+					} else if (unigramUser != null) {
+						value = negated ? -unigramUser : unigramUser;
+						source = TokenSentiment.UNIGRAM_USER;
+					}
+					result.add(new Sentiment<>(t, AnalysisGraph.getNodeType((float) value), source, t.getRelationTarget(),
+							rs.getObject(31) == null ? -1 : rs.getInt(31)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
 
 	// J. tags and interrater reliability
 

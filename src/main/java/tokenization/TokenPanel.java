@@ -2204,7 +2204,7 @@ public class TokenPanel
             
             if (nbTokens >= 0) {
                 this.pageMax = Math.max(1, nbTokens / this.pageSize);
-                if ((nbTokens % this.pageSize) > 0) {
+                if (((nbTokens % this.pageSize) > 0) && (nbTokens > this.pageSize)) {
                     this.pageMax++;
                 }
                 this.pageCurrent = 1;

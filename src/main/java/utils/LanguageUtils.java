@@ -11,4 +11,16 @@ public final class LanguageUtils {
 	public static String getIso2Code(int languageID) {
 		return ISO2_CODES[languageID];
 	}
+
+	/**
+	 * The id of the language with this ISO 639-1 code, or -1.
+	 */
+	public static int getLanguageID(String iso2Code) {
+		for (int i = 0; i < ISO2_CODES.length; i++) {
+			if (ISO2_CODES[i].equalsIgnoreCase(iso2Code)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

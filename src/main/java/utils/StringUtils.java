@@ -9,4 +9,18 @@ public final class StringUtils {
 	public static String cleanFilename(String name) {
 		return name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_");
 	}
+
+	/**
+	 * The string without its leading white space.
+	 */
+	public static String ltrim(String s) {
+		return s.replaceAll("^\\s+", "");
+	}
+
+	/**
+	 * The string without its trailing white space.
+	 */
+	public static String rtrim(String s) {
+		return s.replaceAll("\\s+$", "");
+	}
 }

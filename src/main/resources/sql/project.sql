@@ -156,7 +156,7 @@ CREATE TABLE token (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Driver relations: one row per occurrence of a driver driving a concept (type = PRO/CONTRA/NEUTRAL
--- of the phrase, negated = the driver was negated).
+-- of the phrase, negated = the driver was negated, rule_id = the extraction rule that found it, NULL: none).
 CREATE TABLE driver_relation (
 	id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
 	driver_node_id INT NOT NULL,
@@ -167,6 +167,7 @@ CREATE TABLE driver_relation (
 	sentence_id INT NOT NULL,
 	driver_token_id INT NOT NULL,
 	concept_token_id INT NOT NULL,
+	rule_id INT NULL,
 	KEY (driver_node_id),
 	KEY (concept_node_id),
 	KEY (review_id)
