@@ -23,6 +23,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
+import prireNia.networkMap.BNM;
+
 import reporting.ReportsPanel;
 
 import tests.lang.Memwatch;
@@ -65,6 +67,9 @@ public class InMapClient {
 
 		InMapController controller = new InMapController(db);
 		frame.getContentPane().add(controller);
+		if (UiConstants.TAB_BNM > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new BNM(controller));
+		}
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
 		}
