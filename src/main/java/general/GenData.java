@@ -1745,7 +1745,10 @@ public class GenData {
 			Map<String, Deletion> hidden = getHiddenNodes();
 			for (Concept c : getAllCluster(dataset)) {
 				if (c.getReviewDegree() > 0 && !hidden.containsKey(c.getName() + "_" + c.getType())) {
-					nodes.add(c);
+					Concept cluster = new Concept(c.getId(), c.getName(), c.getType(), c.getDisplayname() == null ? c.getName() : c.getDisplayname());
+					cluster.setReviewDegree(c.getReviewDegree());
+					cluster.setNormReviewDegree(c.getNormReviewDegree());
+					nodes.add(cluster);
 				}
 			}
 			nodes.sort(Comparator.comparingInt(Concept::getReviewDegree).reversed().thenComparing(Concept::getName));

@@ -69,12 +69,15 @@ class MapDataTest {
 		assertEquals("bright PRO 2 40, great PRO 2 40, poor CONTRA 2 40, blurry CONTRA 1 20", nodes(inverted.getConcepts()));
 	}
 
+	private static List<Integer> edge(int a, int b) {
+		return Arrays.asList(Math.min(a, b), Math.max(a, b));
+	}
+
 	@Test
 	void conceptRelationsJoinConceptsOfOneSentence() {
 		GraphData gd = db.getGraphData(all, 100, true, false, true);
-		int battery = id("battery", "PRO"), screen = id("screen", "PRO"), camera = id("camera", "CONTRA");
-		assertEquals(Map.of(Arrays.asList(Math.min(battery, screen), Math.max(battery, screen)), 1,
-				Arrays.asList(Math.min(battery, camera), Math.max(battery, camera)), 1), gd.getEdgeMap());
+		int battery = id("battery", "PRO"), screen = id("screen", "PRO"), camera = id("camera", "CONTRA"), design = id("design", "CONTRA");
+		assertEquals(Map.of(edge(battery, screen), 1, edge(battery, camera), 1, edge(screen, design), 1), gd.getEdgeMap());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import standin.AnalysisBackend;
 /**
  * A small project for the network map, made once by the analysis stand-in and dropped when the tests end:
  * five reviews, a cluster "optics" (concept screen PRO and phrase blurry camera CONTRA) and a concept whose
- * display name holds an emoji.
+ * display name holds an emoji (battery CONTRA).
  */
 final class MapProject {
 	static final String NAME = "inmap_test_map_" + ProcessHandle.current().pid();
@@ -32,7 +32,7 @@ final class MapProject {
 					"a\tThe battery is great and the screen is bright.\t2023-01-10\thttps://shop.de/1\tX5",
 					"b\tThe battery is excellent. The camera is poor.\t2023-01-11\thttps://forum.example.com/2\tX5",
 					"c\tThe camera is blurry and the battery is great.\t2023-01-12\thttps://shop.de/3\tY7",
-					"d\tThe design is not elegant. The screen is bright.\t2023-01-13\thttps://forum.example.com/4\tY7",
+					"d\tThe screen is bright and the design is not elegant.\t2023-01-13\thttps://forum.example.com/4\tY7",
 					"e\tThe battery is poor.\t2023-01-14\thttps://shop.de/5\tX5"), StandardCharsets.UTF_8);
 			Path lexicon = dir.resolve("lexicon.tsv");
 			Files.write(lexicon, Arrays.asList("battery\tbattery\tNN\t", "screen\tscreen\tNN\t", "camera\tcamera\tNN\t", "design\tdesign\tNN\t",
@@ -45,7 +45,7 @@ final class MapProject {
 				st.execute("INSERT INTO node (id, name, type) VALUES (1000, 'optics', 'CLUSTER')");
 				st.execute("INSERT INTO cluster_component (cluster_id, kind, concept_name, driver_name, type) VALUES "
 						+ "(1000, 'CONCEPT', 'screen', '', 'PRO'), (1000, 'PHRASE', 'camera', 'blurry', 'CONTRA')");
-				st.execute("UPDATE node SET display_name = 'design \uD83D\uDC4E' WHERE name = 'design'");
+				st.execute("UPDATE node SET display_name = 'battery \uD83D\uDC4E' WHERE name = 'battery' AND type = 'CONTRA'");
 			}
 			Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 				try {
