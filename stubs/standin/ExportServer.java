@@ -33,6 +33,7 @@ import general.GenData;
  * {@code POST /export} takes JSON {@code {"dateFormat": pattern, "tables": [{"name", "columnNames", "data": rows}]}}
  * (dates as ISO 8601 strings), writes an .xlsx with one sheet per table (a header row of the column names, then the rows;
  * dates as date cells in the given format) and answers with the http URL of the file, which answers HEAD and GET.
+ * Under {@code /backend/} it runs the backend exports ({@link BackendExports}).
  */
 public class ExportServer {
 	private static final Pattern ISO_DATE = Pattern.compile("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d(\\.\\d+)?([+-]\\d\\d:?\\d\\d|Z)");
@@ -70,11 +71,12 @@ public class ExportServer {
 				answer(ex, 200, Files.readAllBytes(file));
 			}
 		});
+		BackendExports.register(server, dir);
 		server.start();
 		return server;
 	}
 
-	private static void answer(HttpExchange ex, int status, byte[] body) throws IOException {
+	static void answer(HttpExchange ex, int status, byte[] body) throws IOException {
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
@@ -82,7 +84,7 @@ public class ExportServer {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void writeXlsx(Map<String, Object> request, Path file) throws IOException, ParseException {
+	static void writeXlsx(Map<String, Object> request, Path file) throws IOException, ParseException {
 		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(file)) {
 			CellStyle dateStyle = wb.createCellStyle();
 			dateStyle.setDataFormat(wb.createDataFormat().getFormat((String) request.get("dateFormat")));

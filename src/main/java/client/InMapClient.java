@@ -5,7 +5,10 @@ import api.config.ClientLogin;
 import controller.Console;
 import controller.InMapController;
 
+import datasets.export.ui.CurrentExportDialog;
+
 import general.Config;
+import general.ConnectionManager;
 import general.Environment;
 import general.GenData;
 import general.Global;
@@ -50,6 +53,9 @@ public class InMapClient {
 			System.exit(0);
 		}
 		db.setLogin(cl.getUser(), cl.getApiKey());
+		GenData exportDb = new GenData();
+		exportDb.setLogin(cl.getUser(), cl.getApiKey());
+		ConnectionManager.setConnection("export", exportDb);
 		ClientLoginDialog.setDefaultUser(cl.getUser());
 		readRights(db);
 
@@ -74,7 +80,7 @@ public class InMapClient {
 		frame.setVisible(true);
 	}
 
-	private static JMenuBar createMenuBar() {
+	static JMenuBar createMenuBar() {
 		JMenu tools = new JMenu("Tools");
 		JMenuItem console = new JMenuItem("Console");
 		console.addActionListener(e -> {
@@ -84,6 +90,9 @@ public class InMapClient {
 			InMapClient.console.setVisible(true);
 		});
 		tools.add(console);
+		JMenuItem exportProgress = new JMenuItem("Export Progress");
+		exportProgress.addActionListener(e -> CurrentExportDialog.getInstance().setVisible(true));
+		tools.add(exportProgress);
 		JMenuBar bar = new JMenuBar();
 		bar.add(tools);
 		return bar;

@@ -2,8 +2,11 @@ package datasets;
 
 import api.datasets.ComplexDataset;
 import api.datasets.Dataset;
+import api.datasets.DatasetExportColumn;
 import api.datasets.DatasetInfo;
 
+import datasets.export.ComentionExportOptionsDialog;
+import datasets.export.DatasetExporterUiToolkit;
 import datasets.factory.DatasetFactory;
 import datasets.factory.TimelineDatasetFactory;
 import datasets.operator.ComplementDataset;
@@ -30,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -146,6 +150,7 @@ public class DatasetManager extends JFrame {
 		addButton(jpStoredButtons, "Copy to Project", null, this::copyDatasets);
 		addButton(jpStoredButtons, "Import List", null, this::importList);
 		addButton(jpStoredButtons, "Time Slices", null, this::createTimeSlices);
+		addButton(jpStoredButtons, "Co-Mention Export", null, this::exportComentions);
 
 		jlDatasets.setCellRenderer(new DatasetListCellRenderer());
 		jlDatasets.addListSelectionListener(e -> {
@@ -331,6 +336,16 @@ public class DatasetManager extends JFrame {
 		if (!dlg.getResult().isEmpty()) {
 			storeDatasets(dlg.getResult(), "Import List");
 			storedDatasetsChanged();
+		}
+	}
+
+	/** Exports on the export server the co-mentions of two lists A and B chosen from the selected stored datasets (none selected: all). */
+	private void exportComentions() {
+		ComentionExportOptionsDialog dlg = new ComentionExportOptionsDialog(jlStored.isSelectionEmpty() ? Collections.list(dlmStored.elements()) : jlStored.getSelectedValuesList(), this);
+		dlg.setVisible(true);
+		if (!dlg.isDialogCanceled()) {
+			DatasetExporterUiToolkit.export(this, List.of(new DatasetExportColumn(dlg.getDatasetsFirstColumn()), new DatasetExportColumn(dlg.getDatasetsSecondColumn())),
+					dlg.getExportOptions(), schema);
 		}
 	}
 

@@ -15,4 +15,11 @@ public class ConnectionManager {
 	public static void setConnection(String key, GenData db) {
 		connections.put(key, db);
 	}
+
+	/**
+	 * The connection of the backend exports: a GenData of its own, logged in as the user of the main window (set by the start).
+	 */
+	public static GenData getExportConnection() {
+		return connections.get("export");
+	}
 }

@@ -3,11 +3,19 @@ package general;
 import api.Source;
 import api.database.DbNode;
 import api.database.DbSchema;
+import api.datasets.DatasetExportColumn;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+
+import datasets.export.DatasetExportOptions;
+import datasets.export.VisualizationOptions;
+import datasets.export.backend.ExportProgress;
+import datasets.export.backend.ExportResponse;
+import datasets.export.backend.ExportStatus;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -795,6 +803,88 @@ public class GenData {
 	}
 
 	// M. backend exports
+
+	/**
+	 * Starts a co-mention export of the active project on the export server (settings [export] host and port):
+	 * for each pair of a dataset of the first column and one of the second, the sheets the options tick.
+	 * @return return code 0 with the export's handle, -1 if another export is running, -2 on an error (with a message)
+	 */
+	public ExportResponse createBackendExport(List<DatasetExportColumn> columns, DatasetExportOptions options) {
+		Map<String, Object> body = backendJob();
+		body.put("columns", columns);
+		body.put("options", options);
+		return toExportResponse(backendRequest("export", body));
+	}
+
+	/**
+	 * Starts a visualization of datasets of the active project on the export server; answered as createBackendExport.
+	 */
+	public ExportResponse createBackendVisualization(List<DatasetInfo> datasets, VisualizationOptions options) {
+		Map<String, Object> body = backendJob();
+		body.put("datasets", datasets);
+		body.put("visualizationName", options == null ? null : options.getVisualizationName());
+		return toExportResponse(backendRequest("visualization", body));
+	}
+
+	/**
+	 * The status of an export on the export server (null status if the handle is unknown or the server does not answer).
+	 */
+	public ExportResponse getExportStatus(String exportHandle) {
+		return toExportResponse(backendRequest("status/" + exportHandle, null));
+	}
+
+	/**
+	 * Whether the export server knows an export with this handle.
+	 */
+	public boolean checkExportHandle(String exportHandle) {
+		return getExportStatus(exportHandle).getExportStatus() != null;
+	}
+
+	/**
+	 * The http URL to download the file of a finished export from, or null.
+	 */
+	public String getUrlOfFinishedExport(String exportHandle) {
+		return backendRequest("status/" + exportHandle, null).path("exportStatus").path("url").asText(null);
+	}
+
+	/**
+	 * Cancels a queued or running export on the export server.
+	 * @return return code 0 if canceled, -2 if it cannot be canceled (unknown, not running or server error)
+	 */
+	public ExportResponse cancelRunningExport(String exportHandle) {
+		return toExportResponse(backendRequest("cancel/" + exportHandle, Map.of()));
+	}
+
+	/** The body of a request that starts a job on the export server: the login and the active project, which the server reads. */
+	private Map<String, Object> backendJob() {
+		Map<String, Object> body = new HashMap<>();
+		body.put("user", user);
+		body.put("apiKey", apiKey);
+		body.put("schema", activeSchema == null ? null : activeSchema.name);
+		return body;
+	}
+
+	/** Sends a request to /backend/... of the export server (POST with the body as JSON, GET without) and returns its JSON answer. */
+	private static JsonNode backendRequest(String path, Object body) {
+		ObjectMapper mapper = new ObjectMapper();
+		String server = Settings.get("export", "host", "localhost") + ":" + getExportPort();
+		try {
+			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://" + server + "/backend/" + path));
+			if (body != null) {
+				request.POST(HttpRequest.BodyPublishers.ofByteArray(mapper.writeValueAsBytes(body)));
+			}
+			return mapper.readTree(HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
+		} catch (IOException | InterruptedException | IllegalArgumentException e) {
+			e.printStackTrace();
+			return mapper.createObjectNode().put("returnCode", -2).put("returnMessage", "The export server " + server + " cannot be reached.");
+		}
+	}
+
+	private static ExportResponse toExportResponse(JsonNode json) {
+		JsonNode status = json.path("exportStatus");
+		return new ExportResponse(json.path("returnCode").asInt(-2), json.path("returnMessage").asText(null), json.path("exportHandle").asText(null),
+				status.isObject() ? new ExportStatus(status.path("statusCode").asInt(), new ExportProgress(status.path("maxProgress").asLong(), status.path("currentProgress").asLong())) : null);
+	}
 
 	// N. graph data, brand node and hidden nodes
 }

@@ -1,0 +1,10 @@
+package datasets.export;
+
+/** Options of a backend visualization: its name. */
+public class VisualizationOptions {
+	private String visualizationName;
+
+	public String getVisualizationName() {
+		return visualizationName;
+	}
+}
