@@ -27,6 +27,8 @@ import reporting.ReportsPanel;
 
 import tests.lang.Memwatch;
 
+import tools.sourceManager.SourceManager;
+
 import ui.UiConstants;
 
 import utils.ResourceUtils;
@@ -67,6 +69,9 @@ public class InMapClient {
 		frame.getContentPane().add(controller);
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
+		}
+		if (UiConstants.TAB_COLLECTOR > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new SourceManager());
 		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);

@@ -532,6 +532,85 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The number of the project's unfiltered documents (all imported documents, also those of ignored hosts)
+	 * from a source, or -1 on an error.
+	 */
+	public int getNumberOfUnfilteredReviewsFromSource(String source) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT COUNT(*) FROM unfiltered_document WHERE source = ?")) {
+			ps.setString(1, source);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : -1;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/**
+	 * One page (1-based) of the headers of the unfiltered documents from a source, by id.
+	 */
+	public List<ReviewHeader> getUnfilteredReviewHeaderBySourcePage(String source, int page, int pageSize) {
+		List<ReviewHeader> result = new ArrayList<>();
+		String sql = "SELECT id, title, source, hash FROM unfiltered_document WHERE source = ? ORDER BY id LIMIT ? OFFSET ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			setSourcePage(ps, source, page, pageSize);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new ReviewHeader(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), 0, true, true));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The same page as {@link #getUnfilteredReviewHeaderBySourcePage} as full documents.
+	 */
+	public List<Review> getUnfilteredReviewBySourcePage(String source, int page, int pageSize) {
+		List<Review> result = new ArrayList<>();
+		String sql = "SELECT * FROM unfiltered_document WHERE source = ? ORDER BY id LIMIT ? OFFSET ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			setSourcePage(ps, source, page, pageSize);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new Review(rs));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static void setSourcePage(PreparedStatement ps, String source, int page, int pageSize) throws SQLException {
+		ps.setString(1, source);
+		ps.setInt(2, pageSize);
+		ps.setInt(3, Math.max(0, page - 1) * pageSize);
+	}
+
+	/**
+	 * Stores a new author of a document (the unfiltered document and its analysed review).
+	 * @return whether the document exists
+	 */
+	public boolean storeAuthorByReviewID(int reviewId, String author) {
+		int n = 0;
+		for (String table : new String[] { "unfiltered_document", "review" }) {
+			try (PreparedStatement ps = getConnection().prepareStatement("UPDATE " + table + " SET author = ? WHERE id = ?")) {
+				ps.setString(1, author);
+				ps.setInt(2, reviewId);
+				n += ps.executeUpdate();
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return n > 0;
+	}
+
 	// D. sentences
 
 	// E. tokens, POS tags, baseforms, phrases, extraction rules
@@ -547,6 +626,88 @@ public class GenData {
 	// J. tags and interrater reliability
 
 	// K. sources and hosts
+
+	/**
+	 * The sources of the project's unfiltered documents (all imported documents, also those of ignored
+	 * hosts) with their number and fraction of documents, their number and fraction of concept mentions,
+	 * their tag, whether they are ignored hosts and, if asked for, their average text length.
+	 */
+	public List<Source> getSourcesFromUnfilteredDocuments(boolean withAvgDocLength) {
+		List<Source> result = new ArrayList<>();
+		String sql = "SELECT d.source, COUNT(*), COALESCE(SUM(m.n), 0), " + (withAvgDocLength ? "AVG(CHAR_LENGTH(d.content))" : "0")
+				+ ", MAX(so.tag), MAX(ih.host IS NOT NULL) FROM unfiltered_document d"
+				+ " LEFT JOIN (SELECT t.review_id, COUNT(*) n FROM token t JOIN node n ON n.id = t.node_id"
+				+ " WHERE n.is_driver = 0 GROUP BY t.review_id) m ON m.review_id = d.id"
+				+ " LEFT JOIN source so ON so.name = d.source LEFT JOIN ignored_host ih ON ih.host = d.source"
+				+ " WHERE d.source <> '' GROUP BY d.source ORDER BY 2 DESC, d.source";
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			result = readSources(rs);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Reads rows (source, documents, concept mentions, average text length, tag, ignored host) as sources
+	 * with their fractions of all the rows' documents and mentions.
+	 */
+	private static List<Source> readSources(ResultSet rs) throws SQLException {
+		List<Source> result = new ArrayList<>();
+		List<Object[]> rows = new ArrayList<>();
+		int documents = 0, mentions = 0;
+		while (rs.next()) {
+			rows.add(new Object[] { rs.getString(1), rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getString(5), rs.getBoolean(6) });
+			documents += rs.getInt(2);
+			mentions += rs.getInt(3);
+		}
+		for (Object[] r : rows) {
+			result.add(new Source((String) r[0], (int) r[1], (int) r[1] / (float) documents, (int) r[2],
+					mentions > 0 ? (int) r[2] / (float) mentions : 0, (String) r[4], (boolean) r[5], (float) r[3]));
+		}
+		return result;
+	}
+
+	/**
+	 * Puts a host on the project's list of ignored hosts.
+	 */
+	public void addLocalIgnoredHost(String host) {
+		updateIgnoredHost("INSERT IGNORE INTO ignored_host (host) VALUES (?)", host);
+	}
+
+	/**
+	 * Takes a host off the project's list of ignored hosts.
+	 */
+	public void removeLocalIgnoredHost(String host) {
+		updateIgnoredHost("DELETE FROM ignored_host WHERE host = ?", host);
+	}
+
+	private void updateIgnoredHost(String sql, String host) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, host);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes the documents of the project's ignored hosts: the unfiltered documents, the reviews and
+	 * everything the analysis and the users made of them (sentences, tokens, relations, metadata, tags).
+	 */
+	public void deleteReviewsFromIgnoredHosts() {
+		String ignored = " WHERE source IN (SELECT host FROM ignored_host)";
+		String reviews = " WHERE review_id IN (SELECT id FROM review" + ignored + ")";
+		try (Statement st = getConnection().createStatement()) {
+			for (String table : new String[] { "driver_relation", "token", "sentence", "review_metadata", "review_tag" }) {
+				st.executeUpdate("DELETE FROM " + table + reviews);
+			}
+			st.executeUpdate("DELETE FROM review" + ignored);
+			st.executeUpdate("DELETE FROM unfiltered_document" + ignored);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 
 	// L. statistics and exports
 
@@ -564,18 +725,8 @@ public class GenData {
 				+ " WHERE r.source <> '' AND r.id IN (" + DatasetQuery.reviewIds(dataset, params) + ") GROUP BY r.source ORDER BY 2 DESC, r.source";
 		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
 			DatasetQuery.bind(ps, params);
-			List<Object[]> rows = new ArrayList<>();
-			int reviews = 0, mentions = 0;
 			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					rows.add(new Object[] { rs.getString(1), rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getString(5), rs.getBoolean(6) });
-					reviews += rs.getInt(2);
-					mentions += rs.getInt(3);
-				}
-			}
-			for (Object[] r : rows) {
-				result.add(new Source((String) r[0], (int) r[1], (int) r[1] / (float) reviews, (int) r[2],
-						mentions > 0 ? (int) r[2] / (float) mentions : 0, (String) r[4], (boolean) r[5], (float) r[3]));
+				result = readSources(rs);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

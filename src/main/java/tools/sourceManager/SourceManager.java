@@ -377,7 +377,7 @@ public class SourceManager extends MecemApp implements ActionListener,
 
 		pageSource = source;
 
-		page_max = Math.max(1, nbReviews / PAGE_SIZE);
+		page_max = nbReviews / PAGE_SIZE;
 		if (nbReviews % PAGE_SIZE > 0) {
 
 		    page_max++;
@@ -414,7 +414,7 @@ public class SourceManager extends MecemApp implements ActionListener,
 	    int nbReviews = db.getNumberOfUnfilteredReviewsFromSource(pageSource);
 	    if (nbReviews >= 0) {
 
-		page_max = Math.max(1, nbReviews / PAGE_SIZE);
+		page_max = nbReviews / PAGE_SIZE;
 		if (nbReviews % PAGE_SIZE > 0) {
 
 		    page_max++;
