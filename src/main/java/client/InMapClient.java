@@ -5,7 +5,10 @@ import api.config.ClientLogin;
 import controller.Console;
 import controller.InMapController;
 
+import datasets.export.ui.CurrentExportDialog;
+
 import general.Config;
+import general.ConnectionManager;
 import general.Environment;
 import general.GenData;
 import general.Global;
@@ -28,6 +31,8 @@ import prireNia.networkMap.BNM;
 import reporting.ReportsPanel;
 
 import tests.lang.Memwatch;
+
+import tools.sourceManager.SourceManager;
 
 import ui.UiConstants;
 
@@ -52,6 +57,9 @@ public class InMapClient {
 			System.exit(0);
 		}
 		db.setLogin(cl.getUser(), cl.getApiKey());
+		GenData exportDb = new GenData();
+		exportDb.setLogin(cl.getUser(), cl.getApiKey());
+		ConnectionManager.setConnection("export", exportDb);
 		ClientLoginDialog.setDefaultUser(cl.getUser());
 		readRights(db);
 
@@ -73,6 +81,9 @@ public class InMapClient {
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
 		}
+		if (UiConstants.TAB_COLLECTOR > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new SourceManager());
+		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);
@@ -80,7 +91,7 @@ public class InMapClient {
 		controller.setVisible(true);
 	}
 
-	private static JMenuBar createMenuBar() {
+	static JMenuBar createMenuBar() {
 		JMenu tools = new JMenu("Tools");
 		JMenuItem console = new JMenuItem("Console");
 		console.addActionListener(e -> {
@@ -90,6 +101,9 @@ public class InMapClient {
 			InMapClient.console.setVisible(true);
 		});
 		tools.add(console);
+		JMenuItem exportProgress = new JMenuItem("Export Progress");
+		exportProgress.addActionListener(e -> CurrentExportDialog.getInstance().setVisible(true));
+		tools.add(exportProgress);
 		JMenuBar bar = new JMenuBar();
 		bar.add(tools);
 		return bar;
