@@ -4,10 +4,9 @@ package utils.traer;
  * An inverse-square force between two particles: a positive strength pulls them together, a negative
  * one pushes them apart. Below the minimum distance the force stays at its value for that distance.
  */
-public class Attraction implements Force {
+public class Attraction extends SwitchableForce {
 	private final Particle a, b;
 	private final float strength, minDistanceSquared;
-	private volatile boolean on = true;
 
 	Attraction(Particle a, Particle b, float strength, float minDistance) {
 		this.a = a;
@@ -17,28 +16,8 @@ public class Attraction implements Force {
 	}
 
 	@Override
-	public void turnOn() {
-		on = true;
-	}
-
-	@Override
-	public void turnOff() {
-		on = false;
-	}
-
-	@Override
-	public boolean isOn() {
-		return on;
-	}
-
-	@Override
-	public boolean isOff() {
-		return !on;
-	}
-
-	@Override
 	public void apply() {
-		if (!on || (a.isFixed() && b.isFixed())) {
+		if (isOff() || (a.isFixed() && b.isFixed())) {
 			return;
 		}
 		float dx = b.position.x() - a.position.x();

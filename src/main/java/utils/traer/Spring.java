@@ -4,10 +4,9 @@ package utils.traer;
  * A damped spring between two particles: it pulls them to its rest length with a force proportional
  * to its stretch (strength) and against their relative velocity along it (damping).
  */
-public class Spring implements Force {
+public class Spring extends SwitchableForce {
 	private final Particle a, b;
 	private float strength, damping, restLength;
-	private boolean on = true;
 
 	Spring(Particle a, Particle b, float strength, float damping, float restLength) {
 		this.a = a;
@@ -34,28 +33,8 @@ public class Spring implements Force {
 	}
 
 	@Override
-	public void turnOn() {
-		on = true;
-	}
-
-	@Override
-	public void turnOff() {
-		on = false;
-	}
-
-	@Override
-	public boolean isOn() {
-		return on;
-	}
-
-	@Override
-	public boolean isOff() {
-		return !on;
-	}
-
-	@Override
 	public void apply() {
-		if (!on || (a.isFixed() && b.isFixed())) {
+		if (isOff() || (a.isFixed() && b.isFixed())) {
 			return;
 		}
 		float dx = a.position.x() - b.position.x();

@@ -45,13 +45,21 @@ public class Text extends AbstractShape
 		setHeight(d[1]);
 	}
 
+	/**
+	 * Measures the text anew if the font scale has changed or the canvas had no font when it was measured.
+	 */
+	void updateScale()
+	{
+		if (scale != Config.fontScale || getWidth() == 0)
+			updateSize();
+	}
+
 	@Override
 	protected void drawShape()
 	{
 		if (text == null || text.isEmpty())
 			return;
-		if (scale != Config.fontScale || getWidth() == 0)
-			updateSize();
+		updateScale();
 		pa.textAlign(PApplet.CENTER, PApplet.CENTER);
 		pa.textSize(textSize * scale);
 		pa.text(text, getX(), getY());

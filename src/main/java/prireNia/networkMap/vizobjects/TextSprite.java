@@ -2,57 +2,45 @@ package prireNia.networkMap.vizobjects;
 
 import controller.Visualizer;
 
-import general.Config;
-
-import processing.core.PApplet;
+import java.util.ArrayList;
 
 /**
  * A boxed label anchored at its top-left corner: a box in the background colour (the highlight colour
- * when highlighted) framed in the foreground colour, with the text inside; its size is scaled by
- * Config.fontScale.
+ * when highlighted) framed in the foreground colour, with the text centred inside.
  */
 public class TextSprite extends AbstractShape
 {
-	private final String text;
-	private int textSize = 12;
-	// the font scale the dimensions were measured for
-	private float scale = -1;
+	private final Text text;
 
 	public TextSprite(Visualizer v, String text)
 	{
 		super(v);
-		this.text = text;
+		this.text = new Text(v, text);
+		childs = new ArrayList<>(1);
+		childs.add(this.text);
 		updateSize();
 	}
 
 	public void setTextSize(int size)
 	{
-		this.textSize = size;
+		text.setTextSize(size);
 		updateSize();
-	}
-
-	private float padding()
-	{
-		return textSize * scale / 5;
 	}
 
 	private void updateSize()
 	{
-		scale = Config.fontScale;
-		float[] d = Text.measure(pa, text, textSize * scale);
-		setWidth(d[0] + 2 * padding());
-		setHeight(d[1] + 2 * padding());
+		float padding = text.getHeight() / 5;
+		setWidth(text.getWidth() + 2 * padding);
+		setHeight(text.getHeight() + 2 * padding);
 	}
 
 	@Override
 	protected void drawShape()
 	{
-		if (scale != Config.fontScale || getWidth() <= 2 * padding())
-			updateSize();
+		text.updateScale();
+		updateSize();
 		pa.rect(getX(), getY(), getWidth(), getHeight());
-		pa.fill(0, getAlpha());
-		pa.textAlign(PApplet.LEFT, PApplet.TOP);
-		pa.textSize(textSize * scale);
-		pa.text(text, getX() + padding(), getY() + padding());
+		text.setXY(getX() + getWidth() / 2, getY() + getHeight() / 2);
+		text.draw();
 	}
 }
