@@ -23,6 +23,7 @@ import general.GenData;
 import general.Global;
 
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -42,7 +43,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -108,6 +108,7 @@ class BNMTest {
 		UiConstants.TAB_BNM = 0;
 		viz.noLoop();
 		Gui.onEdt(() -> frame.dispose());
+		Global.mainFrame = null;
 	}
 
 	@BeforeEach
@@ -517,6 +518,10 @@ class BNMTest {
 	void n14ExportsTheMapAsPdfOutsideTheClient(@TempDir Path dir) throws Exception {
 		File pdf = dir.resolve("map.pdf").toFile();
 		key('p');
+		Gui.idle();
+		for (Window w : Window.getWindows()) {
+			assertFalse(w instanceof Dialog && w.isShowing() && "Export map as PDF".equals(((Dialog) w).getTitle()));
+		}
 		Environment.isClient = false;
 		key('p');
 		answerSaveDialog("Export map as PDF", pdf);
