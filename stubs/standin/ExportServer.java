@@ -89,7 +89,8 @@ public class ExportServer {
 			CellStyle dateStyle = wb.createCellStyle();
 			dateStyle.setDataFormat(wb.createDataFormat().getFormat((String) request.get("dateFormat")));
 			for (Map<String, Object> table : (List<Map<String, Object>>) request.get("tables")) {
-				Sheet sheet = wb.createSheet(WorkbookUtil.createSafeSheetName(String.valueOf(table.get("name"))));
+				// a table without a name gets the workbook's default sheet name
+				Sheet sheet = table.get("name") == null ? wb.createSheet() : wb.createSheet(WorkbookUtil.createSafeSheetName(String.valueOf(table.get("name"))));
 				Row header = sheet.createRow(0);
 				List<String> columns = (List<String>) table.get("columnNames");
 				for (int c = 0; c < columns.size(); c++) {

@@ -26,6 +26,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
+import prireNia.differentialMap.BNI2;
 import prireNia.networkMap.BNM;
 
 import reporting.ReportsPanel;
@@ -77,6 +78,9 @@ public class InMapClient {
 		frame.getContentPane().add(controller);
 		if (UiConstants.TAB_BNM > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new BNM(controller));
+		}
+		if (UiConstants.TAB_BNI > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new BNI2(controller));
 		}
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());

@@ -86,6 +86,7 @@ public class DatasetSelector extends JPanel implements ActionListener {
      */
     private DatasetInfo reloadDatasetInfo(DatasetInfo di) {
         if (di != null && di.getUuid() != null) {
+            ConnectionUtils.connectDatabase(db, getSelectedSchema());
             return db.getStoredDatasetByUuid(di.getUuid());
         }
         return di;

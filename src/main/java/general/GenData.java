@@ -473,6 +473,26 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The average number of concepts (PRO, CONTRA, NEUTRAL; not the drivers) a review of the dataset mentions,
+	 * 0 for an empty dataset.
+	 */
+	public float getConceptsPerReview(JsonDataset dataset) {
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		int mentions = 0;
+		for (Concept c : getConceptsFromDataset(dataset, false, true, Integer.MAX_VALUE)) {
+			mentions += c.getReviewDegree();
+		}
+		return reviews > 0 ? mentions / (float) reviews : 0;
+	}
+
+	/**
+	 * The number of distinct concepts (PRO, CONTRA, NEUTRAL; not the drivers) the dataset's reviews mention.
+	 */
+	public int getNumberOfDistinctConcepts(JsonDataset dataset) {
+		return getConceptsFromDataset(dataset, false, true, Integer.MAX_VALUE).size();
+	}
+
 	// C. reviews, review headers and review pages
 
 	/**
@@ -1251,6 +1271,20 @@ public class GenData {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The concept and driver nodes mentioned in at least minDegree of the dataset's reviews, with the number and
+	 * fraction of those reviews, the most mentioned first; at most topN (all if topN is not positive).
+	 */
+	public List<DbNode> getConceptsInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
+		List<DbNode> result = new ArrayList<>();
+		for (DbNode n : getTopNConceptsInDataset(dataset, Integer.MAX_VALUE)) {
+			if (!n.getType().equals("CLUSTER") && n.getReviewDegree() >= minDegree && (topN <= 0 || result.size() < topN)) {
+				result.add(n);
+			}
 		}
 		return result;
 	}

@@ -4,11 +4,21 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import controller.Visualizer;
 
 /** Drives Swing windows in tests as a user would: find a window, fill in, click. */
 public final class Gui {
@@ -70,5 +80,56 @@ public final class Gui {
 
 	public static void idle() throws Exception {
 		onEdt(() -> { });
+	}
+
+	/** Waits up to 10 s for the condition. */
+	public static void await(BooleanSupplier condition, String what) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError(what);
+		}
+	}
+
+	/** Clicks a button and waits for the task threads it starts (which must end without a dialog left open). */
+	public static void clickAndWait(Container root, String text) throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		onEdt(() -> button(root, text).doClick());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join(30000);
+				if (t.isAlive()) {
+					throw new AssertionError("the task of " + text + " does not end");
+				}
+			}
+		}
+		idle();
+	}
+
+	/** The slider whose titled border starts with the title. */
+	public static JSlider slider(Container root, String title) {
+		return find(root, JSlider.class, s -> s.getBorder() instanceof TitledBorder && ((TitledBorder) s.getBorder()).getTitle().startsWith(title));
+	}
+
+	/** Sends a key event to the canvas and waits until it has drawn three more frames. */
+	public static void key(Visualizer viz, int id, int code, char c, int modifiers) throws Exception {
+		viz.dispatchEvent(new KeyEvent(viz, id, System.currentTimeMillis(), modifiers, code, c));
+		frames(viz, 3);
+	}
+
+	/** Waits until the canvas has drawn n more frames. */
+	public static void frames(Visualizer viz, int n) throws InterruptedException {
+		int frame = viz.frameCount + n;
+		await(() -> viz.frameCount >= frame, "the canvas draws");
+	}
+
+	/** Chooses the file in the showing file dialog with this title. */
+	public static void save(String title, File file) throws Exception {
+		JFileChooser chooser = find(dialog(title), JFileChooser.class, c -> true);
+		onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
 	}
 }

@@ -6,12 +6,15 @@ import java.lang.reflect.Field;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import processing.core.PApplet;
 
 public class Ani {
 	private static PApplet applet;
 	private static final Map<String, Ani> running = new LinkedHashMap<>();
+	private static final Set<String> missing = ConcurrentHashMap.newKeySet();
 
 	private final Object target;
 	private final Field field;
@@ -40,7 +43,10 @@ public class Ani {
 		begin = end = duration = 0;
 	}
 
-	/** Tweens the float field of the target from its value to end in duration seconds; replaces a running tween of the same field. */
+	/**
+	 * Tweens the float field of the target from its value to end in duration seconds; replaces a running tween of the same field.
+	 * A missing field is reported on the console (once); then nothing is animated and null is returned.
+	 */
 	public static Ani to(Object target, float duration, String fieldName, float end) {
 		try {
 			Field field = findField(target.getClass(), fieldName);
@@ -60,7 +66,11 @@ public class Ani {
 				return ani;
 			}
 		} catch (ReflectiveOperationException e) {
-			throw new IllegalArgumentException("Ani: no float field " + fieldName, e);
+			// as the library does: a field the target lacks is reported and not animated
+			if (missing.add(target.getClass().getName() + "." + fieldName)) {
+				System.out.println("Ani: no float field " + fieldName + " in " + target.getClass().getName());
+			}
+			return null;
 		}
 	}
 

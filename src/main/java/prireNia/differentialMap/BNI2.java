@@ -30,11 +30,14 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -48,6 +51,8 @@ import tokenization.service.emoji.dto.Emoji;
 import utils.ConnectionUtils;
 import utils.DialogUtils;
 import utils.StringUtils;
+import utils.TableData;
+import utils.UiExportUtils;
 
 public class BNI2 extends MecemApp {
 
@@ -332,16 +337,42 @@ public class BNI2 extends MecemApp {
 		}//end of unique 2 cocncepts
 		
 		//Update the Axis
-		this.axis.manageVisibility(true);
 		this.controller.getVisualizer().loop();
 		this.axis.setMinCutoffFreq(this.axis.getNodeScaleN(25, 0));
 		this.axis.setAxisMaxScale(this.axis.getMaxNodeScale(0.001));
+		this.axis.manageVisibility(true);
 		sidePanel.updateSlider();
 
 	}
 
 	
 	public void exportBNI(Object dbname1, Object dbname2, DatasetInfo d1, DatasetInfo d2, boolean invert, File f){
+		if (f==null){return;}//no file chosen--> break
+		Map<String, Concept> eMap1=new HashMap<String, Concept>();
+		Map<String, Concept> eMap2=new HashMap<String, Concept>();
+		loadConcepts(dbname1, dbname2, d1, d2, invert, eMap1, eMap2, false, 1000);
+		
+		Set<String> all=new TreeSet<String>(eMap1.keySet());
+		all.addAll(eMap2.keySet());
+		
+		//one row per concept of the map: its strength on both axes and their ratio, as the plot shows them
+		TableData td=new TableData(Arrays.asList("name", "type", this.sidePanel.getNameXAxis(), this.sidePanel.getNameYAxis(), "ratio"));
+		td.setName("Differential Map");
+		for (String s : all) {
+				Concept c1=eMap1.get(s);
+				Concept c2=eMap2.get(s);
+				Concept c=(c1!=null ? c1 : c2);
+				double x=(c1!=null ? c1.getNormReviewDegree() : 0);
+				double y=(c2!=null ? c2.getNormReviewDegree() : 0);
+				td.addRow(Arrays.asList((Object)c.getDisplayname().replaceAll("_", " "), c.getType(), x, y, Math.min(x, y)/Math.max(x, y)));
+		}
+		
+		boolean exportedSuccessfully = UiExportUtils.exportTableDataToExcelFile(db, Collections.singletonList(td), f);
+		if (exportedSuccessfully) {
+			DialogUtils.showMessageDialog(sidePanel, "Differential map successfully exported as\n" + f.getAbsolutePath(), "Export was successful", JOptionPane.INFORMATION_MESSAGE);
+		} else {
+			DialogUtils.showMessageDialog(sidePanel, "Error during export.", "Export error", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	public void addPoint(String name, String type, Double x, Double y){
@@ -828,7 +859,7 @@ public class BNI2 extends MecemApp {
 	}
 	
 	public void setMinCutoffRatio(double newMinCutOff){
-		if (newMinCutOff>0 && newMinCutOff<=1){
+		if (newMinCutOff>=0 && newMinCutOff<=1){
 			this.axis.setMinCutoffRatio((float)newMinCutOff);
 			sidePanel.updateSlider();
 		}

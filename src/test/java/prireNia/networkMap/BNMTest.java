@@ -36,15 +36,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -52,7 +49,6 @@ import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -99,7 +95,7 @@ class BNMTest {
 			side = bnm.getSidePanel();
 			Global.dsDatabase.setSelectedSchema(new DbSchema(MapProject.NAME));
 		});
-		await(() -> viz.font != null, "the canvas is set up");
+		Gui.await(() -> viz.font != null, "the canvas is set up");
 	}
 
 	@AfterAll
@@ -124,13 +120,6 @@ class BNMTest {
 
 	// the user's actions
 
-	private static void await(BooleanSupplier condition, String what) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean(), what);
-	}
-
 	private static void selectDataset(String name) throws Exception {
 		Gui.onEdt(() -> {
 			JComboBox<?> datasets = Gui.find(Global.dsDatabase, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof DatasetInfo);
@@ -145,14 +134,7 @@ class BNMTest {
 
 	/** Clicks a button of the side panel and waits for the task thread it starts, if any. */
 	private static void click(String button) throws Exception {
-		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-		Gui.onEdt(() -> Gui.button(side, button).doClick());
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
-				t.join();
-			}
-		}
-		Gui.idle();
+		Gui.clickAndWait(side, button);
 	}
 
 	private static void load(String topN) throws Exception {
@@ -161,7 +143,7 @@ class BNMTest {
 	}
 
 	private static JSlider slider(String title) {
-		return Gui.find(side, JSlider.class, s -> s.getBorder() instanceof TitledBorder && ((TitledBorder) s.getBorder()).getTitle().startsWith(title));
+		return Gui.slider(side, title);
 	}
 
 	private static void slide(String title, int value) throws Exception {
@@ -169,8 +151,7 @@ class BNMTest {
 	}
 
 	private static void key(int id, int code, char c, int modifiers) throws Exception {
-		viz.dispatchEvent(new KeyEvent(viz, id, System.currentTimeMillis(), modifiers, code, c));
-		frames(3);
+		Gui.key(viz, id, code, c, modifiers);
 	}
 
 	private static void key(char c) throws Exception {
@@ -179,8 +160,7 @@ class BNMTest {
 
 	/** Waits until the canvas has drawn n more frames. */
 	private static void frames(int n) throws InterruptedException {
-		int frame = viz.frameCount + n;
-		await(() -> viz.frameCount >= frame, "the canvas draws");
+		Gui.frames(viz, n);
 	}
 
 	private static float scale() {
@@ -267,14 +247,6 @@ class BNMTest {
 		return null;
 	}
 
-	private static void answerSaveDialog(String title, File file) throws Exception {
-		JFileChooser chooser = Gui.find(Gui.dialog(title), JFileChooser.class, c -> true);
-		Gui.onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-		});
-	}
-
 	// the jobs
 
 	@Test
@@ -337,9 +309,9 @@ class BNMTest {
 		hover(n);
 		mouse(MouseEvent.MOUSE_PRESSED, n.getX(), n.getY(), 0);
 		mouse(MouseEvent.MOUSE_DRAGGED, 3000, 3000, 0);
-		await(() -> n.isFixed() && Math.abs(n.getX() - 3000) < 5, "the node follows the mouse");
+		Gui.await(() -> n.isFixed() && Math.abs(n.getX() - 3000) < 5, "the node follows the mouse");
 		mouse(MouseEvent.MOUSE_RELEASED, 3000, 3000, 0);
-		await(() -> !n.isFixed() && n.getX() < 2900, "the released node is pulled back");
+		Gui.await(() -> !n.isFixed() && n.getX() < 2900, "the released node is pulled back");
 
 		key('x');
 		Map<Node, Float> frozen = new HashMap<>();
@@ -355,16 +327,16 @@ class BNMTest {
 			assertEquals(frozen.get(m), m.getX(), m.toString());
 		}
 		key('x');
-		await(() -> n.getX() < 2900, "the map moves again");
+		Gui.await(() -> n.getX() < 2900, "the map moves again");
 
 		float x0 = bnm.getObjectX(0);
 		mouse(MouseEvent.MOUSE_PRESSED, -4000, -4000, 0);
 		mouse(MouseEvent.MOUSE_DRAGGED, -3000, -4000, 0);
-		await(() -> bnm.getObjectX(0) != x0, "the map pans");
+		Gui.await(() -> bnm.getObjectX(0) != x0, "the map pans");
 		mouse(MouseEvent.MOUSE_RELEASED, -3000, -4000, 0);
 		float s = scale();
 		mouse(MouseEvent.MOUSE_WHEEL, 0, 0, 0);
-		await(() -> scale() > s, "the map zooms in");
+		Gui.await(() -> scale() > s, "the map zooms in");
 
 		Node battery = node("battery", "PRO");
 		key(KeyEvent.KEY_PRESSED, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK);
@@ -524,7 +496,7 @@ class BNMTest {
 		}
 		Environment.isClient = false;
 		key('p');
-		answerSaveDialog("Export map as PDF", pdf);
+		Gui.save("Export map as PDF", pdf);
 		assertEquals("PDF saved to: " + pdf.getAbsoluteFile(), Gui.answer("PDF output", 0));
 		byte[] bytes = Files.readAllBytes(pdf.toPath());
 		assertTrue(bytes.length > 1000 && new String(bytes, 0, 5).equals("%PDF-"));
@@ -536,7 +508,7 @@ class BNMTest {
 		slide("Min. Concept Relation Occurrence", 0);
 		try {
 			Gui.click(Gui.button(side, "Export Network"));
-			answerSaveDialog("Export visible map as Pajek file", net);
+			Gui.save("Export visible map as Pajek file", net);
 			assertEquals("Export to Pajek Completed", Gui.answer("Pajek Export", 0));
 		} finally {
 			slide("Min. Concept Relation Occurrence", 20);
@@ -559,7 +531,7 @@ class BNMTest {
 		try {
 			click("Connected components");
 			Node screen = node("screen", "PRO");
-			await(() -> bnm.g.hullUnderXY(screen.getX(), screen.getY()) != null, "a hull around screen and design");
+			Gui.await(() -> bnm.g.hullUnderXY(screen.getX(), screen.getY()) != null, "a hull around screen and design");
 		} finally {
 			slide("Min. Concept Relation Occurrence", 20);
 		}

@@ -31,10 +31,20 @@ public class Text extends AbstractShape
 		updateSize();
 	}
 
+	String getText()
+	{
+		return text;
+	}
+
 	public void setTextSize(int size)
 	{
 		this.textSize = size;
 		updateSize();
+	}
+
+	int getTextSize()
+	{
+		return textSize;
 	}
 
 	private void updateSize()

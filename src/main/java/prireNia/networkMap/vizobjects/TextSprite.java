@@ -21,10 +21,38 @@ public class TextSprite extends AbstractShape
 		updateSize();
 	}
 
+	/**
+	 * A boxed label with the text in the given text size.
+	 */
+	public TextSprite(Visualizer v, String text, int textSize)
+	{
+		this(v, text);
+		setTextSize(textSize);
+	}
+
 	public void setTextSize(int size)
 	{
 		text.setTextSize(size);
 		updateSize();
+	}
+
+	public int getTextSize()
+	{
+		return text.getTextSize();
+	}
+
+	/**
+	 * Changes the text; the box fits itself to it.
+	 */
+	public void setLabel(String label)
+	{
+		text.setText(label);
+		updateSize();
+	}
+
+	public String getText()
+	{
+		return text.getText();
 	}
 
 	private void updateSize()
