@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
@@ -25,6 +27,9 @@ import javax.swing.JMenuItem;
 
 import reporting.ReportsPanel;
 
+import tests.egger.InMap5.Modules.ClusterManager.ClusterApi;
+import tests.egger.InMap5.Modules.ClusterManager.HostServicesProvider;
+import tests.egger.InMap5.Modules.ClusterManager.ViewController.ClusterManagerViewController;
 import tests.lang.Memwatch;
 
 import ui.UiConstants;
@@ -36,6 +41,7 @@ import utils.ResourceUtils;
  */
 public class InMapClient {
 	private static Console console = null;
+	private static JFrame clusterManager = null;
 
 	public static void main(String[] args) throws Exception {
 		Environment.isClient = true;
@@ -68,14 +74,17 @@ public class InMapClient {
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
 		}
-		frame.setJMenuBar(createMenuBar());
+		frame.setJMenuBar(createMenuBar(cl));
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 	}
 
-	private static JMenuBar createMenuBar() {
+	static JMenuBar createMenuBar(ClientLogin login) {
 		JMenu tools = new JMenu("Tools");
+		JMenuItem clusterManager = new JMenuItem("Cluster Manager");
+		clusterManager.addActionListener(e -> openClusterManager(login));
+		tools.add(clusterManager);
 		JMenuItem console = new JMenuItem("Console");
 		console.addActionListener(e -> {
 			if (InMapClient.console == null) {
@@ -87,6 +96,29 @@ public class InMapClient {
 		JMenuBar bar = new JMenuBar();
 		bar.add(tools);
 		return bar;
+	}
+
+	/**
+	 * Shows the Cluster Manager window, made on first use with a connection of its own (the module switches
+	 * projects itself) for the logged-in user.
+	 */
+	private static void openClusterManager(ClientLogin login) {
+		if (clusterManager == null) {
+			GenData db = new GenData();
+			db.setLogin(login.getUser(), login.getApiKey());
+			JFXPanel panel = new JFXPanel();
+			clusterManager = new JFrame("InMap 5 Cluster Manager");
+			clusterManager.getContentPane().add(panel);
+			clusterManager.setSize(1280, 800);
+			clusterManager.setLocationRelativeTo(null);
+			Platform.runLater(() -> {
+				ClusterApi.initInstance(db);
+				HostServicesProvider.init();
+				panel.setScene(new Scene(ClusterManagerViewController.getInstance().getView()));
+			});
+		}
+		clusterManager.setVisible(true);
+		clusterManager.toFront();
 	}
 
 	/**

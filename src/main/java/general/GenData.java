@@ -5,6 +5,10 @@ import api.database.DbNode;
 import api.database.DbSchema;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
+import api.entity.TOCluster;
+import api.entity.TOClusterConcept;
+import api.entity.TOClusterConceptPhrase;
+import api.entity.TOClusterDriver;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -532,6 +536,61 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * A review with its header and its text (text, pro and contra sections, one per line) with the mentions of
+	 * concepts and drivers marked in the colour of their sentiment, or null if there is no such review.
+	 */
+	public ReviewModelDAO getAnnotatedReviewText(int reviewId) {
+		Review review = getReviewByID(reviewId);
+		if (review == null) {
+			return null;
+		}
+		String[] sections = new String[3];
+		String hash = null;
+		int order = 0;
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT content, pro_text, contra_text, hash, ord FROM review WHERE id = ?")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				for (int i = 0; i < 3; i++) {
+					sections[i] = rs.getString(i + 1);
+				}
+				hash = rs.getString(4);
+				order = rs.getInt(5);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		StringBuilder text = new StringBuilder();
+		int[] offsets = new int[3];
+		for (int i = 0; i < 3; i++) {
+			if (sections[i] != null) {
+				text.append(text.length() > 0 ? "\n" : "");
+				offsets[i] = text.length();
+				text.append(sections[i]);
+			}
+		}
+		List<AnnotationDAO> annotations = new ArrayList<>();
+		String sql = "SELECT t.source, t.first_idx, t.last_idx, t.sentiment FROM token t WHERE t.review_id = ? AND t.node_id IS NOT NULL ORDER BY t.source, t.first_idx";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					int offset = offsets[rs.getInt(1)];
+					double sentiment = rs.getDouble(4);
+					String color = sentiment > 0 ? "#96BF1F" : sentiment < 0 ? "#E32218" : "#FBB03B";
+					annotations.add(new AnnotationDAO(offset + rs.getInt(2), offset + rs.getInt(3) - 1, "-fx-fill: " + color + "; -fx-font-weight: bold;"));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		String content = review.getContent() == null ? "" : review.getContent();
+		ReviewModelDAO.HeaderDAO header = new ReviewModelDAO.HeaderDAO(reviewId, review.getTitle(), review.getSource(), review.getUrl(), hash, order,
+				review.getDate(), content.substring(0, Math.min(content.length(), 100)));
+		return new ReviewModelDAO(reviewId, text.toString(), header, new ReviewModelDAO.AnnotatedTextDAO(reviewId, text.toString(), annotations));
+	}
+
 	// D. sentences
 
 	// E. tokens, POS tags, baseforms, phrases, extraction rules
@@ -540,7 +599,406 @@ public class GenData {
 
 	// G. concepts, drivers and relations
 
+	/**
+	 * The concept and driver nodes (one per name, type and being a driver) mentioned in at least minDegree of the
+	 * dataset's reviews with the number and fraction of those reviews, the most mentioned first, at most topN (all if
+	 * topN is not positive).
+	 */
+	public List<DbNode> getConceptsInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
+		return getNodesInDataset(dataset, "n.type IN ('PRO', 'CONTRA', 'NEUTRAL')", new ArrayList<>(), minDegree, topN);
+	}
+
+	/**
+	 * The concept, driver and cluster nodes mentioned in at least minDegree of the dataset's reviews, the most
+	 * mentioned first, at most topN (all if topN is not positive).
+	 */
+	public List<DbNode> getConceptsAndClusterInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
+		List<DbNode> result = getConceptsInDatasetByDegree(dataset, minDegree, -1);
+		result.addAll(getClusterNodesByDegree(dataset, minDegree));
+		result.sort(Comparator.comparingInt(DbNode::getReviewDegree).reversed().thenComparing(DbNode::getName));
+		return topN > 0 ? result.subList(0, Math.min(topN, result.size())) : result;
+	}
+
+	/**
+	 * The concept or driver node with this id with the number and fraction of the dataset's reviews mentioning it,
+	 * or null if there is no such node.
+	 */
+	public DbNode getConceptInDataset(JsonDataset dataset, int conceptId) {
+		List<Object> params = new ArrayList<>();
+		params.add(conceptId);
+		List<DbNode> nodes = getNodesInDataset(dataset, "n.id = ?", params, 0, 1);
+		return nodes.isEmpty() ? null : nodes.get(0);
+	}
+
+	/**
+	 * The phrases (a driver driving a concept, by names and the phrase's sentiment type) in the dataset, the most
+	 * mentioned first, at most topN (all if topN is not positive): the concept with the phrase's type and the number
+	 * and fraction of the dataset's reviews holding the phrase, the driver with its negation.
+	 */
+	public List<ConceptPhrase> getConceptPhrasesFromDataset(JsonDataset dataset, int topN) {
+		return getPhrasesInDataset(dataset, "TRUE", new ArrayList<>(), 1, topN);
+	}
+
+	/**
+	 * Renames a concept (all its mentions) and its cluster memberships as concept.
+	 * @return false if there is no such concept or the new name is taken
+	 */
+	public boolean renameConcept(String name, String newName, String type) {
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE node SET name = ?, display_name = ? WHERE name = ? AND type = ? AND is_driver = 0");
+				PreparedStatement psCluster = getConnection().prepareStatement("UPDATE cluster_component SET concept_name = ? WHERE kind = 'CONCEPT' AND concept_name = ? AND type = ?")) {
+			ps.setString(1, newName);
+			ps.setString(2, newName.replace('_', ' '));
+			ps.setString(3, name);
+			ps.setString(4, type);
+			if (ps.executeUpdate() == 0) {
+				return false;
+			}
+			psCluster.setString(1, newName);
+			psCluster.setString(2, name);
+			psCluster.setString(3, type);
+			psCluster.executeUpdate();
+			return true;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Merges the concept sourceName of type targetType into the concept targetName of that type: its mentions
+	 * and driver relations become those of the target (which it becomes by renaming if the target does not exist).
+	 */
+	public void mergeConcepts(String sourceName, String targetName, String targetType) {
+		String node = "(SELECT id FROM node WHERE name = ? AND type = ? AND is_driver = 0)";
+		try (PreparedStatement psTarget = getConnection().prepareStatement("SELECT COUNT(*) FROM node WHERE name = ? AND type = ? AND is_driver = 0");
+				PreparedStatement psToken = getConnection().prepareStatement("UPDATE token SET node_id = " + node + " WHERE node_id = " + node);
+				PreparedStatement psRelation = getConnection().prepareStatement("UPDATE driver_relation SET concept_node_id = " + node + " WHERE concept_node_id = " + node);
+				PreparedStatement psNode = getConnection().prepareStatement("DELETE FROM node WHERE name = ? AND type = ? AND is_driver = 0")) {
+			psTarget.setString(1, targetName);
+			psTarget.setString(2, targetType);
+			try (ResultSet rs = psTarget.executeQuery()) {
+				rs.next();
+				if (rs.getInt(1) == 0) {
+					renameConcept(sourceName, targetName, targetType);
+					return;
+				}
+			}
+			for (PreparedStatement ps : new PreparedStatement[] { psToken, psRelation }) {
+				ps.setString(1, targetName);
+				ps.setString(2, targetType);
+				ps.setString(3, sourceName);
+				ps.setString(4, targetType);
+				ps.executeUpdate();
+			}
+			psNode.setString(1, sourceName);
+			psNode.setString(2, targetType);
+			psNode.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Nodes (n) meeting the condition, grouped by name, type and being a driver, with the number of the dataset's
+	 * reviews mentioning them (at least minDegree), the most mentioned first, at most topN if it is positive.
+	 */
+	private List<DbNode> getNodesInDataset(JsonDataset dataset, String condition, List<Object> conditionParams, int minDegree, int topN) {
+		List<DbNode> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT MIN(n.id), n.name, COALESCE(MAX(n.display_name), n.name), n.type, n.is_driver, MAX(n.processed), COUNT(DISTINCT t.review_id)"
+				+ " FROM node n LEFT JOIN token t ON t.node_id = n.id AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " WHERE " + condition + " GROUP BY n.name, n.type, n.is_driver HAVING COUNT(DISTINCT t.review_id) >= ? ORDER BY 7 DESC, n.name, n.type"
+				+ (topN > 0 ? " LIMIT ?" : "");
+		params.addAll(conditionParams);
+		params.add(minDegree);
+		if (topN > 0) {
+			params.add(topN);
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new DbNode(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getBoolean(5), rs.getInt(7),
+							reviews > 0 ? rs.getInt(7) / (double) reviews : 0, rs.getBoolean(6)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Phrases (driver relations dr of driver dn to concept cn) meeting the condition, grouped by the names and the
+	 * phrase's type, with the number of the dataset's reviews holding them (at least minDegree), the most mentioned
+	 * first, at most topN if it is positive.
+	 */
+	private List<ConceptPhrase> getPhrasesInDataset(JsonDataset dataset, String condition, List<Object> conditionParams, int minDegree, int topN) {
+		List<ConceptPhrase> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT MIN(cn.id), cn.name, COALESCE(MAX(cn.display_name), cn.name), MIN(dn.id), dn.name, COALESCE(MAX(dn.display_name), dn.name),"
+				+ " dr.type, MAX(dr.negated), COUNT(DISTINCT CASE WHEN " + DatasetQuery.rowsInDataset("dr", dataset, params) + " THEN dr.review_id END) degree"
+				+ " FROM driver_relation dr JOIN node cn ON cn.id = dr.concept_node_id JOIN node dn ON dn.id = dr.driver_node_id"
+				+ " WHERE " + condition + " GROUP BY cn.name, dn.name, dr.type HAVING degree >= ? ORDER BY degree DESC, cn.name, dn.name, dr.type"
+				+ (topN > 0 ? " LIMIT ?" : "");
+		params.addAll(conditionParams);
+		params.add(minDegree);
+		if (topN > 0) {
+			params.add(topN);
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept concept = new Concept(rs.getInt(1), rs.getString(2), rs.getString(7), rs.getString(3));
+					Concept driver = new Concept(rs.getInt(4), rs.getString(5), rs.getString(7), rs.getString(6));
+					driver.setNegated(rs.getBoolean(8));
+					for (Concept c : new Concept[] { concept, driver }) {
+						c.setReviewDegree(rs.getInt(9));
+						c.setNormReviewDegree(reviews > 0 ? rs.getInt(9) / (float) reviews : 0);
+					}
+					result.add(new ConceptPhrase(concept, driver));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	// H. clusters
+
+	/**
+	 * Creates an empty cluster (a node of type CLUSTER).
+	 * @return false if a cluster of that name exists or it cannot be created
+	 */
+	public boolean addCluster(String clusterName) {
+		if (existsCluster(clusterName)) {
+			return false;
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO node (name, display_name, type) VALUES (?, ?, 'CLUSTER')")) {
+			ps.setString(1, clusterName);
+			ps.setString(2, clusterName);
+			return ps.executeUpdate() > 0;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Whether there is a cluster of that name.
+	 */
+	public boolean existsCluster(String clusterName) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT COUNT(*) FROM node WHERE type = 'CLUSTER' AND name = ?")) {
+			ps.setString(1, clusterName);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1) > 0;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Renames a cluster.
+	 * @return false if there is no such cluster or the new name is taken
+	 */
+	public boolean renameCluster(String oldName, String newName) {
+		if (existsCluster(newName)) {
+			return false;
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE node SET name = ?, display_name = ? WHERE type = 'CLUSTER' AND name = ?")) {
+			ps.setString(1, newName);
+			ps.setString(2, newName);
+			ps.setString(3, oldName);
+			return ps.executeUpdate() > 0;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Deletes a cluster with its components.
+	 */
+	public void deleteCluster(String clusterName) {
+		try (PreparedStatement psComponents = getConnection().prepareStatement(
+				"DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id WHERE cl.type = 'CLUSTER' AND cl.name = ?");
+				PreparedStatement psCluster = getConnection().prepareStatement("DELETE FROM node WHERE type = 'CLUSTER' AND name = ?")) {
+			psComponents.setString(1, clusterName);
+			psComponents.executeUpdate();
+			psCluster.setString(1, clusterName);
+			psCluster.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes all clusters of the project with their components.
+	 */
+	public void truncateAllCluster() {
+		try (Statement st = getConnection().createStatement()) {
+			st.executeUpdate("DELETE FROM cluster_component");
+			st.executeUpdate("DELETE FROM node WHERE type = 'CLUSTER'");
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Adds concepts (name and sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addConceptsToCluster(String clusterName, List<TOClusterConcept> concepts) {
+		List<String[]> components = new ArrayList<>();
+		for (TOClusterConcept c : concepts) {
+			components.add(new String[] { c.getName(), "", c.getType() });
+		}
+		changeClusterComponents(true, clusterName, "CONCEPT", components);
+	}
+
+	/**
+	 * Adds drivers (name and sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addDriversToCluster(String clusterName, List<TOClusterDriver> drivers) {
+		List<String[]> components = new ArrayList<>();
+		for (TOClusterDriver d : drivers) {
+			components.add(new String[] { "", d.getName(), d.getType() });
+		}
+		changeClusterComponents(true, clusterName, "DRIVER", components);
+	}
+
+	/**
+	 * Adds phrases (concept and driver name, phrase sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addConceptPhrasesToCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
+		changeClusterComponents(true, clusterName, "PHRASE", phraseComponents(phrases));
+	}
+
+	/**
+	 * Removes concepts (name and sentiment type) from a cluster.
+	 */
+	public void removeConceptsFromCluster(String clusterName, List<TOClusterConcept> concepts) {
+		List<String[]> components = new ArrayList<>();
+		for (TOClusterConcept c : concepts) {
+			components.add(new String[] { c.getName(), "", c.getType() });
+		}
+		changeClusterComponents(false, clusterName, "CONCEPT", components);
+	}
+
+	/**
+	 * Removes drivers (name and sentiment type) from a cluster.
+	 */
+	public void removeDriversFromCluster(String clusterName, List<TOClusterDriver> drivers) {
+		List<String[]> components = new ArrayList<>();
+		for (TOClusterDriver d : drivers) {
+			components.add(new String[] { "", d.getName(), d.getType() });
+		}
+		changeClusterComponents(false, clusterName, "DRIVER", components);
+	}
+
+	/**
+	 * Removes phrases (concept and driver name, phrase sentiment type) from a cluster.
+	 */
+	public void removeConceptPhrasesFromCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
+		changeClusterComponents(false, clusterName, "PHRASE", phraseComponents(phrases));
+	}
+
+	/**
+	 * The cluster nodes mentioned in at least minDegree of the dataset's reviews (a review mentions a cluster if it
+	 * mentions one of its components), the most mentioned first.
+	 */
+	public List<DbNode> getClusterNodesByDegree(JsonDataset dataset, int minDegree) {
+		List<DbNode> result = new ArrayList<>();
+		for (Concept c : getAllCluster(dataset)) {
+			if (c.getReviewDegree() >= minDegree) {
+				result.add(new DbNode(c.getId(), c.getName(), c.getDisplayname(), c.getType(), false, c.getReviewDegree(), c.getNormReviewDegree()));
+			}
+		}
+		result.sort(Comparator.comparingInt(DbNode::getReviewDegree).reversed().thenComparing(DbNode::getName));
+		return result;
+	}
+
+	/**
+	 * All clusters with their strength in the dataset and their components: concepts and drivers with the number
+	 * and fraction of the dataset's reviews mentioning them, phrases as {@link #getConceptPhrasesFromDataset} gives them.
+	 */
+	public List<TOCluster> getAllClusterWithComponents(JsonDataset dataset) {
+		List<TOCluster> result = new ArrayList<>();
+		String sql = "SELECT cc.kind, cc.concept_name, cc.driver_name, cc.type FROM cluster_component cc WHERE cc.cluster_id = ?"
+				+ " ORDER BY cc.kind, cc.concept_name, cc.driver_name, cc.type";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			for (Concept cl : getAllCluster(dataset)) {
+				List<ConceptPhrase> members = new ArrayList<>();
+				ps.setInt(1, cl.getId());
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						members.add(getClusterComponent(dataset, rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+					}
+				}
+				result.add(new TOCluster(cl.getName(), cl.getReviewDegree(), cl.getNormReviewDegree(), members));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return result;
+	}
+
+	/** a component of a cluster with its figures in the dataset (0 if it is not mentioned there) */
+	private ConceptPhrase getClusterComponent(JsonDataset dataset, String kind, String conceptName, String driverName, String type) {
+		List<Object> params = new ArrayList<>();
+		if (kind.equals("PHRASE")) {
+			params.addAll(Arrays.asList(conceptName, driverName, type));
+			List<ConceptPhrase> phrases = getPhrasesInDataset(dataset, "cn.name = ? AND dn.name = ? AND dr.type = ?", params, 0, 1);
+			return phrases.isEmpty() ? new ConceptPhrase(new Concept(-1, conceptName, type, conceptName), new Concept(-1, driverName, type, driverName)) : phrases.get(0);
+		}
+		boolean driver = kind.equals("DRIVER");
+		String name = driver ? driverName : conceptName;
+		params.addAll(Arrays.asList(name, type, driver));
+		List<DbNode> nodes = getNodesInDataset(dataset, "n.name = ? AND n.type = ? AND n.is_driver = ?", params, 0, 1);
+		Concept c = new Concept(-1, name, type, name);
+		if (!nodes.isEmpty()) {
+			DbNode n = nodes.get(0);
+			c = new Concept(n.getId(), name, type, n.getDisplayName());
+			c.setReviewDegree(n.getReviewDegree());
+			c.setNormReviewDegree((float) n.getNormReviewDegree());
+		}
+		return driver ? new ConceptPhrase(null, c) : new ConceptPhrase(c, null);
+	}
+
+	private static List<String[]> phraseComponents(List<TOClusterConceptPhrase> phrases) {
+		List<String[]> components = new ArrayList<>();
+		for (TOClusterConceptPhrase p : phrases) {
+			components.add(new String[] { p.getConceptName(), p.getDriverName(), p.getType() });
+		}
+		return components;
+	}
+
+	/** adds or removes components {concept name, driver name, type} of one kind to / from a cluster */
+	private void changeClusterComponents(boolean add, String clusterName, String kind, List<String[]> components) {
+		String sql = add ? "INSERT IGNORE INTO cluster_component (cluster_id, kind, concept_name, driver_name, type)"
+				+ " SELECT id, ?, ?, ?, ? FROM node WHERE type = 'CLUSTER' AND name = ?"
+				: "DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id"
+						+ " WHERE cc.kind = ? AND cc.concept_name = ? AND cc.driver_name = ? AND cc.type = ? AND cl.type = 'CLUSTER' AND cl.name = ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			for (String[] c : components) {
+				ps.setString(1, kind);
+				ps.setString(2, c[0]);
+				ps.setString(3, c[1]);
+				ps.setString(4, c[2]);
+				ps.setString(5, clusterName);
+				ps.executeUpdate();
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 
 	// I. sentiment dictionaries
 

@@ -9,8 +9,13 @@ public class DbNode {
 	private final boolean driver;
 	private final int reviewDegree;
 	private final double normReviewDegree;
+	private final boolean processed;
 
 	public DbNode(int id, String name, String displayName, String type, boolean driver, int reviewDegree, double normReviewDegree) {
+		this(id, name, displayName, type, driver, reviewDegree, normReviewDegree, false);
+	}
+
+	public DbNode(int id, String name, String displayName, String type, boolean driver, int reviewDegree, double normReviewDegree, boolean processed) {
 		this.id = id;
 		this.name = name;
 		this.displayName = displayName;
@@ -18,6 +23,7 @@ public class DbNode {
 		this.driver = driver;
 		this.reviewDegree = reviewDegree;
 		this.normReviewDegree = normReviewDegree;
+		this.processed = processed;
 	}
 
 	public int getId() {
@@ -49,5 +55,12 @@ public class DbNode {
 
 	public double getNormReviewDegree() {
 		return normReviewDegree;
+	}
+
+	/**
+	 * Whether a user marked it as processed (bookmarked).
+	 */
+	public boolean isProcessed() {
+		return processed;
 	}
 }

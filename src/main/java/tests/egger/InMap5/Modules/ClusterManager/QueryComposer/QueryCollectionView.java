@@ -42,7 +42,7 @@ public class QueryCollectionView extends FlowPane{
         animator.observe(getChildren());
     }
 
-    public void addQueries(List<QueryModel> queries){
+    public void addQueries(List<? extends QueryModel> queries){
 
         for(QueryModel query:queries){
             addQuery(query);
@@ -61,7 +61,7 @@ public class QueryCollectionView extends FlowPane{
         });
     }
 
-    public void removeQueries(List<QueryModel> queries){
+    public void removeQueries(List<? extends QueryModel> queries){
         for(QueryModel query:queries){
             removeQuery(query);
         }

@@ -2,6 +2,7 @@ package tests.egger.InMap5.Modules.ClusterManager.QueryComposer.QueryTypes;
 
 import com.carrotsearch.hppc.ObjectFloatHashMap;
 import com.carrotsearch.hppc.ObjectFloatMap;
+import com.carrotsearch.hppc.cursors.ObjectFloatCursor;
 import com.insius.servcies.wordembeddings.api.WordEntry;
 
 import java.util.Collections;
@@ -91,7 +92,7 @@ public class SemanticListQueryModel extends QueryModel {
         lwe.forEach(we -> {
             lookupSemantic.put(we.getWord().toLowerCase(), we.getSimilarity());
         });
-        lookupSemantic.forEach(entry -> System.out.println(entry));
+        for (ObjectFloatCursor<String> entry : lookupSemantic) System.out.println(entry);
         return item -> checkItemMatch(item, lookupSemantic);
     }
 
