@@ -106,8 +106,8 @@ public class InMapClient {
 		if (clusterManager == null) {
 			GenData db = new GenData();
 			db.setLogin(login.getUser(), login.getApiKey());
-			JFXPanel panel = new JFXPanel();
 			clusterManager = new JFrame("InMap 5 Cluster Manager");
+			JFXPanel panel = new JFXPanel();
 			clusterManager.getContentPane().add(panel);
 			clusterManager.setSize(1280, 800);
 			clusterManager.setLocationRelativeTo(null);

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
 
 import manualAnalysis.ReviewHeader;
 
@@ -1395,58 +1396,42 @@ public class GenData {
 	 * Adds concepts (name and sentiment type) to a cluster; those in it already stay.
 	 */
 	public void addConceptsToCluster(String clusterName, List<TOClusterConcept> concepts) {
-		List<String[]> components = new ArrayList<>();
-		for (TOClusterConcept c : concepts) {
-			components.add(new String[] { c.getName(), "", c.getType() });
-		}
-		changeClusterComponents(true, clusterName, "CONCEPT", components);
+		changeClusterComponents(true, clusterName, "CONCEPT", components(concepts, c -> new String[] { c.getName(), "", c.getType() }));
 	}
 
 	/**
 	 * Adds drivers (name and sentiment type) to a cluster; those in it already stay.
 	 */
 	public void addDriversToCluster(String clusterName, List<TOClusterDriver> drivers) {
-		List<String[]> components = new ArrayList<>();
-		for (TOClusterDriver d : drivers) {
-			components.add(new String[] { "", d.getName(), d.getType() });
-		}
-		changeClusterComponents(true, clusterName, "DRIVER", components);
+		changeClusterComponents(true, clusterName, "DRIVER", components(drivers, d -> new String[] { "", d.getName(), d.getType() }));
 	}
 
 	/**
 	 * Adds phrases (concept and driver name, phrase sentiment type) to a cluster; those in it already stay.
 	 */
 	public void addConceptPhrasesToCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
-		changeClusterComponents(true, clusterName, "PHRASE", phraseComponents(phrases));
+		changeClusterComponents(true, clusterName, "PHRASE", components(phrases, p -> new String[] { p.getConceptName(), p.getDriverName(), p.getType() }));
 	}
 
 	/**
 	 * Removes concepts (name and sentiment type) from a cluster.
 	 */
 	public void removeConceptsFromCluster(String clusterName, List<TOClusterConcept> concepts) {
-		List<String[]> components = new ArrayList<>();
-		for (TOClusterConcept c : concepts) {
-			components.add(new String[] { c.getName(), "", c.getType() });
-		}
-		changeClusterComponents(false, clusterName, "CONCEPT", components);
+		changeClusterComponents(false, clusterName, "CONCEPT", components(concepts, c -> new String[] { c.getName(), "", c.getType() }));
 	}
 
 	/**
 	 * Removes drivers (name and sentiment type) from a cluster.
 	 */
 	public void removeDriversFromCluster(String clusterName, List<TOClusterDriver> drivers) {
-		List<String[]> components = new ArrayList<>();
-		for (TOClusterDriver d : drivers) {
-			components.add(new String[] { "", d.getName(), d.getType() });
-		}
-		changeClusterComponents(false, clusterName, "DRIVER", components);
+		changeClusterComponents(false, clusterName, "DRIVER", components(drivers, d -> new String[] { "", d.getName(), d.getType() }));
 	}
 
 	/**
 	 * Removes phrases (concept and driver name, phrase sentiment type) from a cluster.
 	 */
 	public void removeConceptPhrasesFromCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
-		changeClusterComponents(false, clusterName, "PHRASE", phraseComponents(phrases));
+		changeClusterComponents(false, clusterName, "PHRASE", components(phrases, p -> new String[] { p.getConceptName(), p.getDriverName(), p.getType() }));
 	}
 
 	/**
@@ -1492,30 +1477,22 @@ public class GenData {
 
 	/** a component of a cluster with its figures in the dataset (0 if it is not mentioned there) */
 	private ConceptPhrase getClusterComponent(JsonDataset dataset, String kind, String conceptName, String driverName, String type) {
-		List<Object> params = new ArrayList<>();
 		if (kind.equals("PHRASE")) {
-			params.addAll(Arrays.asList(conceptName, driverName, type));
-			List<ConceptPhrase> phrases = getPhrasesInDataset(dataset, "cn.name = ? AND dn.name = ? AND dr.type = ?", params, 0, 1);
+			List<ConceptPhrase> phrases = getPhrasesInDataset(dataset, "cn.name = ? AND dn.name = ? AND dr.type = ?", Arrays.asList(conceptName, driverName, type), 0, 1);
 			return phrases.isEmpty() ? new ConceptPhrase(new Concept(-1, conceptName, type, conceptName), new Concept(-1, driverName, type, driverName)) : phrases.get(0);
 		}
 		boolean driver = kind.equals("DRIVER");
 		String name = driver ? driverName : conceptName;
-		params.addAll(Arrays.asList(name, type, driver));
-		List<DbNode> nodes = getNodesInDataset(dataset, "n.name = ? AND n.type = ? AND n.is_driver = ?", params, 0, 1);
-		Concept c = new Concept(-1, name, type, name);
-		if (!nodes.isEmpty()) {
-			DbNode n = nodes.get(0);
-			c = new Concept(n.getId(), name, type, n.getDisplayName());
-			c.setReviewDegree(n.getReviewDegree());
-			c.setNormReviewDegree((float) n.getNormReviewDegree());
-		}
+		List<Concept> nodes = queryNodes("n.name = ? AND n.type = ? AND n.is_driver = ?", dataset, 0, name, type, driver);
+		Concept c = nodes.isEmpty() || nodes.get(0).getDisplayname() == null ? new Concept(-1, name, type, name) : nodes.get(0);
 		return driver ? new ConceptPhrase(null, c) : new ConceptPhrase(c, null);
 	}
 
-	private static List<String[]> phraseComponents(List<TOClusterConceptPhrase> phrases) {
+	/** the components {concept name, driver name, type} of the members */
+	private static <T> List<String[]> components(List<T> members, Function<T, String[]> fields) {
 		List<String[]> components = new ArrayList<>();
-		for (TOClusterConceptPhrase p : phrases) {
-			components.add(new String[] { p.getConceptName(), p.getDriverName(), p.getType() });
+		for (T m : members) {
+			components.add(fields.apply(m));
 		}
 		return components;
 	}

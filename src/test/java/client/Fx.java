@@ -33,6 +33,9 @@ public final class Fx {
 
 	/** Runs on the FX thread and waits for the result. */
 	public static <T> T call(Callable<T> c) throws Exception {
+		if (Platform.isFxApplicationThread()) {
+			return c.call();
+		}
 		CompletableFuture<T> f = new CompletableFuture<>();
 		Platform.runLater(() -> {
 			try {
@@ -189,6 +192,7 @@ public final class Fx {
 		}
 		Thread.sleep(300);
 		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseMove((int) b.getCenterX() + 5, (int) b.getCenterY() + 5);
 		r.waitForIdle();
 	}
 }

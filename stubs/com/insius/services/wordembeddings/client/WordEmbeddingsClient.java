@@ -30,10 +30,10 @@ public class WordEmbeddingsClient {
 	}
 
 	/**
-	 * The topN words most similar to the word, the most similar first.
+	 * The topN words most similar to the word (of a positive similarity), the most similar first.
 	 */
 	public List<WordEntry> getSimilarWords(String model, int topN, String word) {
-		List<WordEntry> result = getSimilarWords(Collections.singletonList(word), -1f);
+		List<WordEntry> result = getSimilarWords(Collections.singletonList(word), Float.MIN_VALUE);
 		return result.subList(0, Math.min(Math.max(topN, 0), result.size()));
 	}
 

@@ -136,6 +136,7 @@ public class PhraseModel implements ClusterableItemModel{
                 getDriver().getDisplayName(), targetSentiment, -1, -1.0,
                 false, isNegated(), true);
 
+        changeSentiment(targetSentiment);
         // reuse existing concept/driver instances if the delegate knows them
         ConceptModel alreadyThereC=null;
         ConceptModel alreadyThereD=null;
@@ -159,7 +160,6 @@ public class PhraseModel implements ClusterableItemModel{
         }
 
 
-        changeSentiment(targetSentiment);
         return getApi().storePhraseSentimentLocal(this, targetSentiment);
 
     }
