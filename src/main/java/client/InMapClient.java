@@ -5,7 +5,10 @@ import api.config.ClientLogin;
 import controller.Console;
 import controller.InMapController;
 
+import datasets.export.ui.CurrentExportDialog;
+
 import general.Config;
+import general.ConnectionManager;
 import general.Environment;
 import general.GenData;
 import general.Global;
@@ -32,6 +35,8 @@ import tests.egger.InMap5.Modules.ClusterManager.HostServicesProvider;
 import tests.egger.InMap5.Modules.ClusterManager.ViewController.ClusterManagerViewController;
 import tests.lang.Memwatch;
 
+import tools.sourceManager.SourceManager;
+
 import ui.UiConstants;
 
 import utils.ResourceUtils;
@@ -42,6 +47,8 @@ import utils.ResourceUtils;
 public class InMapClient {
 	private static Console console = null;
 	private static JFrame clusterManager = null;
+	/** the login of the user of the main window */
+	static ClientLogin login = null;
 
 	public static void main(String[] args) throws Exception {
 		Environment.isClient = true;
@@ -56,7 +63,11 @@ public class InMapClient {
 			System.exit(0);
 		}
 		db.setLogin(cl.getUser(), cl.getApiKey());
+		GenData exportDb = new GenData();
+		exportDb.setLogin(cl.getUser(), cl.getApiKey());
+		ConnectionManager.setConnection("export", exportDb);
 		ClientLoginDialog.setDefaultUser(cl.getUser());
+		login = cl;
 		readRights(db);
 
 		JFrame frame = new JFrame("InMap");
@@ -74,16 +85,19 @@ public class InMapClient {
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
 		}
-		frame.setJMenuBar(createMenuBar(cl));
+		if (UiConstants.TAB_COLLECTOR > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new SourceManager());
+		}
+		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 	}
 
-	static JMenuBar createMenuBar(ClientLogin login) {
+	static JMenuBar createMenuBar() {
 		JMenu tools = new JMenu("Tools");
 		JMenuItem clusterManager = new JMenuItem("Cluster Manager");
-		clusterManager.addActionListener(e -> openClusterManager(login));
+		clusterManager.addActionListener(e -> openClusterManager());
 		tools.add(clusterManager);
 		JMenuItem console = new JMenuItem("Console");
 		console.addActionListener(e -> {
@@ -93,6 +107,9 @@ public class InMapClient {
 			InMapClient.console.setVisible(true);
 		});
 		tools.add(console);
+		JMenuItem exportProgress = new JMenuItem("Export Progress");
+		exportProgress.addActionListener(e -> CurrentExportDialog.getInstance().setVisible(true));
+		tools.add(exportProgress);
 		JMenuBar bar = new JMenuBar();
 		bar.add(tools);
 		return bar;
@@ -102,7 +119,7 @@ public class InMapClient {
 	 * Shows the Cluster Manager window, made on first use with a connection of its own (the module switches
 	 * projects itself) for the logged-in user.
 	 */
-	private static void openClusterManager(ClientLogin login) {
+	private static void openClusterManager() {
 		if (clusterManager == null) {
 			GenData db = new GenData();
 			db.setLogin(login.getUser(), login.getApiKey());

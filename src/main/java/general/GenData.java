@@ -4,6 +4,7 @@ import api.Source;
 import api.analysis.AnalysisGraph;
 import api.database.DbNode;
 import api.database.DbSchema;
+import api.datasets.DatasetExportColumn;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
 import api.entity.TOCluster;
@@ -12,8 +13,15 @@ import api.entity.TOClusterConceptPhrase;
 import api.entity.TOClusterDriver;
 import api.entity.Phrase;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+
+import datasets.export.DatasetExportOptions;
+import datasets.export.VisualizationOptions;
+import datasets.export.backend.ExportProgress;
+import datasets.export.backend.ExportResponse;
+import datasets.export.backend.ExportStatus;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -620,6 +628,85 @@ public class GenData {
 				update(sql, id);
 			}
 		}
+	}
+
+	/**
+	 * The number of the project's unfiltered documents (all imported documents, also those of ignored hosts)
+	 * from a source, or -1 on an error.
+	 */
+	public int getNumberOfUnfilteredReviewsFromSource(String source) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT COUNT(*) FROM unfiltered_document WHERE source = ?")) {
+			ps.setString(1, source);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() ? rs.getInt(1) : -1;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return -1;
+		}
+	}
+
+	/**
+	 * One page (1-based) of the headers of the unfiltered documents from a source, by id.
+	 */
+	public List<ReviewHeader> getUnfilteredReviewHeaderBySourcePage(String source, int page, int pageSize) {
+		List<ReviewHeader> result = new ArrayList<>();
+		String sql = "SELECT id, title, source, hash FROM unfiltered_document WHERE source = ? ORDER BY id LIMIT ? OFFSET ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			setSourcePage(ps, source, page, pageSize);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new ReviewHeader(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), 0, true, true));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * The same page as {@link #getUnfilteredReviewHeaderBySourcePage} as full documents.
+	 */
+	public List<Review> getUnfilteredReviewBySourcePage(String source, int page, int pageSize) {
+		List<Review> result = new ArrayList<>();
+		String sql = "SELECT * FROM unfiltered_document WHERE source = ? ORDER BY id LIMIT ? OFFSET ?";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			setSourcePage(ps, source, page, pageSize);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new Review(rs));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	private static void setSourcePage(PreparedStatement ps, String source, int page, int pageSize) throws SQLException {
+		ps.setString(1, source);
+		ps.setInt(2, pageSize);
+		ps.setInt(3, Math.max(0, page - 1) * pageSize);
+	}
+
+	/**
+	 * Stores a new author of a document (the unfiltered document and its analysed review).
+	 * @return whether the document exists
+	 */
+	public boolean storeAuthorByReviewID(int reviewId, String author) {
+		int n = 0;
+		for (String table : new String[] { "unfiltered_document", "review" }) {
+			try (PreparedStatement ps = getConnection().prepareStatement("UPDATE " + table + " SET author = ? WHERE id = ?")) {
+				ps.setString(1, author);
+				ps.setInt(2, reviewId);
+				n += ps.executeUpdate();
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return n > 0;
 	}
 
 	// D. sentences
@@ -1782,6 +1869,88 @@ public class GenData {
 
 	// K. sources and hosts
 
+	/**
+	 * The sources of the project's unfiltered documents (all imported documents, also those of ignored
+	 * hosts) with their number and fraction of documents, their number and fraction of concept mentions,
+	 * their tag, whether they are ignored hosts and, if asked for, their average text length.
+	 */
+	public List<Source> getSourcesFromUnfilteredDocuments(boolean withAvgDocLength) {
+		List<Source> result = new ArrayList<>();
+		String sql = "SELECT d.source, COUNT(*), COALESCE(SUM(m.n), 0), " + (withAvgDocLength ? "AVG(CHAR_LENGTH(d.content))" : "0")
+				+ ", MAX(so.tag), MAX(ih.host IS NOT NULL) FROM unfiltered_document d"
+				+ " LEFT JOIN (SELECT t.review_id, COUNT(*) n FROM token t JOIN node n ON n.id = t.node_id"
+				+ " WHERE n.is_driver = 0 GROUP BY t.review_id) m ON m.review_id = d.id"
+				+ " LEFT JOIN source so ON so.name = d.source LEFT JOIN ignored_host ih ON ih.host = d.source"
+				+ " WHERE d.source <> '' GROUP BY d.source ORDER BY 2 DESC, d.source";
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			result = readSources(rs);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Reads rows (source, documents, concept mentions, average text length, tag, ignored host) as sources
+	 * with their fractions of all the rows' documents and mentions.
+	 */
+	private static List<Source> readSources(ResultSet rs) throws SQLException {
+		List<Source> result = new ArrayList<>();
+		List<Object[]> rows = new ArrayList<>();
+		int documents = 0, mentions = 0;
+		while (rs.next()) {
+			rows.add(new Object[] { rs.getString(1), rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getString(5), rs.getBoolean(6) });
+			documents += rs.getInt(2);
+			mentions += rs.getInt(3);
+		}
+		for (Object[] r : rows) {
+			result.add(new Source((String) r[0], (int) r[1], (int) r[1] / (float) documents, (int) r[2],
+					mentions > 0 ? (int) r[2] / (float) mentions : 0, (String) r[4], (boolean) r[5], (float) r[3]));
+		}
+		return result;
+	}
+
+	/**
+	 * Puts a host on the project's list of ignored hosts.
+	 */
+	public void addLocalIgnoredHost(String host) {
+		updateIgnoredHost("INSERT IGNORE INTO ignored_host (host) VALUES (?)", host);
+	}
+
+	/**
+	 * Takes a host off the project's list of ignored hosts.
+	 */
+	public void removeLocalIgnoredHost(String host) {
+		updateIgnoredHost("DELETE FROM ignored_host WHERE host = ?", host);
+	}
+
+	private void updateIgnoredHost(String sql, String host) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, host);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes the documents of the project's ignored hosts: the unfiltered documents, the reviews and
+	 * everything the analysis and the users made of them (sentences, tokens, relations, metadata, tags).
+	 */
+	public void deleteReviewsFromIgnoredHosts() {
+		String ignored = " WHERE source IN (SELECT host FROM ignored_host)";
+		String reviews = " WHERE review_id IN (SELECT id FROM review" + ignored + ")";
+		try (Statement st = getConnection().createStatement()) {
+			for (String table : new String[] { "driver_relation", "token", "sentence", "review_metadata", "review_tag" }) {
+				st.executeUpdate("DELETE FROM " + table + reviews);
+			}
+			st.executeUpdate("DELETE FROM review" + ignored);
+			st.executeUpdate("DELETE FROM unfiltered_document" + ignored);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	// L. statistics and exports
 
 	/**
@@ -1798,18 +1967,8 @@ public class GenData {
 				+ " WHERE r.source <> '' AND r.id IN (" + DatasetQuery.reviewIds(dataset, params) + ") GROUP BY r.source ORDER BY 2 DESC, r.source";
 		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
 			DatasetQuery.bind(ps, params);
-			List<Object[]> rows = new ArrayList<>();
-			int reviews = 0, mentions = 0;
 			try (ResultSet rs = ps.executeQuery()) {
-				while (rs.next()) {
-					rows.add(new Object[] { rs.getString(1), rs.getInt(2), rs.getInt(3), rs.getFloat(4), rs.getString(5), rs.getBoolean(6) });
-					reviews += rs.getInt(2);
-					mentions += rs.getInt(3);
-				}
-			}
-			for (Object[] r : rows) {
-				result.add(new Source((String) r[0], (int) r[1], (int) r[1] / (float) reviews, (int) r[2],
-						mentions > 0 ? (int) r[2] / (float) mentions : 0, (String) r[4], (boolean) r[5], (float) r[3]));
+				result = readSources(rs);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -2029,6 +2188,88 @@ public class GenData {
 	}
 
 	// M. backend exports
+
+	/**
+	 * Starts a co-mention export of the active project on the export server (settings [export] host and port):
+	 * for each pair of a dataset of the first column and one of the second, the sheets the options tick.
+	 * @return return code 0 with the export's handle, -1 if another export is running, -2 on an error (with a message)
+	 */
+	public ExportResponse createBackendExport(List<DatasetExportColumn> columns, DatasetExportOptions options) {
+		Map<String, Object> body = backendJob();
+		body.put("columns", columns);
+		body.put("options", options);
+		return toExportResponse(backendRequest("export", body));
+	}
+
+	/**
+	 * Starts a visualization of datasets of the active project on the export server; answered as createBackendExport.
+	 */
+	public ExportResponse createBackendVisualization(List<DatasetInfo> datasets, VisualizationOptions options) {
+		Map<String, Object> body = backendJob();
+		body.put("datasets", datasets);
+		body.put("visualizationName", options == null ? null : options.getVisualizationName());
+		return toExportResponse(backendRequest("visualization", body));
+	}
+
+	/**
+	 * The status of an export on the export server (null status if the handle is unknown or the server does not answer).
+	 */
+	public ExportResponse getExportStatus(String exportHandle) {
+		return toExportResponse(backendRequest("status/" + exportHandle, null));
+	}
+
+	/**
+	 * Whether the export server knows an export with this handle.
+	 */
+	public boolean checkExportHandle(String exportHandle) {
+		return getExportStatus(exportHandle).getExportStatus() != null;
+	}
+
+	/**
+	 * The http URL to download the file of a finished export from, or null.
+	 */
+	public String getUrlOfFinishedExport(String exportHandle) {
+		return backendRequest("status/" + exportHandle, null).path("exportStatus").path("url").asText(null);
+	}
+
+	/**
+	 * Cancels a queued or running export on the export server.
+	 * @return return code 0 if canceled, -2 if it cannot be canceled (unknown, not running or server error)
+	 */
+	public ExportResponse cancelRunningExport(String exportHandle) {
+		return toExportResponse(backendRequest("cancel/" + exportHandle, Map.of()));
+	}
+
+	/** The body of a request that starts a job on the export server: the login and the active project, which the server reads. */
+	private Map<String, Object> backendJob() {
+		Map<String, Object> body = new HashMap<>();
+		body.put("user", user);
+		body.put("apiKey", apiKey);
+		body.put("schema", activeSchema == null ? null : activeSchema.name);
+		return body;
+	}
+
+	/** Sends a request to /backend/... of the export server (POST with the body as JSON, GET without) and returns its JSON answer. */
+	private static JsonNode backendRequest(String path, Object body) {
+		ObjectMapper mapper = new ObjectMapper();
+		String server = Settings.get("export", "host", "localhost") + ":" + getExportPort();
+		try {
+			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://" + server + "/backend/" + path));
+			if (body != null) {
+				request.POST(HttpRequest.BodyPublishers.ofByteArray(mapper.writeValueAsBytes(body)));
+			}
+			return mapper.readTree(HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString()).body());
+		} catch (IOException | InterruptedException | IllegalArgumentException e) {
+			e.printStackTrace();
+			return mapper.createObjectNode().put("returnCode", -2).put("returnMessage", "The export server " + server + " cannot be reached.");
+		}
+	}
+
+	private static ExportResponse toExportResponse(JsonNode json) {
+		JsonNode status = json.path("exportStatus");
+		return new ExportResponse(json.path("returnCode").asInt(-2), json.path("returnMessage").asText(null), json.path("exportHandle").asText(null),
+				status.isObject() ? new ExportStatus(status.path("statusCode").asInt(), new ExportProgress(status.path("maxProgress").asLong(), status.path("currentProgress").asLong())) : null);
+	}
 
 	// N. graph data, brand node and hidden nodes
 }

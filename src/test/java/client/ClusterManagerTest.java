@@ -109,7 +109,8 @@ class ClusterManagerTest {
 		db.storeDataset(new DatasetInfo(null, "all", null, new ReviewCompleteDataset(db).getJsonRepresentation()));
 		all = new ReviewCompleteDataset(db).getJsonDataset();
 		Platform.setImplicitExit(false);
-		JMenuBar bar = InMapClient.createMenuBar(new ClientLogin(TestProject.USER, "salt", TestProject.KEY, TestProject.PASSWORD));
+		InMapClient.login = new ClientLogin(TestProject.USER, "salt", TestProject.KEY, TestProject.PASSWORD);
+		JMenuBar bar = InMapClient.createMenuBar();
 		JMenuItem item = (JMenuItem) Arrays.stream(bar.getMenu(0).getMenuComponents()).filter(c -> "Cluster Manager".equals(((JMenuItem) c).getText())).findFirst().get();
 		Gui.click(item);
 		Gui.click(item); // a second click only brings the window to the front
