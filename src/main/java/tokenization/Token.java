@@ -1,5 +1,7 @@
 package tokenization;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import general.GenData;
 
 import java.util.List;
@@ -100,6 +102,10 @@ public class Token {
 		return tokenSentence == null ? null : tokenSentence.getSentiment();
 	}
 
+	/**
+	 * Its sentence (which it stands for in an export).
+	 */
+	@JsonValue
 	public TokenSentence getTokenSentence() {
 		return tokenSentence;
 	}
@@ -133,16 +139,15 @@ public class Token {
 	}
 
 	/**
-	 * Its review with its tokens, read once (with the given connection, or the one it was read with if none is given).
+	 * Its review with its tokens: the article it was read with, else read now as it is stored (with the given connection,
+	 * or the one it was read with if none is given).
 	 */
 	public Article getParent(GenData db) {
-		if (parent == null) {
-			GenData con = db != null ? db : this.db;
-			if (con != null) {
-				parent = con.getArticle(articleID);
-			}
+		if (parent != null) {
+			return parent;
 		}
-		return parent;
+		GenData con = db != null ? db : this.db;
+		return con == null ? null : con.getArticle(articleID);
 	}
 
 	void setParent(Article parent) {

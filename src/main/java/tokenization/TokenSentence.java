@@ -1,5 +1,7 @@
 package tokenization;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 /** A sentence of a review: its text, where it lies in its section and its sentiment. */
 public class TokenSentence {
 	private final int idxStart;
@@ -27,6 +29,10 @@ public class TokenSentence {
 		return idxEnd;
 	}
 
+	/**
+	 * Its text (which it stands for in an export).
+	 */
+	@JsonValue
 	public String getSentence() {
 		return sentence;
 	}

@@ -11,9 +11,12 @@ import datasets.review.ReviewCompleteDataset;
 
 import general.Environment;
 import general.GenData;
+import general.Settings;
 import general.TestProject;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -21,32 +24,50 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JViewport;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.jdesktop.swingx.JXTable;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.AnalysisBackend;
+import standin.ExportServer;
 
 import tables.JXDriverTable;
 import tables.JXTokenTable;
@@ -169,7 +190,7 @@ class TokenPanelTest {
 	}
 
 	JTextPane review() {
-		return Gui.find(tab, JTextPane.class, t -> true);
+		return Gui.find(tab, JTextPane.class, t -> t.getParent() instanceof JViewport);
 	}
 
 	JTextArea status() {
@@ -238,6 +259,17 @@ class TokenPanelTest {
 
 	void click(int offset, int modifiers) throws Exception {
 		JTextPane pane = review();
+		boolean[] shown = { false };
+		for (int i = 0; i < 100 && !shown[0]; i++) {
+			Gui.onEdt(() -> {
+				try {
+					shown[0] = pane.modelToView2D(offset) != null;
+				} catch (BadLocationException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			Thread.sleep(shown[0] ? 0 : 20);
+		}
 		Gui.onEdt(() -> {
 			try {
 				int pos = offset + 1;
@@ -328,5 +360,350 @@ class TokenPanelTest {
 		review().addHyperlinkListener(e -> opened.add(e.getURL()));
 		click(text.indexOf("https://"), InputEvent.BUTTON1_DOWN_MASK);
 		assertEquals("https://www.reviewhub.com/nova-x5/review-1001", opened.get(0).toString());
+	}
+
+	/** Opens a concept, shows the review of the statement with this sentence and clicks the words (the later ones with Ctrl). */
+	void openReview(String concept, String type, String sentence, String... words) throws Exception {
+		open(concept, type);
+		selectDriver(concept, type);
+		selectStatement(sentence);
+		for (int i = 0; i < words.length; i++) {
+			clickWord(words[i], i > 0);
+		}
+	}
+
+	@Test
+	void t4ShowsTokenInfoAndSelectsWordsWithCtrl() throws Exception {
+		Environment.isClient = false;
+		openReview("battery", "PRO", "The battery is great and lasts two days.", "great");
+		String info = tokenInfo().getText();
+		assertTrue(info.startsWith("token: great\nlemma: great\npos-tag: ADJD\nsentiments: PRO\ndirect sentiment: PRO\n#targets: 1\n1. target: battery\ntokenID: "),
+				info);
+		clickWord("battery", false);
+		assertTrue(tokenInfo().getText().contains("sentiments: PRO\n1. driver: great (PRO) [UniGram Auto]"), tokenInfo().getText());
+		assertEquals(TokenPanelStyles.colorBlue, background(offset("battery")));
+		clickWord("great", true);
+		assertEquals(TokenPanelStyles.colorBlue, background(offset("great")));
+		assertEquals(TokenPanelStyles.colorBlue, background(offset("battery")));
+		clickWord("battery", true);
+		assertEquals(TokenPanelStyles.colorGreen, background(offset("battery")));
+	}
+
+	@Test
+	void t5FiltersTheHighlightingBySourceAndType() throws Exception {
+		openReview("camera", "CONTRA", "The camera is poor in low light.");
+		int poor = offset("poor"), great = offset("great");
+		assertEquals(TokenPanelStyles.colorGreen, background(great));
+		click(poor, InputEvent.BUTTON3_DOWN_MASK);
+		JPopupMenu menu = Gui.find(Gui.find(window(), JLayeredPane.class, l -> true), JPopupMenu.class, m -> m.isShowing());
+		Gui.onEdt(() -> {
+			Gui.find(menu.getComponent(1) instanceof JMenu ? ((JMenu) menu.getComponent(1)).getPopupMenu() : menu, JCheckBoxMenuItem.class,
+					i -> i.getText().equals("CONTRA")).doClick();
+			menu.setVisible(false);
+		});
+		assertEquals(TokenPanelStyles.colorGray, background(poor));
+		assertEquals(TokenPanelStyles.colorGreen, background(great));
+		Gui.onEdt(() -> Gui.find(((JMenu) menu.getComponent(0)).getPopupMenu(), JCheckBoxMenuItem.class, i -> i.getText().equals("UniGram Auto")).doClick());
+		assertEquals(TokenPanelStyles.colorLightGreen, background(great));
+	}
+
+	@Test
+	void t6SearchesStatementsWithABooleanQuery() throws Exception {
+		open("battery", "PRO");
+		JTextField search = Gui.find(tab, JTextField.class, f -> f.getParent().getParent() instanceof JPanel && f.isEditable() && f.getPreferredSize().width != 50);
+		Gui.onEdt(() -> search.setText("battery screen"));
+		press("Search");
+		assertTrue(Gui.answer("Parser error", 0).toString().startsWith("Error during parsing of the search string: \nline 1:8 unexpected input 'screen'"));
+		Gui.onEdt(() -> search.setText("(battery OR screen) AND NOT price"));
+		pressNow("Search");
+		tab("Search Results");
+		String text = "CONCAT_WS(' ', content, pro_text, contra_text)";
+		int expected = ((Number) rows("SELECT COUNT(*) FROM review WHERE (" + text + " LIKE '%battery%' OR " + text + " LIKE '%screen%') AND " + text
+				+ " NOT LIKE '%price%'").get(0).get(0)).intValue();
+		assertEquals(expected, statements().getRowCount());
+		selectStatement("Decent camera, average battery.");
+		assertEquals(TokenPanelStyles.colorSearchWord, background(offset("battery")));
+		assertEquals(TokenPanelStyles.colorGreen, background(offset("camera")));
+	}
+
+	@Test
+	void t7FindsTheConceptOfTheSelectedWord() throws Exception {
+		openReview("camera", "CONTRA", "The camera is poor in low light.");
+		pressNow("Find Concepts");
+		assertEquals(1, tabs().getTabCount());
+		clickWord("battery", false);
+		pressNow("Find Concepts");
+		tab("battery");
+		assertEquals("battery PRO 12", driverRows().get(0));
+	}
+
+	/** Types a word into the query field of the Inspect tab (non-client) and presses a button. */
+	void inspect(String word, String button) throws Exception {
+		Gui.onEdt(() -> {
+			AbstractButton b = Gui.button(tab, button);
+			Gui.find(b.getParent(), JTextField.class, f -> true).setText(word);
+			b.doClick();
+		});
+	}
+
+	@Test
+	void t8AndT9FindOccurrencesAndDetectedTokens() throws Exception {
+		Environment.isClient = false;
+		JPanel first = open("camera", "CONTRA");
+		inspect("charger", "Find Occurences");
+		assertEquals(4, tab("charger").getComponentCount() > 0 ? statements().getRowCount() : -1);
+		tab = first;
+		inspect("charger", "Find Occurrences (incl. Aggregates)");
+		tab("ALL charger");
+		assertEquals(4, statements().getRowCount());
+		tab = first;
+		inspect("high", "Detected Tokens");
+		tab("detected high");
+		assertEquals(0, statements().getRowCount());
+		tab = first;
+		inspect("high", "Undetected Tokens");
+		tab("undetected high");
+		assertEquals(List.of("The price is too high for this quality.", "The price is high but fair."), sentences());
+	}
+
+	/** Presses an export button, saves to the file and returns the message of the dialog that follows. */
+	Object export(String button, File file) throws Exception {
+		press(button);
+		JFileChooser chooser = Gui.find(Gui.dialog("Save"), JFileChooser.class, c -> true);
+		Gui.onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		return Gui.answer("Export was successful", 0);
+	}
+
+	@Test
+	void t10AndT11ExportStatementsAndDrivers(@TempDir Path dir) throws Exception {
+		HttpServer server = ExportServer.start(0);
+		Settings.get().put("export", "port", String.valueOf(server.getAddress().getPort()));
+		open("battery", "PRO");
+		selectDriver("excellent", "PRO");
+		File file = dir.resolve("s.xlsx").toFile();
+		assertEquals("Export was successful.\nTable data stored to\n" + file, export("Export Sentences", file));
+		try (XSSFWorkbook wb = new XSSFWorkbook(file)) {
+			Sheet sheet = wb.getSheet("sentences");
+			assertEquals("sentence", sheet.getRow(0).getCell(3).getStringCellValue());
+			assertEquals(3, sheet.getLastRowNum());
+			assertEquals("The battery is excellent.", sheet.getRow(1).getCell(3).getStringCellValue());
+			assertEquals("battery", sheet.getRow(1).getCell(6).getStringCellValue());
+			assertEquals("excellent", sheet.getRow(1).getCell(7).getStringCellValue());
+		}
+		export("Export Emotion Driver List", file);
+		try (XSSFWorkbook wb = new XSSFWorkbook(file)) {
+			Sheet sheet = wb.getSheet("driver");
+			assertEquals(drivers().getRowCount(), sheet.getLastRowNum());
+			assertEquals("excellent", sheet.getRow(5).getCell(0).getStringCellValue());
+			assertEquals(3, sheet.getRow(5).getCell(2).getNumericCellValue());
+		}
+		server.stop(0);
+		press("Export Sentences");
+		JFileChooser chooser = Gui.find(Gui.dialog("Save"), JFileChooser.class, c -> true);
+		Gui.onEdt(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		assertEquals("Sentences export was not successful !!!", Gui.answer("Export was not successful", 0));
+	}
+
+	static Object value(String sql) throws Exception {
+		List<List<Object>> rows = rows(sql);
+		return rows.isEmpty() ? null : rows.get(0).get(0);
+	}
+
+	/** Shows the review of another statement and then that of the statement again (the next load of its analysis). */
+	void reload(String sentence) throws Exception {
+		Gui.onEdt(() -> statements().clearSelection());
+		selectStatement(sentence);
+	}
+
+	@Test
+	void t12SetsAGlobalWordSentimentAndAsksBeforeOverwriting() throws Exception {
+		Environment.isClient = false;
+		openReview("camera", "CONTRA", "The camera is poor in low light.");
+		press("Global CONTRA");
+		assertEquals("Please select a word !", Gui.answer("No word selected", 0));
+		clickWord("bright", false);
+		pressNow("Global CONTRA");
+		assertTrue(status().getText().endsWith(": Set sentiment of 'bright' to NEGATIVE"), status().getText());
+		assertEquals(-1.0, value("SELECT sentiment FROM sentiment_unigram_user WHERE lemma = 'bright' AND lang_id = 1"));
+		press("Global PRO");
+		assertTrue(Gui.answer("Overwrite sentiment", JOptionPane.NO_OPTION).toString().contains("old sentiment = -1.0\nnew sentiment = 1.0"));
+		Gui.idle();
+		assertEquals(-1.0, value("SELECT sentiment FROM sentiment_unigram_user WHERE lemma = 'bright'"));
+		reload("The camera is poor in low light.");
+		assertEquals(TokenPanelStyles.colorRed, background(offset("bright")));
+		clickWord("bright", false);
+		assertTrue(tokenInfo().getText().contains("sentiments: CONTRA\ndirect sentiment: PRO\n"), tokenInfo().getText());
+	}
+
+	@Test
+	void t13SetsAGlobalPairSentiment() throws Exception {
+		Environment.isClient = false;
+		openReview("battery", "PRO", "Excellent battery and fast charging.", "Excellent");
+		press("Global Pair CONTRA");
+		assertEquals("Please select at least 2 words !", Gui.answer("No word selected", 0));
+		clickWord("battery", true);
+		pressNow("Global Pair CONTRA");
+		assertTrue(status().getText().endsWith(": Set sentiment of 'excellent, battery' to NEGATIVE"), status().getText());
+		assertEquals(-1.0, value("SELECT sentiment FROM sentiment_bigram_user WHERE lemma1 = 'excellent' AND lemma2 = 'battery' AND lang_id = 1"));
+		reload("Excellent battery and fast charging.");
+		clickWord("battery", false);
+		assertTrue(tokenInfo().getText().contains("1. driver: excellent (CONTRA) [BiGram User]"), tokenInfo().getText());
+	}
+
+	@Test
+	void t14IgnoresAWordAndAPair() throws Exception {
+		Environment.isClient = false;
+		openReview("support", "PRO", "Support was helpful.", "good", "camera");
+		press("Global Pair IGNORE");
+		assertEquals("Do you really want to ignore the sentiment token pair ('good', 'camera') ?", Gui.answer("Ignore token", JOptionPane.YES_OPTION));
+		Gui.idle();
+		assertEquals(1L, value("SELECT COUNT(*) FROM sentiment_bigram_ignored WHERE lemma1 = 'good' AND lemma2 = 'camera' AND lang_id = 1"));
+		clickWord("helpful", false);
+		press("Global IGNORE");
+		Gui.answer("Ignore token", JOptionPane.YES_OPTION);
+		Gui.idle();
+		assertEquals(1L, value("SELECT COUNT(*) FROM sentiment_unigram_ignored WHERE lemma = 'helpful'"));
+		reload("Support was helpful.");
+		assertEquals(background(offset("with")), background(offset("good")));
+		assertEquals(background(offset("with")), background(offset("camera")));
+		assertEquals(TokenPanelStyles.colorGray, background(offset("helpful")));
+		assertEquals(TokenPanelStyles.colorGray, background(offset("Support")));
+		assertEquals(TokenPanelStyles.colorGreen, background(offset("Reliable")));
+	}
+
+	@Test
+	void t15CorrectsPartOfSpeechTags() throws Exception {
+		Environment.isClient = false;
+		openReview("battery", "PRO", "The battery is great and lasts two days.", "lasts");
+		press("PoS Correction");
+		Dialog dialog = Gui.dialog("PoS Correction: last");
+		List<String> labels = new ArrayList<>();
+		Gui.onEdt(() -> {
+			for (Component c : ((Container) Gui.find(dialog, JPanel.class, p -> p.getComponentCount() > 0 && p.getComponent(0) instanceof JLabel))
+					.getComponents()) {
+				labels.add(((JLabel) c).getText());
+			}
+		});
+		assertEquals(List.of("VVFIN --> 2 ", "VVINF --> 1 "), labels);
+		Gui.onEdt(() -> {
+			List<JTextField> fields = new ArrayList<>();
+			Gui.find(dialog, JTextField.class, f -> !fields.add(f));
+			fields.get(0).setText("vvinf");
+			fields.get(1).setText("VVFIN");
+			Gui.button(dialog, "APPLY").doClick();
+		});
+		assertEquals("VVFIN --> 3", Gui.find(dialog, JLabel.class, l -> l.getText().startsWith("VV")).getText());
+		assertEquals(3L, value("SELECT COUNT(*) FROM token WHERE baseform = 'last' AND pos = 'VVFIN'"));
+		Gui.onEdt(() -> Gui.button(dialog, "CLOSE").doClick());
+		assertTrue(status().getText().endsWith(": CHANGED POS"));
+	}
+
+	@Test
+	void t16SetsALocalTokenSentiment() throws Exception {
+		Environment.isClient = false;
+		openReview("screen", "PRO", "The screen is beautiful and the sound is clear.", "beautiful");
+		pressNow("Local CONTRA");
+		assertEquals(-1.0, value("SELECT local_sentiment FROM token WHERE surface = 'beautiful' AND review_id = 8"));
+		reload("The screen is beautiful and the sound is clear.");
+		clickWord("beautiful", false);
+		assertTrue(tokenInfo().getText().contains("sentiments: CONTRA\ndirect sentiment: CONTRA\n"), tokenInfo().getText());
+		assertEquals(TokenPanelStyles.colorRed, background(offset("screen")));
+	}
+
+	@Test
+	void t17DeletesAConcept() throws Exception {
+		Environment.isClient = false;
+		openReview("delivery", "PRO", "Delivery was quick.", "Delivery");
+		pressNow("Delete Concept");
+		assertNull(db.getConceptFromSentenceDataset("delivery", "PRO", new ReviewCompleteDataset(db).getJsonDataset(), false));
+		open("delivery", "PRO");
+		assertEquals(1, drivers().getRowCount());
+		assertNull(drivers().getValueAt(0, 0));
+		assertEquals(0L, value("SELECT COUNT(*) FROM driver_relation dr JOIN token t ON t.id = dr.driver_token_id WHERE t.baseform = 'quick'"));
+	}
+
+	@Test
+	void t18DeletesTheReviewOfAStatement() throws Exception {
+		Environment.isClient = false;
+		openReview("service", "CONTRA", "The delivery was slow and the service was terrible.");
+		int before = db.getNumberOfReviewsInDataset(new ReviewCompleteDataset(db).getJsonDataset());
+		press("Delete Review");
+		assertEquals("Do you really want to delete the review\n'Terrible service' ?", Gui.answer("Delete review 29", JOptionPane.YES_OPTION));
+		Gui.idle();
+		assertNull(db.getReviewByID(29));
+		assertEquals(before - 1, db.getNumberOfReviewsInDataset(new ReviewCompleteDataset(db).getJsonDataset()));
+		open("service", "CONTRA");
+		assertFalse(driverRows().toString().contains("terrible"), driverRows().toString());
+	}
+
+	@Test
+	void t19CreatesADraftExtractionRule() throws Exception {
+		Environment.isClient = false;
+		openReview("camera", "CONTRA", "The camera is poor in low light.", "poor");
+		pressNow("Create Rule");
+		clickWord("camera is", false);
+		clickWord("poor", true);
+		pressNow("Create Rule");
+		assertEquals(List.of(List.of("(NN\\s)(VAFIN\\s)(ADJD\\s)", "TODO: camera is poor ")), rows("SELECT rule, token_string FROM extraction_rule_draft"));
+	}
+
+	@Test
+	void t20SavesAPhraseOnce() throws Exception {
+		Environment.isClient = false;
+		openReview("camera", "CONTRA", "The camera is poor in low light.", "low", "light");
+		for (String answer : new String[] { "Phrase saved", "Phrase already exists" }) {
+			press("Save Phrase");
+			Gui.answer("Select a PoS tag for the selected phrase.\n[low, light]", JOptionPane.OK_OPTION);
+			Gui.answer(answer, 0);
+		}
+		assertEquals(List.of(List.of("low light", 1)), rows("SELECT words, lang_id FROM global_phrase"));
+		clickWord("camera", true);
+		press("Save Phrase");
+		assertEquals("Please select at least two consecutive words !", Gui.answer("No word selected", 0));
+	}
+
+	/** Right-clicks a driver row and chooses an item of its menu; waits until the driver table shows the row. */
+	void driverMenu(String name, String type, String item, String expectedRow) throws Exception {
+		int row = driverRow(name, type);
+		Gui.onEdt(() -> {
+			Rectangle r = drivers().getCellRect(row, 0, true);
+			drivers().dispatchEvent(new MouseEvent(drivers(), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, false,
+					MouseEvent.BUTTON3));
+		});
+		Gui.onEdt(() -> Gui.find(window(), JMenuItem.class, i -> i.getText().equals(item)).doClick());
+		for (int i = 0; i < 100 && !driverRows().contains(expectedRow); i++) {
+			Thread.sleep(50);
+			Gui.idle();
+		}
+	}
+
+	@Test
+	void t21ChangesTheSentimentOfADriver() throws Exception {
+		open("camera", "CONTRA");
+		driverMenu("blurry", "CONTRA", "Change to PRO", "blurry PRO 2");
+		assertTrue(driverRows().contains("blurry PRO 2") && !driverRows().contains("blurry CONTRA 2"), driverRows().toString());
+		assertEquals(2, selectDriver("blurry", "PRO"));
+		assertTrue(status().getText().endsWith(": Set sentiment of 'blurry, camera' to POSITIVE"), status().getText());
+		assertEquals(1.0, value("SELECT sentiment FROM sentiment_bigram_user WHERE lemma1 = 'blurry' AND lemma2 = 'camera'"));
+		assertEquals(List.of(List.of("PRO", 1.0)), rows("SELECT DISTINCT n.type, t.sentiment FROM token t JOIN node n ON n.id = t.node_id WHERE t.baseform = 'blurry'"));
+	}
+
+	@Test
+	void t22DeletesADriver() throws Exception {
+		open("camera", "CONTRA");
+		int row = driverRow("grainy", "CONTRA");
+		driverMenu("grainy", "CONTRA", "Delete driver", "grainy");
+		for (int i = 0; i < 100 && driverRows().toString().contains("grainy"); i++) {
+			Thread.sleep(50);
+			Gui.idle();
+		}
+		assertTrue(row >= 0 && !driverRows().toString().contains("grainy"), driverRows().toString());
+		assertEquals(1L, value("SELECT COUNT(*) FROM sentiment_bigram_local_ignored WHERE driver_name = 'grainy' AND concept_name = 'camera' AND lang_id = 1"));
 	}
 }
