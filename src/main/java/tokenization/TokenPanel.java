@@ -2008,7 +2008,7 @@ public class TokenPanel
         final Token t = getTokenUnderMouse(pt);
         updateTokenInfo(t);
         
-        if (modifier == (MouseEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) {
+        if ((modifier & InputEvent.CTRL_DOWN_MASK) != 0) {
             if (t == null) {
                 return;
             }

@@ -254,10 +254,11 @@ class TokenPanelTest {
 
 	/** Clicks a word of the review text (with Ctrl for a selection of several words). */
 	void clickWord(String word, boolean ctrl) throws Exception {
-		click(offset(word), ctrl ? InputEvent.BUTTON1_DOWN_MASK | InputEvent.CTRL_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK);
+		click(offset(word), ctrl ? InputEvent.CTRL_DOWN_MASK : 0, MouseEvent.BUTTON1);
 	}
 
-	void click(int offset, int modifiers) throws Exception {
+	/** Clicks the review text at the offset (the modifiers as a click event has them: the button is up again). */
+	void click(int offset, int modifiers, int button) throws Exception {
 		JTextPane pane = review();
 		boolean[] shown = { false };
 		for (int i = 0; i < 100 && !shown[0]; i++) {
@@ -274,7 +275,6 @@ class TokenPanelTest {
 			try {
 				int pos = offset + 1;
 				Rectangle r = pane.modelToView2D(pos).getBounds();
-				int button = modifiers == InputEvent.BUTTON3_DOWN_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1;
 				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), modifiers, r.x + 1, r.y + r.height / 2, 1, false,
 						button));
 			} catch (Exception e) {
@@ -358,7 +358,7 @@ class TokenPanelTest {
 		assertEquals(TokenPanelStyles.colorRed, background(offset("poor in")));
 		List<URL> opened = new ArrayList<>();
 		review().addHyperlinkListener(e -> opened.add(e.getURL()));
-		click(text.indexOf("https://"), InputEvent.BUTTON1_DOWN_MASK);
+		click(text.indexOf("https://"), 0, MouseEvent.BUTTON1);
 		assertEquals("https://www.reviewhub.com/nova-x5/review-1001", opened.get(0).toString());
 	}
 
@@ -394,7 +394,7 @@ class TokenPanelTest {
 		openReview("camera", "CONTRA", "The camera is poor in low light.");
 		int poor = offset("poor"), great = offset("great");
 		assertEquals(TokenPanelStyles.colorGreen, background(great));
-		click(poor, InputEvent.BUTTON3_DOWN_MASK);
+		click(poor, 0, MouseEvent.BUTTON3);
 		JPopupMenu menu = Gui.find(Gui.find(window(), JLayeredPane.class, l -> true), JPopupMenu.class, m -> m.isShowing());
 		Gui.onEdt(() -> {
 			Gui.find(menu.getComponent(1) instanceof JMenu ? ((JMenu) menu.getComponent(1)).getPopupMenu() : menu, JCheckBoxMenuItem.class,
@@ -673,7 +673,7 @@ class TokenPanelTest {
 		int row = driverRow(name, type);
 		Gui.onEdt(() -> {
 			Rectangle r = drivers().getCellRect(row, 0, true);
-			drivers().dispatchEvent(new MouseEvent(drivers(), MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, false,
+			drivers().dispatchEvent(new MouseEvent(drivers(), MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 1, false,
 					MouseEvent.BUTTON3));
 		});
 		Gui.onEdt(() -> Gui.find(window(), JMenuItem.class, i -> i.getText().equals(item)).doClick());
