@@ -26,6 +26,8 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 
+import prireNia.networkMap.BNM;
+
 import reporting.ReportsPanel;
 
 import tests.lang.Memwatch;
@@ -73,6 +75,9 @@ public class InMapClient {
 
 		InMapController controller = new InMapController(db);
 		frame.getContentPane().add(controller);
+		if (UiConstants.TAB_BNM > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new BNM(controller));
+		}
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
 		}
@@ -83,6 +88,7 @@ public class InMapClient {
 		frame.setSize(1280, 800);
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
+		controller.setVisible(true);
 	}
 
 	static JMenuBar createMenuBar() {

@@ -678,6 +678,25 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The sentences holding a token of this baseform, each as the list of its tokens.
+	 */
+	public List<List<Token>> getTokenSentencesFromBaseform(String baseform) {
+		List<List<Token>> result = new ArrayList<>();
+		List<Object> params = new ArrayList<>();
+		params.add(baseform);
+		String last = null;
+		for (Token t : queryTokens("t.sentence_id IN (SELECT bt.sentence_id FROM token bt WHERE bt.baseform = ?)", params, 0, 0)) {
+			String sentence = t.getArticleID() + "/" + t.getSource() + "/" + t.getTokenSentence().getIdxStart();
+			if (!sentence.equals(last)) {
+				result.add(new ArrayList<>());
+				last = sentence;
+			}
+			result.get(result.size() - 1).add(t);
+		}
+		return result;
+	}
+
 	// E. tokens, POS tags, baseforms, phrases, extraction rules
 
 	/** the columns a token is read from (with its sentence and the token it drives) */
@@ -1146,6 +1165,96 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The drivers of a concept node in a dataset (with inverted: the concepts a driver node drives), each with
+	 * the number and fraction of the dataset's reviews relating them and the number of relations; those in fewer
+	 * than minCount reviews are left out. The most frequent first.
+	 */
+	public List<Concept> getDrivingConceptsFromDatasetByNodeId(int nodeId, JsonDataset dataset, int minCount, boolean inverted) {
+		List<Object> params = new ArrayList<>();
+		params.add(nodeId);
+		return queryRelatedNodes(inverted ? "cn" : "dn", "dr." + (inverted ? "driver_node_id" : "concept_node_id") + " = ?", params, dataset, minCount);
+	}
+
+	/**
+	 * The drivers of a cluster in a dataset, as {@link #getClusterDriver}.
+	 */
+	public List<Concept> getDrivingConceptsFromDatasetByClusterName(String clusterName, JsonDataset dataset, int minCount) {
+		return getClusterDriver(clusterName, minCount, dataset);
+	}
+
+	/**
+	 * The products of the dataset's reviews mentioning a node, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingProductsFromDatasetByNodeId(int nodeId, JsonDataset dataset, boolean inverted) {
+		return getReviewValuesOfNode("product", nodeId, dataset);
+	}
+
+	/**
+	 * The products of the dataset's reviews mentioning a cluster, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingProductsFromDatasetByClusterName(String clusterName, JsonDataset dataset) {
+		return getReviewValuesOfCluster("product", clusterName, dataset);
+	}
+
+	/**
+	 * The sources of the dataset's reviews mentioning a node, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingSourcesFromDatasetByNodeId(int nodeId, JsonDataset dataset, boolean inverted) {
+		return getReviewValuesOfNode("source", nodeId, dataset);
+	}
+
+	/**
+	 * The sources of the dataset's reviews mentioning a cluster, each with the number and fraction of the
+	 * dataset's reviews, the most frequent first.
+	 */
+	public List<Concept> getDrivingSourcesFromDatasetByClusterName(String clusterName, JsonDataset dataset) {
+		return getReviewValuesOfCluster("source", clusterName, dataset);
+	}
+
+	private List<Concept> getReviewValuesOfNode(String column, int nodeId, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		params.add(nodeId);
+		return getReviewValues(column, "EXISTS (SELECT 1 FROM token t WHERE t.review_id = r.id AND t.node_id = ? AND "
+				+ DatasetQuery.rowsInDataset("t", dataset, params) + ")", params, dataset);
+	}
+
+	private List<Concept> getReviewValuesOfCluster(String column, String clusterName, JsonDataset dataset) {
+		List<Object> params = new ArrayList<>();
+		String inDataset = "r.id IN (" + DatasetQuery.reviewIds(dataset, params) + ")";
+		params.add(clusterName);
+		return getReviewValues(column, inDataset + " AND EXISTS (SELECT 1 FROM node cl WHERE cl.type = 'CLUSTER' AND cl.name = ? AND "
+				+ DatasetQuery.inCluster("cl.id", "review_id", "r.id") + ")", params, dataset);
+	}
+
+	/**
+	 * The values of a review column (product, source) among the reviews meeting a condition, with their
+	 * number and fraction of the dataset's reviews, as concepts of the column's name as type.
+	 */
+	private List<Concept> getReviewValues(String column, String condition, List<Object> params, JsonDataset dataset) {
+		List<Concept> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		String sql = "SELECT r." + column + ", COUNT(*) FROM review r WHERE r." + column + " <> '' AND " + condition
+				+ " GROUP BY r." + column + " ORDER BY 2 DESC, 1";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept c = new Concept(-1, rs.getString(1), column.toUpperCase(), rs.getString(1));
+					c.setReviewDegree(rs.getInt(2));
+					c.setNormReviewDegree(reviews > 0 ? rs.getInt(2) / (float) reviews : 0);
+					result.add(c);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	// H. clusters
 
 	/**
@@ -1271,6 +1380,28 @@ public class GenData {
 
 	private static String clusterPhrase(String dn, String type) {
 		return "(cc.kind = 'PHRASE' AND cc.driver_name = " + dn + ".name AND cc.concept_name = cn.name AND cc.type = " + type + ")";
+	}
+
+	/**
+	 * The numbers of positive, negative and neutral mentions of a cluster in a dataset: the tokens of
+	 * {@link #getClusterTokenByName} by the type of their node.
+	 */
+	public SentimentRatio getClusterSentimentRatio(String clusterName, JsonDataset dataset) {
+		Map<String, Integer> counts = new HashMap<>();
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT n.type, COUNT(*)" + TOKEN_TABLES + " WHERE " + clusterTokens(clusterName, dataset, params) + " GROUP BY n.type";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					counts.put(rs.getString(1), rs.getInt(2));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return new SentimentRatio(counts.getOrDefault("PRO", 0), counts.getOrDefault("CONTRA", 0), counts.getOrDefault("NEUTRAL", 0));
 	}
 
 	// I. sentiment dictionaries
@@ -1816,4 +1947,116 @@ public class GenData {
 	}
 
 	// N. graph data, brand node and hidden nodes
+
+	/**
+	 * The name of the project's brand (root) node, or null.
+	 */
+	public String getBrandNameFromNodeRaw() {
+		try (Statement st = getConnection().createStatement();
+				ResultSet rs = st.executeQuery("SELECT name FROM node WHERE type = 'BRAND' ORDER BY id LIMIT 1")) {
+			return rs.next() ? rs.getString(1) : null;
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * The network map of a dataset: the maxNodes nodes mentioned in the most of its reviews that are not hidden
+	 * (the concepts and clusters, or with inverted the drivers), with the number and fraction of its reviews
+	 * mentioning them; with withConceptRelations also the concept relations between them: two of them mentioned
+	 * in one sentence, weighted by the number of reviews holding such a sentence.
+	 * @return the map's data, or null on an error
+	 */
+	public GraphData getGraphData(JsonDataset dataset, int maxNodes, boolean withConceptRelations, boolean inverted, boolean flag) {
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		if (reviews < 0) {
+			return null;
+		}
+		List<Object> params = new ArrayList<>();
+		params.add(inverted);
+		String sql = "SELECT n.id, n.name, n.type, COALESCE(n.display_name, n.name), n.negated, COUNT(DISTINCT t.review_id), COUNT(*)"
+				+ " FROM token t JOIN node n ON n.id = t.node_id WHERE n.is_driver = ? AND n.type IN ('PRO', 'CONTRA', 'NEUTRAL')"
+				+ " AND NOT EXISTS (SELECT 1 FROM hidden_node h WHERE h.name = n.name AND h.type = n.type)"
+				+ " AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " GROUP BY n.id, n.name, n.type, n.display_name, n.negated ORDER BY 6 DESC, n.name, n.type LIMIT ?";
+		params.add(maxNodes);
+		List<Concept> nodes = queryConcepts(sql, params, dataset);
+		if (!inverted) {
+			Map<String, Deletion> hidden = getHiddenNodes();
+			for (Concept c : getAllCluster(dataset)) {
+				if (c.getReviewDegree() > 0 && !hidden.containsKey(c.getName() + "_" + c.getType())) {
+					Concept cluster = new Concept(c.getId(), c.getName(), c.getType(), c.getDisplayname() == null ? c.getName() : c.getDisplayname());
+					cluster.setReviewDegree(c.getReviewDegree());
+					cluster.setNormReviewDegree(c.getNormReviewDegree());
+					nodes.add(cluster);
+				}
+			}
+			nodes.sort(Comparator.comparingInt(Concept::getReviewDegree).reversed().thenComparing(Concept::getName));
+			nodes = new ArrayList<>(nodes.subList(0, Math.min(maxNodes, nodes.size())));
+		}
+		Map<List<Integer>, Integer> edges = new HashMap<>();
+		StringBuilder ids = new StringBuilder();
+		for (Concept c : nodes) {
+			if (!c.getType().equals("CLUSTER")) {
+				ids.append(ids.length() == 0 ? "" : ", ").append(c.getId());
+			}
+		}
+		if (withConceptRelations && ids.length() > 0) {
+			params.clear();
+			sql = "SELECT a.node_id, b.node_id, COUNT(DISTINCT a.review_id) FROM token a JOIN token b ON b.sentence_id = a.sentence_id AND b.node_id > a.node_id"
+					+ " WHERE a.node_id IN (" + ids + ") AND b.node_id IN (" + ids + ") AND " + DatasetQuery.rowsInDataset("a", dataset, params) + " GROUP BY 1, 2";
+			try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+				DatasetQuery.bind(ps, params);
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						edges.put(Arrays.asList(rs.getInt(1), rs.getInt(2)), rs.getInt(3));
+					}
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+		return new GraphData(nodes, edges, reviews, inverted);
+	}
+
+	/**
+	 * The nodes hidden from the network map, keyed by name + "_" + type.
+	 */
+	public Map<String, Deletion> getHiddenNodes() {
+		Map<String, Deletion> result = new LinkedHashMap<>();
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT name, type FROM hidden_node ORDER BY name, type")) {
+			while (rs.next()) {
+				result.put(rs.getString(1) + "_" + rs.getString(2), new Deletion(rs.getString(1), rs.getString(2)));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Hides a node (name, type) from the network map.
+	 */
+	public void hideConcept(String name, String type) {
+		updateHiddenNode("INSERT IGNORE INTO hidden_node (name, type) VALUES (?, ?)", name, type);
+	}
+
+	/**
+	 * Shows a hidden node (name, type) on the network map again.
+	 */
+	public void unhideNode(String name, String type) {
+		updateHiddenNode("DELETE FROM hidden_node WHERE name = ? AND type = ?", name, type);
+	}
+
+	private void updateHiddenNode(String sql, String name, String type) {
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setString(1, name);
+			ps.setString(2, type);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
 }
