@@ -7,11 +7,11 @@ import api.database.DbSchema;
 import api.datasets.DatasetExportColumn;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
+import api.entity.Phrase;
 import api.entity.TOCluster;
 import api.entity.TOClusterConcept;
 import api.entity.TOClusterConceptPhrase;
 import api.entity.TOClusterDriver;
-import api.entity.Phrase;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -1048,24 +1048,11 @@ public class GenData {
 	 * @return false if there is no such concept or the new name is taken
 	 */
 	public boolean renameConcept(String name, String newName, String type) {
-		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE node SET name = ?, display_name = ? WHERE name = ? AND type = ? AND is_driver = 0");
-				PreparedStatement psCluster = getConnection().prepareStatement("UPDATE cluster_component SET concept_name = ? WHERE kind = 'CONCEPT' AND concept_name = ? AND type = ?")) {
-			ps.setString(1, newName);
-			ps.setString(2, newName.replace('_', ' '));
-			ps.setString(3, name);
-			ps.setString(4, type);
-			if (ps.executeUpdate() == 0) {
-				return false;
-			}
-			psCluster.setString(1, newName);
-			psCluster.setString(2, name);
-			psCluster.setString(3, type);
-			psCluster.executeUpdate();
-			return true;
-		} catch (SQLException e) {
-			e.printStackTrace();
+		if (update("UPDATE node SET name = ?, display_name = ? WHERE name = ? AND type = ? AND is_driver = 0", newName, newName.replace('_', ' '), name, type) <= 0) {
 			return false;
 		}
+		update("UPDATE cluster_component SET concept_name = ? WHERE kind = 'CONCEPT' AND concept_name = ? AND type = ?", newName, name, type);
+		return true;
 	}
 
 	/**
@@ -1073,33 +1060,12 @@ public class GenData {
 	 * and driver relations become those of the target (which it becomes by renaming if the target does not exist).
 	 */
 	public void mergeConcepts(String sourceName, String targetName, String targetType) {
-		String node = "(SELECT id FROM node WHERE name = ? AND type = ? AND is_driver = 0)";
-		try (PreparedStatement psTarget = getConnection().prepareStatement("SELECT COUNT(*) FROM node WHERE name = ? AND type = ? AND is_driver = 0");
-				PreparedStatement psToken = getConnection().prepareStatement("UPDATE token SET node_id = " + node + " WHERE node_id = " + node);
-				PreparedStatement psRelation = getConnection().prepareStatement("UPDATE driver_relation SET concept_node_id = " + node + " WHERE concept_node_id = " + node);
-				PreparedStatement psNode = getConnection().prepareStatement("DELETE FROM node WHERE name = ? AND type = ? AND is_driver = 0")) {
-			psTarget.setString(1, targetName);
-			psTarget.setString(2, targetType);
-			try (ResultSet rs = psTarget.executeQuery()) {
-				rs.next();
-				if (rs.getInt(1) == 0) {
-					renameConcept(sourceName, targetName, targetType);
-					return;
-				}
-			}
-			for (PreparedStatement ps : new PreparedStatement[] { psToken, psRelation }) {
-				ps.setString(1, targetName);
-				ps.setString(2, targetType);
-				ps.setString(3, sourceName);
-				ps.setString(4, targetType);
-				ps.executeUpdate();
-			}
-			psNode.setString(1, sourceName);
-			psNode.setString(2, targetType);
-			psNode.executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		String target = " JOIN node d ON d.name = ? AND d.type = s.type AND d.is_driver = 0 ";
+		String source = " WHERE s.name = ? AND s.type = ? AND s.is_driver = 0";
+		update("UPDATE token t JOIN node s ON s.id = t.node_id" + target + "SET t.node_id = d.id" + source, targetName, sourceName, targetType);
+		update("UPDATE driver_relation r JOIN node s ON s.id = r.concept_node_id" + target + "SET r.concept_node_id = d.id" + source, targetName, sourceName, targetType);
+		update("DELETE s FROM node s" + target + source, targetName, sourceName, targetType);
+		renameConcept(sourceName, targetName, targetType);
 	}
 
 	/**
@@ -1512,17 +1478,7 @@ public class GenData {
 	 * @return false if a cluster of that name exists or it cannot be created
 	 */
 	public boolean addCluster(String clusterName) {
-		if (existsCluster(clusterName)) {
-			return false;
-		}
-		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO node (name, display_name, type) VALUES (?, ?, 'CLUSTER')")) {
-			ps.setString(1, clusterName);
-			ps.setString(2, clusterName);
-			return ps.executeUpdate() > 0;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return !existsCluster(clusterName) && update("INSERT INTO node (name, display_name, type) VALUES (?, ?, 'CLUSTER')", clusterName, clusterName) > 0;
 	}
 
 	/**
@@ -1546,46 +1502,23 @@ public class GenData {
 	 * @return false if there is no such cluster or the new name is taken
 	 */
 	public boolean renameCluster(String oldName, String newName) {
-		if (existsCluster(newName)) {
-			return false;
-		}
-		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE node SET name = ?, display_name = ? WHERE type = 'CLUSTER' AND name = ?")) {
-			ps.setString(1, newName);
-			ps.setString(2, newName);
-			ps.setString(3, oldName);
-			return ps.executeUpdate() > 0;
-		} catch (SQLException e) {
-			e.printStackTrace();
-			return false;
-		}
+		return !existsCluster(newName) && update("UPDATE node SET name = ?, display_name = ? WHERE type = 'CLUSTER' AND name = ?", newName, newName, oldName) > 0;
 	}
 
 	/**
 	 * Deletes a cluster with its components.
 	 */
 	public void deleteCluster(String clusterName) {
-		try (PreparedStatement psComponents = getConnection().prepareStatement(
-				"DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id WHERE cl.type = 'CLUSTER' AND cl.name = ?");
-				PreparedStatement psCluster = getConnection().prepareStatement("DELETE FROM node WHERE type = 'CLUSTER' AND name = ?")) {
-			psComponents.setString(1, clusterName);
-			psComponents.executeUpdate();
-			psCluster.setString(1, clusterName);
-			psCluster.executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		update("DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id WHERE cl.type = 'CLUSTER' AND cl.name = ?", clusterName);
+		update("DELETE FROM node WHERE type = 'CLUSTER' AND name = ?", clusterName);
 	}
 
 	/**
 	 * Deletes all clusters of the project with their components.
 	 */
 	public void truncateAllCluster() {
-		try (Statement st = getConnection().createStatement()) {
-			st.executeUpdate("DELETE FROM cluster_component");
-			st.executeUpdate("DELETE FROM node WHERE type = 'CLUSTER'");
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		update("DELETE FROM cluster_component");
+		update("DELETE FROM node WHERE type = 'CLUSTER'");
 	}
 
 	/**
@@ -1699,17 +1632,8 @@ public class GenData {
 				+ " SELECT id, ?, ?, ?, ? FROM node WHERE type = 'CLUSTER' AND name = ?"
 				: "DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id"
 						+ " WHERE cc.kind = ? AND cc.concept_name = ? AND cc.driver_name = ? AND cc.type = ? AND cl.type = 'CLUSTER' AND cl.name = ?";
-		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
-			for (String[] c : components) {
-				ps.setString(1, kind);
-				ps.setString(2, c[0]);
-				ps.setString(3, c[1]);
-				ps.setString(4, c[2]);
-				ps.setString(5, clusterName);
-				ps.executeUpdate();
-			}
-		} catch (SQLException e) {
-			e.printStackTrace();
+		for (String[] c : components) {
+			update(sql, kind, c[0], c[1], c[2], clusterName);
 		}
 	}
 
