@@ -25,6 +25,8 @@ import javax.swing.JMenuItem;
 
 import reporting.ReportsPanel;
 
+import tags.ReviewTaggingTool;
+
 import tests.lang.Memwatch;
 
 import ui.UiConstants;
@@ -67,6 +69,9 @@ public class InMapClient {
 		frame.getContentPane().add(controller);
 		if (UiConstants.TAB_QREPORTS > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new ReportsPanel());
+		}
+		if (UiConstants.TAB_TAGGING > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new ReviewTaggingTool());
 		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);

@@ -27,10 +27,15 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -38,6 +43,7 @@ import manualAnalysis.ReviewHeader;
 
 import reporting.WordStatistic;
 
+import tags.InterraterReliabilityResult;
 import tags.ReviewTag;
 
 import utils.TableData;
@@ -532,6 +538,25 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The further metadata of a review (name -> value; values stored as numbers are Longs, e.g. epoch ms).
+	 */
+	public Map<String, Object> getReviewMetadata(int reviewId) {
+		Map<String, Object> result = new HashMap<>();
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT meta_key, meta_value, meta_long FROM review_metadata WHERE review_id = ?")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Long value = rs.getObject(3, Long.class);
+					result.put(rs.getString(1), value == null ? rs.getString(2) : value);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
 	// D. sentences
 
 	// E. tokens, POS tags, baseforms, phrases, extraction rules
@@ -545,6 +570,239 @@ public class GenData {
 	// I. sentiment dictionaries
 
 	// J. tags and interrater reliability
+
+	/**
+	 * The tags set on a review, each with its marked text span (0, 0 = the whole review).
+	 */
+	public Collection<ReviewTag> getReviewTags(int reviewId) {
+		List<ReviewTag> result = new ArrayList<>();
+		String sql = "SELECT rt.tag_id, tg.name, rt.idx_start, rt.idx_end FROM review_tag rt JOIN tag tg ON tg.id = rt.tag_id"
+				+ " WHERE rt.review_id = ? ORDER BY tg.name, rt.idx_start, rt.idx_end";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new ReviewTag(reviewId, rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getInt(4)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Creates a tag (the name is unique, the description may be null).
+	 */
+	public void addReviewTag(String name, String description) {
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO tag (name, description) VALUES (?, ?)")) {
+			ps.setString(1, name);
+			ps.setString(2, description);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renames a tag.
+	 */
+	public void renameReviewTag(String oldName, String newName) {
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE tag SET name = ? WHERE name = ?")) {
+			ps.setString(1, newName);
+			ps.setString(2, oldName);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes a tag and all its mappings to reviews.
+	 */
+	public void deleteReviewTag(String name) {
+		try (PreparedStatement ps = getConnection().prepareStatement("DELETE rt, tg FROM tag tg LEFT JOIN review_tag rt ON rt.tag_id = tg.id WHERE tg.name = ?")) {
+			ps.setString(1, name);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sets tags on reviews (review id, tag id and the marked text span of each; 0, 0 = the whole review).
+	 * A mapping that is stored already stays as it is.
+	 */
+	public void addReviewTagMappings(List<ReviewTag> mappings) {
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT IGNORE INTO review_tag (review_id, tag_id, idx_start, idx_end) VALUES (?, ?, ?, ?)")) {
+			for (ReviewTag rt : mappings) {
+				ps.setInt(1, rt.getReviewId());
+				ps.setInt(2, rt.getTagId());
+				ps.setInt(3, rt.getIdxStart());
+				ps.setInt(4, rt.getIdxEnd());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Takes a tag off a review (with all its marked spans there).
+	 */
+	public void removeReviewTagMapping(ReviewTag mapping) {
+		try (PreparedStatement ps = getConnection().prepareStatement("DELETE FROM review_tag WHERE review_id = ? AND tag_id = ?")) {
+			ps.setInt(1, mapping.getReviewId());
+			ps.setInt(2, mapping.getTagId());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The overlapping of the tags X and Y in the dataset's reviews, as two sheets: "Tag Overlapping" (a row
+	 * for each tag of Y, a column for each tag of X, each cell the number of reviews carrying both) and
+	 * "Reviews" (the reviews carrying a tag of X and one of Y, with these tags).
+	 */
+	public List<TableData> getTagOverlapping(JsonDataset dataset, List<Integer> tagIdsX, List<Integer> tagIdsY) {
+		Map<Integer, String> names = new HashMap<>();
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT id, name FROM tag")) {
+			while (rs.next()) {
+				names.put(rs.getInt(1), rs.getString(2));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		List<Integer> tagIds = new ArrayList<>(tagIdsX);
+		tagIds.addAll(tagIdsY);
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(tagIds, dataset);
+
+		List<String> columns = new ArrayList<>();
+		columns.add("");
+		for (Integer x : tagIdsX) {
+			columns.add(names.get(x));
+		}
+		TableData overlapping = new TableData(columns);
+		overlapping.setName("Tag Overlapping");
+		for (Integer y : tagIdsY) {
+			List<Object> row = new ArrayList<>();
+			row.add(names.get(y));
+			for (Integer x : tagIdsX) {
+				Set<Integer> both = new HashSet<>(reviews.get(x));
+				both.retainAll(reviews.get(y));
+				row.add(both.size());
+			}
+			overlapping.addRow(row);
+		}
+
+		TableData reviewList = new TableData(Arrays.asList("ID", "title", "tags X", "tags Y"));
+		reviewList.setName("Reviews");
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT id, title FROM review WHERE id IN (" + DatasetQuery.reviewIds(dataset, params) + ")"
+				+ " AND id IN (SELECT review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIdsX, params) + "))"
+				+ " AND id IN (SELECT review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIdsY, params) + ")) ORDER BY id";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					int id = rs.getInt(1);
+					reviewList.addRow(Arrays.<Object>asList(id, rs.getString(2), tagNames(tagIdsX, reviews, id, names), tagNames(tagIdsY, reviews, id, names)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return Arrays.asList(overlapping, reviewList);
+	}
+
+	/**
+	 * The agreement of two coders on the dataset's reviews: coder 1 codes a review by setting tag 1 on it,
+	 * coder 2 by setting tag 2; a review without the tag counts as coded against it.
+	 * @return the numbers of reviews coded by each coder and by both, and Cohen's kappa; null for an empty dataset
+	 */
+	public InterraterReliabilityResult computeInterraterReliability(int tagIdCoder1, int tagIdCoder2, JsonDataset dataset) {
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(Arrays.asList(tagIdCoder1, tagIdCoder2), dataset);
+		return interraterReliability(getNumberOfReviewsInDataset(dataset), reviews.get(tagIdCoder1), reviews.get(tagIdCoder2));
+	}
+
+	/**
+	 * The agreement of two coders who each set a code or a counter-code on the reviews they judged,
+	 * over the reviews judged by both (a review carrying the code counts as coded with it).
+	 * @return as {@link #computeInterraterReliability(int, int, JsonDataset)}; null if no review was judged by both
+	 */
+	public InterraterReliabilityResult computeCorrectedInterraterReliability(int tagIdCoder1, int counterTagIdCoder1, int tagIdCoder2, int counterTagIdCoder2) {
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(Arrays.asList(tagIdCoder1, counterTagIdCoder1, tagIdCoder2, counterTagIdCoder2), null);
+		Set<Integer> judged = new HashSet<>(reviews.get(tagIdCoder1));
+		judged.addAll(reviews.get(counterTagIdCoder1));
+		Set<Integer> judged2 = new HashSet<>(reviews.get(tagIdCoder2));
+		judged2.addAll(reviews.get(counterTagIdCoder2));
+		judged.retainAll(judged2);
+		Set<Integer> coded1 = new HashSet<>(reviews.get(tagIdCoder1));
+		coded1.retainAll(judged);
+		Set<Integer> coded2 = new HashSet<>(reviews.get(tagIdCoder2));
+		coded2.retainAll(judged);
+		return interraterReliability(judged.size(), coded1, coded2);
+	}
+
+	/** Cohen's kappa of two coders on n reviews, of which coder 1 coded coded1 and coder 2 coded2 positively. */
+	private static InterraterReliabilityResult interraterReliability(int n, Set<Integer> coded1, Set<Integer> coded2) {
+		if (n <= 0) {
+			return null;
+		}
+		Set<Integer> both = new HashSet<>(coded1);
+		both.retainAll(coded2);
+		InterraterReliabilityResult result = new InterraterReliabilityResult();
+		result.coder1 = coded1.size();
+		result.coder2 = coded2.size();
+		result.bothCoder = both.size();
+		double p1 = result.coder1 / (double) n;
+		double p2 = result.coder2 / (double) n;
+		double observed = (n - result.coder1 - result.coder2 + 2 * result.bothCoder) / (double) n;
+		double chance = p1 * p2 + (1 - p1) * (1 - p2);
+		result.cohensKappa = chance >= 1 ? 1 : (observed - chance) / (1 - chance);
+		return result;
+	}
+
+	/** For each of the tags, the reviews carrying it (in the dataset, or all with dataset null). */
+	private Map<Integer, Set<Integer>> getReviewsByTag(List<Integer> tagIds, JsonDataset dataset) {
+		Map<Integer, Set<Integer>> result = new HashMap<>();
+		for (Integer tagId : tagIds) {
+			result.put(tagId, new HashSet<>());
+		}
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT tag_id, review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIds, params) + ")"
+				+ (dataset == null ? "" : " AND review_id IN (" + DatasetQuery.reviewIds(dataset, params) + ")");
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.get(rs.getInt(1)).add(rs.getInt(2));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/** The names of those of the tags that the review carries, in the order of the tags. */
+	private static String tagNames(List<Integer> tagIds, Map<Integer, Set<Integer>> reviews, int reviewId, Map<Integer, String> names) {
+		StringJoiner result = new StringJoiner(", ");
+		for (Integer tagId : tagIds) {
+			if (reviews.get(tagId).contains(reviewId)) {
+				result.add(names.get(tagId));
+			}
+		}
+		return result.toString();
+	}
+
+	/** "?, ?, …" for the values, which are added to the parameters. */
+	private static String placeholders(List<Integer> values, List<Object> params) {
+		params.addAll(values);
+		return String.join(", ", Collections.nCopies(values.size(), "?"));
+	}
 
 	// K. sources and hosts
 

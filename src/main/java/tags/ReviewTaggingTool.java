@@ -599,7 +599,7 @@ public class ReviewTaggingTool extends MecemApp implements ActionListener, Prope
         if (nbReviews >= 0) {
             this.pageDataset = d;
             this.page_max = Math.max(1, nbReviews / PAGE_SIZE);
-            if ((nbReviews % PAGE_SIZE) > 0) {
+            if ((nbReviews % PAGE_SIZE) > 0 && nbReviews > PAGE_SIZE) {
                 this.page_max++;
             }
             this.page_current = 1;
@@ -620,7 +620,7 @@ public class ReviewTaggingTool extends MecemApp implements ActionListener, Prope
             int nbReviews = this.db.getNumberOfReviewsInDataset(this.pageDataset);
             if (nbReviews >= 0) {
                 this.page_max = Math.max(1, nbReviews / PAGE_SIZE);
-                if ((nbReviews % PAGE_SIZE) > 0) {
+                if ((nbReviews % PAGE_SIZE) > 0 && nbReviews > PAGE_SIZE) {
                     this.page_max++;
                 }
                 this.page_current = 1;
@@ -1245,6 +1245,9 @@ public class ReviewTaggingTool extends MecemApp implements ActionListener, Prope
         ReviewTag rt = this.tmAvailableTags.getData(row);
         if (rt == null) {
             return;
+        }
+        if (rt.getReviewId() < 0) {
+            rt.setReviewId(this.currentReviewId);
         }
 
         addTag(rt);

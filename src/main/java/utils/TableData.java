@@ -1,6 +1,7 @@
 package utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -33,16 +34,32 @@ public class TableData {
 	 * The same with at most maxRows rows.
 	 */
 	public TableData(JXTable table, int maxRows, boolean selectedRowsOnly) {
+		this(table, maxRows, selectedRowsOnly, new int[0]);
+	}
+
+	/**
+	 * The same without the given model columns.
+	 */
+	public TableData(JXTable table, boolean selectedRowsOnly, int[] leftOutColumns) {
+		this(table, Integer.MAX_VALUE, selectedRowsOnly, leftOutColumns);
+	}
+
+	private TableData(JXTable table, int maxRows, boolean selectedRowsOnly, int[] leftOutColumns) {
 		TableModel model = table.getModel();
+		List<Integer> columns = new ArrayList<>();
 		for (int c = 0; c < model.getColumnCount(); c++) {
-			columnNames.add(model.getColumnName(c));
+			final int column = c;
+			if (Arrays.stream(leftOutColumns).noneMatch(l -> l == column)) {
+				columns.add(c);
+				columnNames.add(model.getColumnName(c));
+			}
 		}
 		for (int r = 0; r < table.getRowCount() && data.size() < maxRows; r++) {
 			if (selectedRowsOnly && !table.isRowSelected(r)) {
 				continue;
 			}
 			List<Object> row = new ArrayList<>();
-			for (int c = 0; c < model.getColumnCount(); c++) {
+			for (int c : columns) {
 				row.add(model.getValueAt(table.convertRowIndexToModel(r), c));
 			}
 			data.add(row);
