@@ -30,6 +30,8 @@ import prireNia.networkMap.BNM;
 
 import reporting.ReportsPanel;
 
+import tags.ReviewTaggingTool;
+
 import tests.lang.Memwatch;
 
 import tools.sourceManager.SourceManager;
@@ -83,6 +85,9 @@ public class InMapClient {
 		}
 		if (UiConstants.TAB_COLLECTOR > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new SourceManager());
+		}
+		if (UiConstants.TAB_TAGGING > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new ReviewTaggingTool());
 		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);
