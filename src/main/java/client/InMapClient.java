@@ -32,6 +32,8 @@ import prireNia.networkMap.BNM;
 
 import reporting.ReportsPanel;
 
+import tags.ReviewTaggingTool;
+
 import tests.egger.InMap5.Modules.ClusterManager.ClusterApi;
 import tests.egger.InMap5.Modules.ClusterManager.HostServicesProvider;
 import tests.egger.InMap5.Modules.ClusterManager.ViewController.ClusterManagerViewController;
@@ -92,6 +94,9 @@ public class InMapClient {
 		}
 		if (UiConstants.TAB_COLLECTOR > UiConstants.RIGHT_INVISIBLE) {
 			controller.addApp(new SourceManager());
+		}
+		if (UiConstants.TAB_TAGGING > UiConstants.RIGHT_INVISIBLE) {
+			controller.addApp(new ReviewTaggingTool());
 		}
 		frame.setJMenuBar(createMenuBar());
 		frame.setSize(1280, 800);
