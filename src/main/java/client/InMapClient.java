@@ -1,6 +1,8 @@
 package client;
 
 import api.config.ClientLogin;
+import api.datasets.Dataset;
+import api.datasets.DatasetInfo;
 
 import controller.Console;
 import controller.InMapController;
@@ -17,6 +19,7 @@ import java.awt.Image;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -27,6 +30,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 
 import prireNia.networkMap.BNM;
 
@@ -37,12 +41,15 @@ import tags.ReviewTaggingTool;
 import tests.egger.InMap5.Modules.ClusterManager.ClusterApi;
 import tests.egger.InMap5.Modules.ClusterManager.HostServicesProvider;
 import tests.egger.InMap5.Modules.ClusterManager.ViewController.ClusterManagerViewController;
+import tests.egger.InMap5.Modules.ReviewInspector.ReviewInspectorListPane;
+import tests.egger.InMap5.Modules.TagCloudInspector.TagCloudInspectorPane;
 import tests.lang.Memwatch;
 
 import tools.sourceManager.SourceManager;
 
 import ui.UiConstants;
 
+import utils.ConnectionUtils;
 import utils.ResourceUtils;
 
 /**
@@ -110,6 +117,12 @@ public class InMapClient {
 		JMenuItem clusterManager = new JMenuItem("Cluster Manager");
 		clusterManager.addActionListener(e -> openClusterManager());
 		tools.add(clusterManager);
+		JMenuItem reviewInspector = new JMenuItem("Review Inspector");
+		reviewInspector.addActionListener(e -> openInspector("Review Inspector", ReviewInspectorListPane::createSwingPanel));
+		tools.add(reviewInspector);
+		JMenuItem tagCloud = new JMenuItem("Tag Cloud Inspector");
+		tagCloud.addActionListener(e -> openInspector("Tag Cloud Inspector", TagCloudInspectorPane::createSwingPanel));
+		tools.add(tagCloud);
 		JMenuItem console = new JMenuItem("Console");
 		console.addActionListener(e -> {
 			if (InMapClient.console == null) {
@@ -147,6 +160,26 @@ public class InMapClient {
 		}
 		clusterManager.setVisible(true);
 		clusterManager.toFront();
+	}
+
+	/**
+	 * Opens a window with the module's panel for the dataset selected in the main window, on a connection of its own
+	 * to the selected project for the logged-in user; nothing opens when the module gives no panel (no dataset).
+	 */
+	private static void openInspector(String title, BiFunction<Dataset, GenData, JPanel> module) {
+		GenData db = new GenData();
+		db.setLogin(login.getUser(), login.getApiKey());
+		DatasetInfo dataset = Global.dsDatabase.getSelectedDataset();
+		ConnectionUtils.connectDatabase(db, Global.dsDatabase.getSelectedSchema());
+		JPanel panel = module.apply(dataset == null ? null : dataset.createDataset(db), db);
+		if (panel != null) {
+			JFrame frame = new JFrame(title);
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+			frame.getContentPane().add(panel);
+			frame.setSize(panel.getSize());
+			frame.setLocationRelativeTo(null);
+			frame.setVisible(true);
+		}
 	}
 
 	/**

@@ -1495,6 +1495,15 @@ public class GenData {
 		return result;
 	}
 
+	/**
+	 * The concepts (not drivers) mentioned in the dataset's reviews, one per name and type, with the number and
+	 * fraction of the dataset's reviews mentioning them, the most mentioned first, at most count.
+	 */
+	public List<Concept> getConceptsByDataset(JsonDataset dataset, int count) {
+		List<Concept> result = queryNodes("n.is_driver = 0 AND n.type IN ('PRO', 'CONTRA', 'NEUTRAL')", dataset, 1);
+		return result.subList(0, Math.min(count, result.size()));
+	}
+
 	// H. clusters
 
 	/**

@@ -8,6 +8,7 @@ import java.util.Map;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.event.Event;
 import javafx.scene.control.TreeItem;
 
 /**
@@ -40,6 +41,7 @@ public class DatasetTreeItem extends TreeItem<Dataset> {
       try {
         if (t.get()!=null) {
           d.updateCountsWithHashMap(t.get());
+          Event.fireEvent(DatasetTreeItem.this, new TreeModificationEvent<>(valueChangedEvent(), DatasetTreeItem.this, d));
         }
 
       } catch (Exception e1) {

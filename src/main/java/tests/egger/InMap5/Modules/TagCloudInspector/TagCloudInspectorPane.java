@@ -4,6 +4,8 @@ import api.datasets.Dataset;
 
 import general.GenData;
 
+import java.awt.BorderLayout;
+
 import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -27,7 +29,7 @@ public class TagCloudInspectorPane extends BorderPane {
         if(d == null)
             return null;
         
-        JPanel swingPanel = new JPanel();
+        JPanel swingPanel = new JPanel(new BorderLayout());
         final JFXPanel fxPanel = new JFXPanel();
         swingPanel.add(fxPanel);
         swingPanel.setSize(FxConstants.DEFAULT_WINDOW_WIDTH, FxConstants.DEFAULT_WINDOW_HEIGHT);

@@ -315,6 +315,7 @@ public class DatasetTreePane extends TreeTableView<Dataset>
 		        					 ((ReviewPhraseDataset)item).setPhrase(tfPhrase.getText());
 		        					 po.hide();
 		        					 ((Dataset)getRoot().getValue()).updateCounts();
+		        					 refresh();
 		        					 lbDesc.setText(((ReviewPhraseDataset)item).getPhrase());
 		        				 }
 		        			 });

@@ -32,7 +32,7 @@ public class HighlightQueryCollectionView extends FlowPane {
 		
 	}
 
-	public void addQueries(List<HighlightQueryModel> queries){
+	public void addQueries(List<? extends HighlightQueryModel> queries){
 		for(HighlightQueryModel query : queries){
 			addQuery(query);
 		}

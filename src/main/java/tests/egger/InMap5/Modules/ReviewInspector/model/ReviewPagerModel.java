@@ -105,7 +105,7 @@ public class ReviewPagerModel {
                 headers.clear();
 
                 setTotalNoReviews(page.totalNoReviews);
-                setTotalPages(Math.max(1, getTotalNoReviews() / getPageSize()));
+                setTotalPages(Math.max(1, (int) Math.ceil(getTotalNoReviews() / (double) getPageSize())));
                 setCurrentMaxReview(Math.min(getPageSize() * getCurrentPage(), getTotalNoReviews()));
 
                 reviews.addAll(page.reviews);
@@ -121,7 +121,7 @@ public class ReviewPagerModel {
     }
     
     public void nextPage() {
-        if(getCurrentPage() <= getTotalPages()) {
+        if(getCurrentPage() < Math.max(1, getTotalPages())) {
             setCurrentPage(getCurrentPage() + 1);
             loadPage();
         }
