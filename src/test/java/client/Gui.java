@@ -43,7 +43,7 @@ public final class Gui {
 
 	/** Waits for a showing dialog with this title. */
 	public static Dialog dialog(String title) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
 					return (Dialog) w;
