@@ -8,6 +8,10 @@ import api.datasets.DatasetExportColumn;
 import api.datasets.DatasetInfo;
 import api.datasets.JsonDataset;
 import api.entity.Phrase;
+import api.entity.TOCluster;
+import api.entity.TOClusterConcept;
+import api.entity.TOClusterConceptPhrase;
+import api.entity.TOClusterDriver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -38,18 +42,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.StringJoiner;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
 
 import manualAnalysis.ReviewHeader;
 
 import reporting.WordStatistic;
 
+import tags.InterraterReliabilityResult;
 import tags.ReviewTag;
 
 import tokenization.Article;
@@ -555,6 +565,61 @@ public class GenData {
 	}
 
 	/**
+	 * A review with its header and its text (text, pro and contra sections, one per line) with the mentions of
+	 * concepts and drivers marked in the colour of their sentiment, or null if there is no such review.
+	 */
+	public ReviewModelDAO getAnnotatedReviewText(int reviewId) {
+		Review review = getReviewByID(reviewId);
+		if (review == null) {
+			return null;
+		}
+		String[] sections = new String[3];
+		String hash = null;
+		int order = 0;
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT content, pro_text, contra_text, hash, ord FROM review WHERE id = ?")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				for (int i = 0; i < 3; i++) {
+					sections[i] = rs.getString(i + 1);
+				}
+				hash = rs.getString(4);
+				order = rs.getInt(5);
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		StringBuilder text = new StringBuilder();
+		int[] offsets = new int[3];
+		for (int i = 0; i < 3; i++) {
+			if (sections[i] != null) {
+				text.append(text.length() > 0 ? "\n" : "");
+				offsets[i] = text.length();
+				text.append(sections[i]);
+			}
+		}
+		List<AnnotationDAO> annotations = new ArrayList<>();
+		String sql = "SELECT t.source, t.first_idx, t.last_idx, t.sentiment FROM token t WHERE t.review_id = ? AND t.node_id IS NOT NULL ORDER BY t.source, t.first_idx";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					int offset = offsets[rs.getInt(1)];
+					double sentiment = rs.getDouble(4);
+					String color = sentiment > 0 ? "#96BF1F" : sentiment < 0 ? "#E32218" : "#FBB03B";
+					annotations.add(new AnnotationDAO(offset + rs.getInt(2), offset + rs.getInt(3) - 1, "-fx-fill: " + color + "; -fx-font-weight: bold;"));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		String content = review.getContent() == null ? "" : review.getContent();
+		ReviewModelDAO.HeaderDAO header = new ReviewModelDAO.HeaderDAO(reviewId, review.getTitle(), review.getSource(), review.getUrl(), hash, order,
+				review.getDate(), content.substring(0, Math.min(content.length(), 100)));
+		return new ReviewModelDAO(reviewId, text.toString(), header, new ReviewModelDAO.AnnotatedTextDAO(reviewId, text.toString(), annotations));
+	}
+
+	/**
 	 * A review with its analysed tokens, or null.
 	 */
 	public Article getArticle(int reviewId) {
@@ -667,6 +732,25 @@ public class GenData {
 			}
 		}
 		return n > 0;
+	}
+
+	/**
+	 * The further metadata of a review (name -> value; values stored as numbers are Longs, e.g. epoch ms).
+	 */
+	public Map<String, Object> getReviewMetadata(int reviewId) {
+		Map<String, Object> result = new HashMap<>();
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT meta_key, meta_value, meta_long FROM review_metadata WHERE review_id = ?")) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Long value = rs.getObject(3, Long.class);
+					result.put(rs.getString(1), value == null ? rs.getString(2) : value);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
 	}
 
 	// D. sentences
@@ -940,7 +1024,163 @@ public class GenData {
 				+ " WHEN COALESCE(t.local_sentiment, t.sentiment) < ? THEN 'CONTRA' ELSE 'NEUTRAL' END) = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params);
 	}
 
+	/**
+	 * One page (1-based) of the tokens of a name in the dataset, as concept or as driver of any sentiment type.
+	 */
+	public List<Token> getConceptAndDriverTokenByName(String name, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		params.add(name);
+		return queryTokens("n.name = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params), params, page, pageSize);
+	}
+
+	/**
+	 * One page (1-based) of the tokens of a driver driving a concept in the dataset, of any sentiment type; each with the
+	 * concept token as its relation target.
+	 */
+	public List<Token> getRelationTokenByName(String conceptName, String driverName, JsonDataset dataset, int page, int pageSize) {
+		List<Object> params = new ArrayList<>();
+		params.add(driverName);
+		params.add(conceptName);
+		return queryTokens("n.is_driver = 1 AND n.name = ? AND cn.is_driver = 0 AND cn.name = ? AND " + DatasetQuery.rowsInDataset("t", dataset, params),
+				params, page, pageSize);
+	}
+
 	// G. concepts, drivers and relations
+
+	/**
+	 * The concept and driver nodes (one per name, type and being a driver) mentioned in at least minDegree of the
+	 * dataset's reviews with the number and fraction of those reviews, the most mentioned first, at most topN (all if
+	 * topN is not positive).
+	 */
+	public List<DbNode> getConceptsInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
+		return getNodesInDataset(dataset, "n.type IN ('PRO', 'CONTRA', 'NEUTRAL')", new ArrayList<>(), minDegree, topN);
+	}
+
+	/**
+	 * The concept, driver and cluster nodes mentioned in at least minDegree of the dataset's reviews, the most
+	 * mentioned first, at most topN (all if topN is not positive).
+	 */
+	public List<DbNode> getConceptsAndClusterInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
+		List<DbNode> result = getConceptsInDatasetByDegree(dataset, minDegree, -1);
+		result.addAll(getClusterNodesByDegree(dataset, minDegree));
+		result.sort(Comparator.comparingInt(DbNode::getReviewDegree).reversed().thenComparing(DbNode::getName));
+		return topN > 0 ? result.subList(0, Math.min(topN, result.size())) : result;
+	}
+
+	/**
+	 * The concept or driver node with this id with the number and fraction of the dataset's reviews mentioning it,
+	 * or null if there is no such node.
+	 */
+	public DbNode getConceptInDataset(JsonDataset dataset, int conceptId) {
+		List<Object> params = new ArrayList<>();
+		params.add(conceptId);
+		List<DbNode> nodes = getNodesInDataset(dataset, "n.id = ?", params, 0, 1);
+		return nodes.isEmpty() ? null : nodes.get(0);
+	}
+
+	/**
+	 * The phrases (a driver driving a concept, by names and the phrase's sentiment type) in the dataset, the most
+	 * mentioned first, at most topN (all if topN is not positive): the concept with the phrase's type and the number
+	 * and fraction of the dataset's reviews holding the phrase, the driver with its negation.
+	 */
+	public List<ConceptPhrase> getConceptPhrasesFromDataset(JsonDataset dataset, int topN) {
+		return getPhrasesInDataset(dataset, "TRUE", new ArrayList<>(), 1, topN);
+	}
+
+	/**
+	 * Renames a concept (all its mentions) and its cluster memberships as concept.
+	 * @return false if there is no such concept or the new name is taken
+	 */
+	public boolean renameConcept(String name, String newName, String type) {
+		if (update("UPDATE node SET name = ?, display_name = ? WHERE name = ? AND type = ? AND is_driver = 0", newName, newName.replace('_', ' '), name, type) <= 0) {
+			return false;
+		}
+		update("UPDATE cluster_component SET concept_name = ? WHERE kind = 'CONCEPT' AND concept_name = ? AND type = ?", newName, name, type);
+		return true;
+	}
+
+	/**
+	 * Merges the concept sourceName of type targetType into the concept targetName of that type: its mentions
+	 * and driver relations become those of the target (which it becomes by renaming if the target does not exist).
+	 */
+	public void mergeConcepts(String sourceName, String targetName, String targetType) {
+		String target = " JOIN node d ON d.name = ? AND d.type = s.type AND d.is_driver = 0 ";
+		String source = " WHERE s.name = ? AND s.type = ? AND s.is_driver = 0";
+		update("UPDATE token t JOIN node s ON s.id = t.node_id" + target + "SET t.node_id = d.id" + source, targetName, sourceName, targetType);
+		update("UPDATE driver_relation r JOIN node s ON s.id = r.concept_node_id" + target + "SET r.concept_node_id = d.id" + source, targetName, sourceName, targetType);
+		update("DELETE s FROM node s" + target + source, targetName, sourceName, targetType);
+		renameConcept(sourceName, targetName, targetType);
+	}
+
+	/**
+	 * Nodes (n) meeting the condition, grouped by name, type and being a driver, with the number of the dataset's
+	 * reviews mentioning them (at least minDegree), the most mentioned first, at most topN if it is positive.
+	 */
+	private List<DbNode> getNodesInDataset(JsonDataset dataset, String condition, List<Object> conditionParams, int minDegree, int topN) {
+		List<DbNode> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT MIN(n.id), n.name, COALESCE(MAX(n.display_name), n.name), n.type, n.is_driver, MAX(n.processed), COUNT(DISTINCT t.review_id)"
+				+ " FROM node n LEFT JOIN token t ON t.node_id = n.id AND " + DatasetQuery.rowsInDataset("t", dataset, params)
+				+ " WHERE " + condition + " GROUP BY n.name, n.type, n.is_driver HAVING COUNT(DISTINCT t.review_id) >= ? ORDER BY 7 DESC, n.name, n.type"
+				+ (topN > 0 ? " LIMIT ?" : "");
+		params.addAll(conditionParams);
+		params.add(minDegree);
+		if (topN > 0) {
+			params.add(topN);
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new DbNode(rs.getInt(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getBoolean(5), rs.getInt(7),
+							reviews > 0 ? rs.getInt(7) / (double) reviews : 0, rs.getBoolean(6)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Phrases (driver relations dr of driver dn to concept cn) meeting the condition, grouped by the names and the
+	 * phrase's type, with the number of the dataset's reviews holding them (at least minDegree), the most mentioned
+	 * first, at most topN if it is positive.
+	 */
+	private List<ConceptPhrase> getPhrasesInDataset(JsonDataset dataset, String condition, List<Object> conditionParams, int minDegree, int topN) {
+		List<ConceptPhrase> result = new ArrayList<>();
+		int reviews = getNumberOfReviewsInDataset(dataset);
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT MIN(cn.id), cn.name, COALESCE(MAX(cn.display_name), cn.name), MIN(dn.id), dn.name, COALESCE(MAX(dn.display_name), dn.name),"
+				+ " dr.type, MAX(dr.negated), COUNT(DISTINCT CASE WHEN " + DatasetQuery.rowsInDataset("dr", dataset, params) + " THEN dr.review_id END) degree"
+				+ " FROM driver_relation dr JOIN node cn ON cn.id = dr.concept_node_id JOIN node dn ON dn.id = dr.driver_node_id"
+				+ " WHERE " + condition + " GROUP BY cn.name, dn.name, dr.type HAVING degree >= ? ORDER BY degree DESC, cn.name, dn.name, dr.type"
+				+ (topN > 0 ? " LIMIT ?" : "");
+		params.addAll(conditionParams);
+		params.add(minDegree);
+		if (topN > 0) {
+			params.add(topN);
+		}
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					Concept concept = new Concept(rs.getInt(1), rs.getString(2), rs.getString(7), rs.getString(3));
+					Concept driver = new Concept(rs.getInt(4), rs.getString(5), rs.getString(7), rs.getString(6));
+					driver.setNegated(rs.getBoolean(8));
+					for (Concept c : new Concept[] { concept, driver }) {
+						c.setReviewDegree(rs.getInt(9));
+						c.setNormReviewDegree(reviews > 0 ? rs.getInt(9) / (float) reviews : 0);
+					}
+					result.add(new ConceptPhrase(concept, driver));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
 
 	/**
 	 * A concept (or, with isDriver, a driver) of this sentiment type with the number and fraction of the dataset's reviews
@@ -1276,20 +1516,179 @@ public class GenData {
 	}
 
 	/**
-	 * The concept and driver nodes mentioned in at least minDegree of the dataset's reviews, with the number and
-	 * fraction of those reviews, the most mentioned first; at most topN (all if topN is not positive).
+	 * The concepts (not drivers) mentioned in the dataset's reviews, one per name and type, with the number and
+	 * fraction of the dataset's reviews mentioning them, the most mentioned first, at most count.
 	 */
-	public List<DbNode> getConceptsInDatasetByDegree(JsonDataset dataset, int minDegree, int topN) {
-		List<DbNode> result = new ArrayList<>();
-		for (DbNode n : getTopNConceptsInDataset(dataset, Integer.MAX_VALUE)) {
-			if (!n.getType().equals("CLUSTER") && n.getReviewDegree() >= minDegree && (topN <= 0 || result.size() < topN)) {
-				result.add(n);
+	public List<Concept> getConceptsByDataset(JsonDataset dataset, int count) {
+		List<Concept> result = queryNodes("n.is_driver = 0 AND n.type IN ('PRO', 'CONTRA', 'NEUTRAL')", dataset, 1);
+		return result.subList(0, Math.min(count, result.size()));
+	}
+
+	// H. clusters
+
+	/**
+	 * Creates an empty cluster (a node of type CLUSTER).
+	 * @return false if a cluster of that name exists or it cannot be created
+	 */
+	public boolean addCluster(String clusterName) {
+		return !existsCluster(clusterName) && update("INSERT INTO node (name, display_name, type) VALUES (?, ?, 'CLUSTER')", clusterName, clusterName) > 0;
+	}
+
+	/**
+	 * Whether there is a cluster of that name.
+	 */
+	public boolean existsCluster(String clusterName) {
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT COUNT(*) FROM node WHERE type = 'CLUSTER' AND name = ?")) {
+			ps.setString(1, clusterName);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1) > 0;
 			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/**
+	 * Renames a cluster.
+	 * @return false if there is no such cluster or the new name is taken
+	 */
+	public boolean renameCluster(String oldName, String newName) {
+		return !existsCluster(newName) && update("UPDATE node SET name = ?, display_name = ? WHERE type = 'CLUSTER' AND name = ?", newName, newName, oldName) > 0;
+	}
+
+	/**
+	 * Deletes a cluster with its components.
+	 */
+	public void deleteCluster(String clusterName) {
+		update("DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id WHERE cl.type = 'CLUSTER' AND cl.name = ?", clusterName);
+		update("DELETE FROM node WHERE type = 'CLUSTER' AND name = ?", clusterName);
+	}
+
+	/**
+	 * Deletes all clusters of the project with their components.
+	 */
+	public void truncateAllCluster() {
+		update("DELETE FROM cluster_component");
+		update("DELETE FROM node WHERE type = 'CLUSTER'");
+	}
+
+	/**
+	 * Adds concepts (name and sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addConceptsToCluster(String clusterName, List<TOClusterConcept> concepts) {
+		changeClusterComponents(true, clusterName, "CONCEPT", components(concepts, c -> new String[] { c.getName(), "", c.getType() }));
+	}
+
+	/**
+	 * Adds drivers (name and sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addDriversToCluster(String clusterName, List<TOClusterDriver> drivers) {
+		changeClusterComponents(true, clusterName, "DRIVER", components(drivers, d -> new String[] { "", d.getName(), d.getType() }));
+	}
+
+	/**
+	 * Adds phrases (concept and driver name, phrase sentiment type) to a cluster; those in it already stay.
+	 */
+	public void addConceptPhrasesToCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
+		changeClusterComponents(true, clusterName, "PHRASE", components(phrases, p -> new String[] { p.getConceptName(), p.getDriverName(), p.getType() }));
+	}
+
+	/**
+	 * Removes concepts (name and sentiment type) from a cluster.
+	 */
+	public void removeConceptsFromCluster(String clusterName, List<TOClusterConcept> concepts) {
+		changeClusterComponents(false, clusterName, "CONCEPT", components(concepts, c -> new String[] { c.getName(), "", c.getType() }));
+	}
+
+	/**
+	 * Removes drivers (name and sentiment type) from a cluster.
+	 */
+	public void removeDriversFromCluster(String clusterName, List<TOClusterDriver> drivers) {
+		changeClusterComponents(false, clusterName, "DRIVER", components(drivers, d -> new String[] { "", d.getName(), d.getType() }));
+	}
+
+	/**
+	 * Removes phrases (concept and driver name, phrase sentiment type) from a cluster.
+	 */
+	public void removeConceptPhrasesFromCluster(String clusterName, List<TOClusterConceptPhrase> phrases) {
+		changeClusterComponents(false, clusterName, "PHRASE", components(phrases, p -> new String[] { p.getConceptName(), p.getDriverName(), p.getType() }));
+	}
+
+	/**
+	 * The cluster nodes mentioned in at least minDegree of the dataset's reviews (a review mentions a cluster if it
+	 * mentions one of its components), the most mentioned first.
+	 */
+	public List<DbNode> getClusterNodesByDegree(JsonDataset dataset, int minDegree) {
+		List<DbNode> result = new ArrayList<>();
+		for (Concept c : getAllCluster(dataset)) {
+			if (c.getReviewDegree() >= minDegree) {
+				result.add(new DbNode(c.getId(), c.getName(), c.getDisplayname(), c.getType(), false, c.getReviewDegree(), c.getNormReviewDegree()));
+			}
+		}
+		result.sort(Comparator.comparingInt(DbNode::getReviewDegree).reversed().thenComparing(DbNode::getName));
+		return result;
+	}
+
+	/**
+	 * All clusters with their strength in the dataset and their components: concepts and drivers with the number
+	 * and fraction of the dataset's reviews mentioning them, phrases as {@link #getConceptPhrasesFromDataset} gives them.
+	 */
+	public List<TOCluster> getAllClusterWithComponents(JsonDataset dataset) {
+		List<TOCluster> result = new ArrayList<>();
+		String sql = "SELECT cc.kind, cc.concept_name, cc.driver_name, cc.type FROM cluster_component cc WHERE cc.cluster_id = ?"
+				+ " ORDER BY cc.kind, cc.concept_name, cc.driver_name, cc.type";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			for (Concept cl : getAllCluster(dataset)) {
+				List<ConceptPhrase> members = new ArrayList<>();
+				ps.setInt(1, cl.getId());
+				try (ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						members.add(getClusterComponent(dataset, rs.getString(1), rs.getString(2), rs.getString(3), rs.getString(4)));
+					}
+				}
+				result.add(new TOCluster(cl.getName(), cl.getReviewDegree(), cl.getNormReviewDegree(), members));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
 		}
 		return result;
 	}
 
-	// H. clusters
+	/** a component of a cluster with its figures in the dataset (0 if it is not mentioned there) */
+	private ConceptPhrase getClusterComponent(JsonDataset dataset, String kind, String conceptName, String driverName, String type) {
+		if (kind.equals("PHRASE")) {
+			List<ConceptPhrase> phrases = getPhrasesInDataset(dataset, "cn.name = ? AND dn.name = ? AND dr.type = ?", Arrays.asList(conceptName, driverName, type), 0, 1);
+			return phrases.isEmpty() ? new ConceptPhrase(new Concept(-1, conceptName, type, conceptName), new Concept(-1, driverName, type, driverName)) : phrases.get(0);
+		}
+		boolean driver = kind.equals("DRIVER");
+		String name = driver ? driverName : conceptName;
+		List<Concept> nodes = queryNodes("n.name = ? AND n.type = ? AND n.is_driver = ?", dataset, 0, name, type, driver);
+		Concept c = nodes.isEmpty() || nodes.get(0).getDisplayname() == null ? new Concept(-1, name, type, name) : nodes.get(0);
+		return driver ? new ConceptPhrase(null, c) : new ConceptPhrase(c, null);
+	}
+
+	/** the components {concept name, driver name, type} of the members */
+	private static <T> List<String[]> components(List<T> members, Function<T, String[]> fields) {
+		List<String[]> components = new ArrayList<>();
+		for (T m : members) {
+			components.add(fields.apply(m));
+		}
+		return components;
+	}
+
+	/** adds or removes components {concept name, driver name, type} of one kind to / from a cluster */
+	private void changeClusterComponents(boolean add, String clusterName, String kind, List<String[]> components) {
+		String sql = add ? "INSERT IGNORE INTO cluster_component (cluster_id, kind, concept_name, driver_name, type)"
+				+ " SELECT id, ?, ?, ?, ? FROM node WHERE type = 'CLUSTER' AND name = ?"
+				: "DELETE cc FROM cluster_component cc JOIN node cl ON cl.id = cc.cluster_id"
+						+ " WHERE cc.kind = ? AND cc.concept_name = ? AND cc.driver_name = ? AND cc.type = ? AND cl.type = 'CLUSTER' AND cl.name = ?";
+		for (String[] c : components) {
+			update(sql, kind, c[0], c[1], c[2], clusterName);
+		}
+	}
 
 	/**
 	 * A cluster with the number and fraction of the dataset's reviews mentioning one of its components, or null.
@@ -1575,6 +1974,239 @@ public class GenData {
 	}
 
 	// J. tags and interrater reliability
+
+	/**
+	 * The tags set on a review, each with its marked text span (0, 0 = the whole review).
+	 */
+	public Collection<ReviewTag> getReviewTags(int reviewId) {
+		List<ReviewTag> result = new ArrayList<>();
+		String sql = "SELECT rt.tag_id, tg.name, rt.idx_start, rt.idx_end FROM review_tag rt JOIN tag tg ON tg.id = rt.tag_id"
+				+ " WHERE rt.review_id = ? ORDER BY tg.name, rt.idx_start, rt.idx_end";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			ps.setInt(1, reviewId);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.add(new ReviewTag(reviewId, rs.getInt(1), rs.getString(2), rs.getInt(3), rs.getInt(4)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Creates a tag (the name is unique, the description may be null).
+	 */
+	public void addReviewTag(String name, String description) {
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO tag (name, description) VALUES (?, ?)")) {
+			ps.setString(1, name);
+			ps.setString(2, description);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renames a tag.
+	 */
+	public void renameReviewTag(String oldName, String newName) {
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE tag SET name = ? WHERE name = ?")) {
+			ps.setString(1, newName);
+			ps.setString(2, oldName);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes a tag and all its mappings to reviews.
+	 */
+	public void deleteReviewTag(String name) {
+		try (PreparedStatement ps = getConnection().prepareStatement("DELETE rt, tg FROM tag tg LEFT JOIN review_tag rt ON rt.tag_id = tg.id WHERE tg.name = ?")) {
+			ps.setString(1, name);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sets tags on reviews (review id, tag id and the marked text span of each; 0, 0 = the whole review).
+	 * A mapping that is stored already stays as it is.
+	 */
+	public void addReviewTagMappings(List<ReviewTag> mappings) {
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT IGNORE INTO review_tag (review_id, tag_id, idx_start, idx_end) VALUES (?, ?, ?, ?)")) {
+			for (ReviewTag rt : mappings) {
+				ps.setInt(1, rt.getReviewId());
+				ps.setInt(2, rt.getTagId());
+				ps.setInt(3, rt.getIdxStart());
+				ps.setInt(4, rt.getIdxEnd());
+				ps.addBatch();
+			}
+			ps.executeBatch();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Takes a tag off a review (with all its marked spans there).
+	 */
+	public void removeReviewTagMapping(ReviewTag mapping) {
+		try (PreparedStatement ps = getConnection().prepareStatement("DELETE FROM review_tag WHERE review_id = ? AND tag_id = ?")) {
+			ps.setInt(1, mapping.getReviewId());
+			ps.setInt(2, mapping.getTagId());
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The overlapping of the tags X and Y in the dataset's reviews, as two sheets: "Tag Overlapping" (a row
+	 * for each tag of Y, a column for each tag of X, each cell the number of reviews carrying both) and
+	 * "Reviews" (the reviews carrying a tag of X and one of Y, with these tags).
+	 */
+	public List<TableData> getTagOverlapping(JsonDataset dataset, List<Integer> tagIdsX, List<Integer> tagIdsY) {
+		Map<Integer, String> names = new HashMap<>();
+		try (Statement st = getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT id, name FROM tag")) {
+			while (rs.next()) {
+				names.put(rs.getInt(1), rs.getString(2));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		List<Integer> tagIds = new ArrayList<>(tagIdsX);
+		tagIds.addAll(tagIdsY);
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(tagIds, dataset);
+
+		List<String> columns = new ArrayList<>();
+		columns.add("");
+		for (Integer x : tagIdsX) {
+			columns.add(names.get(x));
+		}
+		TableData overlapping = new TableData(columns);
+		overlapping.setName("Tag Overlapping");
+		for (Integer y : tagIdsY) {
+			List<Object> row = new ArrayList<>();
+			row.add(names.get(y));
+			for (Integer x : tagIdsX) {
+				Set<Integer> both = new HashSet<>(reviews.get(x));
+				both.retainAll(reviews.get(y));
+				row.add(both.size());
+			}
+			overlapping.addRow(row);
+		}
+
+		TableData reviewList = new TableData(Arrays.asList("ID", "title", "tags X", "tags Y"));
+		reviewList.setName("Reviews");
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT id, title FROM review WHERE id IN (" + DatasetQuery.reviewIds(dataset, params) + ")"
+				+ " AND id IN (SELECT review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIdsX, params) + "))"
+				+ " AND id IN (SELECT review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIdsY, params) + ")) ORDER BY id";
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					int id = rs.getInt(1);
+					reviewList.addRow(Arrays.<Object>asList(id, rs.getString(2), tagNames(tagIdsX, reviews, id, names), tagNames(tagIdsY, reviews, id, names)));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return Arrays.asList(overlapping, reviewList);
+	}
+
+	/**
+	 * The agreement of two coders on the dataset's reviews: coder 1 codes a review by setting tag 1 on it,
+	 * coder 2 by setting tag 2; a review without the tag counts as coded against it.
+	 * @return the numbers of reviews coded by each coder and by both, and Cohen's kappa; null for an empty dataset
+	 */
+	public InterraterReliabilityResult computeInterraterReliability(int tagIdCoder1, int tagIdCoder2, JsonDataset dataset) {
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(Arrays.asList(tagIdCoder1, tagIdCoder2), dataset);
+		return interraterReliability(getNumberOfReviewsInDataset(dataset), reviews.get(tagIdCoder1), reviews.get(tagIdCoder2));
+	}
+
+	/**
+	 * The agreement of two coders who each set a code or a counter-code on the reviews they judged,
+	 * over the reviews judged by both (a review carrying the code counts as coded with it).
+	 * @return as {@link #computeInterraterReliability(int, int, JsonDataset)}; null if no review was judged by both
+	 */
+	public InterraterReliabilityResult computeCorrectedInterraterReliability(int tagIdCoder1, int counterTagIdCoder1, int tagIdCoder2, int counterTagIdCoder2) {
+		Map<Integer, Set<Integer>> reviews = getReviewsByTag(Arrays.asList(tagIdCoder1, counterTagIdCoder1, tagIdCoder2, counterTagIdCoder2), null);
+		Set<Integer> judged = new HashSet<>(reviews.get(tagIdCoder1));
+		judged.addAll(reviews.get(counterTagIdCoder1));
+		Set<Integer> judged2 = new HashSet<>(reviews.get(tagIdCoder2));
+		judged2.addAll(reviews.get(counterTagIdCoder2));
+		judged.retainAll(judged2);
+		Set<Integer> coded1 = new HashSet<>(reviews.get(tagIdCoder1));
+		coded1.retainAll(judged);
+		Set<Integer> coded2 = new HashSet<>(reviews.get(tagIdCoder2));
+		coded2.retainAll(judged);
+		return interraterReliability(judged.size(), coded1, coded2);
+	}
+
+	/** Cohen's kappa of two coders on n reviews, of which coder 1 coded coded1 and coder 2 coded2 positively. */
+	private static InterraterReliabilityResult interraterReliability(int n, Set<Integer> coded1, Set<Integer> coded2) {
+		if (n <= 0) {
+			return null;
+		}
+		Set<Integer> both = new HashSet<>(coded1);
+		both.retainAll(coded2);
+		InterraterReliabilityResult result = new InterraterReliabilityResult();
+		result.coder1 = coded1.size();
+		result.coder2 = coded2.size();
+		result.bothCoder = both.size();
+		double p1 = result.coder1 / (double) n;
+		double p2 = result.coder2 / (double) n;
+		double observed = (n - result.coder1 - result.coder2 + 2 * result.bothCoder) / (double) n;
+		double chance = p1 * p2 + (1 - p1) * (1 - p2);
+		result.cohensKappa = chance >= 1 ? 1 : (observed - chance) / (1 - chance);
+		return result;
+	}
+
+	/** For each of the tags, the reviews carrying it (in the dataset, or all with dataset null). */
+	private Map<Integer, Set<Integer>> getReviewsByTag(List<Integer> tagIds, JsonDataset dataset) {
+		Map<Integer, Set<Integer>> result = new HashMap<>();
+		for (Integer tagId : tagIds) {
+			result.put(tagId, new HashSet<>());
+		}
+		List<Object> params = new ArrayList<>();
+		String sql = "SELECT tag_id, review_id FROM review_tag WHERE tag_id IN (" + placeholders(tagIds, params) + ")"
+				+ (dataset == null ? "" : " AND review_id IN (" + DatasetQuery.reviewIds(dataset, params) + ")");
+		try (PreparedStatement ps = getConnection().prepareStatement(sql)) {
+			DatasetQuery.bind(ps, params);
+			try (ResultSet rs = ps.executeQuery()) {
+				while (rs.next()) {
+					result.get(rs.getInt(1)).add(rs.getInt(2));
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/** The names of those of the tags that the review carries, in the order of the tags. */
+	private static String tagNames(List<Integer> tagIds, Map<Integer, Set<Integer>> reviews, int reviewId, Map<Integer, String> names) {
+		StringJoiner result = new StringJoiner(", ");
+		for (Integer tagId : tagIds) {
+			if (reviews.get(tagId).contains(reviewId)) {
+				result.add(names.get(tagId));
+			}
+		}
+		return result.toString();
+	}
+
+	/** "?, ?, …" for the values, which are added to the parameters. */
+	private static String placeholders(List<Integer> values, List<Object> params) {
+		params.addAll(values);
+		return String.join(", ", Collections.nCopies(values.size(), "?"));
+	}
 
 	// K. sources and hosts
 
