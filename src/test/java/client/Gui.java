@@ -12,13 +12,22 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import api.database.DbSchema;
+import api.datasets.DatasetInfo;
+
 import controller.Visualizer;
+
+import general.DatasetSelector;
+import general.GenData;
+import general.Global;
+import general.TestProject;
 
 /** Drives Swing windows in tests as a user would: find a window, fill in, click. */
 public final class Gui {
@@ -49,6 +58,18 @@ public final class Gui {
 
 	public static void onEdt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
+	}
+
+	/**
+	 * The main window's project and dataset selector as the start makes it, on the test project (call on the event
+	 * thread); returns its dataset box.
+	 */
+	public static JComboBox<?> selectTestProject(GenData db) {
+		DatasetSelector selector = new DatasetSelector(db);
+		Global.dsDatabase = selector;
+		selector.updateDatabases();
+		selector.setSelectedSchema(new DbSchema(TestProject.NAME));
+		return find(selector, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof DatasetInfo);
 	}
 
 	/** Waits for a showing dialog with this title. */

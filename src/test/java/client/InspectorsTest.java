@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import api.config.ClientLogin;
-import api.database.DbSchema;
 import api.datasets.Dataset;
 import api.datasets.DatasetInfo;
 
@@ -21,9 +20,7 @@ import datasets.review.ReviewRandomDataset;
 import de.jensd.fx.glyphs.fontawesome.FontAwesomeIcon;
 
 import general.Concept;
-import general.DatasetSelector;
 import general.GenData;
-import general.Global;
 import general.TestProject;
 
 import java.awt.Frame;
@@ -103,11 +100,7 @@ class InspectorsTest {
 		Platform.setImplicitExit(false);
 		InMapClient.login = new ClientLogin(TestProject.USER, "salt", TestProject.KEY, TestProject.PASSWORD);
 		Gui.onEdt(() -> {
-			DatasetSelector selector = new DatasetSelector(db);
-			Global.dsDatabase = selector;
-			selector.updateDatabases();
-			selector.setSelectedSchema(new DbSchema(TestProject.NAME));
-			datasets = Gui.find(selector, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof DatasetInfo);
+			datasets = Gui.selectTestProject(db);
 		});
 	}
 

@@ -4,16 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import api.database.DbSchema;
 import api.datasets.DatasetInfo;
 
 import client.Gui;
 
 import datasets.review.ReviewCompleteDataset;
 
-import general.DatasetSelector;
 import general.GenData;
-import general.Global;
 import general.Settings;
 import general.TestProject;
 
@@ -58,11 +55,7 @@ class ReportsPanelTest {
 		}
 		Settings.get().put("export", "port", String.valueOf(ExportServer.start(0).getAddress().getPort()));
 		Gui.onEdt(() -> {
-			DatasetSelector selector = new DatasetSelector(db);
-			Global.dsDatabase = selector;
-			selector.updateDatabases();
-			selector.setSelectedSchema(new DbSchema(TestProject.NAME));
-			datasets = Gui.find(selector, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof DatasetInfo);
+			datasets = Gui.selectTestProject(db);
 			panel = new ReportsPanel();
 			table = Gui.find(panel.getMainPanel(), JXTable.class, t -> true);
 			reportType = Gui.find(panel.getSidePanel(), JComboBox.class, c -> c.getItemCount() > 0);

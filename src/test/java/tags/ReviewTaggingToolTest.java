@@ -5,16 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import api.database.DbSchema;
 import api.datasets.DatasetInfo;
 
+import client.Fx;
 import client.Gui;
 
 import datasets.review.ReviewCompleteDataset;
 
-import general.DatasetSelector;
 import general.GenData;
-import general.Global;
 import general.Settings;
 import general.TestProject;
 
@@ -35,9 +33,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -104,11 +99,7 @@ class ReviewTaggingToolTest {
 		}
 		Settings.get().put("export", "port", String.valueOf(ExportServer.start(0).getAddress().getPort()));
 		Gui.onEdt(() -> {
-			DatasetSelector selector = new DatasetSelector(db);
-			Global.dsDatabase = selector;
-			selector.updateDatabases();
-			selector.setSelectedSchema(new DbSchema(TestProject.NAME));
-			datasets = Gui.find(selector, JComboBox.class, c -> c.getItemCount() > 0 && c.getItemAt(0) instanceof DatasetInfo);
+			datasets = Gui.selectTestProject(db);
 			tool = new ReviewTaggingTool();
 			JFrame frame = new JFrame("InMap");
 			frame.add(tool.getMainPanel());
@@ -601,18 +592,6 @@ class ReviewTaggingToolTest {
 		assertEquals(Arrays.asList("15.0", db.getReviewByID(15).getTitle(), "g17_x", "g17_y"), sheet(file, 1).get(2));
 	}
 
-	static <T> T fx(Callable<T> c) throws Exception {
-		CompletableFuture<T> f = new CompletableFuture<>();
-		Platform.runLater(() -> {
-			try {
-				f.complete(c.call());
-			} catch (Throwable t) {
-				f.completeExceptionally(t);
-			}
-		});
-		return f.get(10, TimeUnit.SECONDS);
-	}
-
 	@Test
 	@SuppressWarnings("unchecked")
 	void g18to20AddsRemovesAndOffersToExportInterraterReliabilityScores() throws Exception {
@@ -625,44 +604,44 @@ class ReviewTaggingToolTest {
 		JFXPanel panel = Gui.find(d, JFXPanel.class, p -> true);
 		until(() -> panel.getScene() != null);
 		Parent root = panel.getScene().getRoot();
-		List<ComboBox<Object>> combos = fx(() -> root.lookupAll(".combo-box").stream().map(n -> (ComboBox<Object>) n).collect(Collectors.toList()));
-		List<Button> buttons = fx(() -> root.lookupAll(".button").stream().filter(n -> n instanceof Button).map(n -> (Button) n).collect(Collectors.toList()));
-		TableView<InterraterReliabilityScore> table = fx(() -> (TableView<InterraterReliabilityScore>) root.lookup(".table-view"));
+		List<ComboBox<Object>> combos = Fx.call(() -> root.lookupAll(".combo-box").stream().map(n -> (ComboBox<Object>) n).collect(Collectors.toList()));
+		List<Button> buttons = Fx.call(() -> root.lookupAll(".button").stream().filter(n -> n instanceof Button).map(n -> (Button) n).collect(Collectors.toList()));
+		TableView<InterraterReliabilityScore> table = Fx.call(() -> (TableView<InterraterReliabilityScore>) root.lookup(".table-view"));
 		Button add = buttons.get(0), remove = buttons.get(1), export = buttons.get(2);
 		try {
-			assertEquals("coding", fx(() -> combos.get(0).getValue().toString()));
-			assertTrue(fx(() -> add.isDisabled() && export.isDisabled()));
-			fx(() -> pick(combos.get(1), "irr_alice") && pick(combos.get(3), "irr_bob"));
-			assertTrue(fx(() -> !add.isDisabled()));
-			fx(() -> {
+			assertEquals("coding", Fx.call(() -> combos.get(0).getValue().toString()));
+			assertTrue(Fx.call(() -> add.isDisabled() && export.isDisabled()));
+			Fx.call(() -> pick(combos.get(1), "irr_alice") && pick(combos.get(3), "irr_bob"));
+			assertTrue(Fx.call(() -> !add.isDisabled()));
+			Fx.call(() -> {
 				add.fire();
 				return pick(combos.get(2), "irr_alice_not") && pick(combos.get(4), "irr_bob_not") && pick(combos.get(1), "irr_alice") && pick(combos.get(3), "irr_bob");
 			});
-			fx(() -> {
+			Fx.call(() -> {
 				add.fire();
 				return null;
 			});
-			List<InterraterReliabilityScore> scores = fx(() -> new ArrayList<>(table.getItems()));
+			List<InterraterReliabilityScore> scores = Fx.call(() -> new ArrayList<>(table.getItems()));
 			assertEquals(2, scores.size());
 			InterraterReliabilityScore plain = scores.get(0), corrected = scores.get(1);
 			assertEquals(Arrays.asList("irr", "alice", "bob"), Arrays.asList(plain.getTopic(), plain.getCoderOne(), plain.getCoderTwo()));
 			assertEquals(Arrays.asList(2, 2, 1), Arrays.asList(plain.getPositiveCoderOne(), plain.getPositiveCoderTwo(), plain.getPositiveBothCoder()));
 			assertEquals(8 / 17.0, plain.getCohensKappa(), 1e-9);
 			assertEquals(0.0, corrected.getCohensKappa(), 1e-9);
-			assertTrue(fx(() -> add.isDisabled() && remove.isDisabled() && !export.isDisabled()));
+			assertTrue(Fx.call(() -> add.isDisabled() && remove.isDisabled() && !export.isDisabled()));
 
-			fx(() -> {
+			Fx.call(() -> {
 				table.getSelectionModel().select(0);
 				remove.fire();
 				return null;
 			});
-			assertEquals(0.0, fx(() -> table.getItems().get(0).getCohensKappa()), 1e-9);
-			fx(() -> {
+			assertEquals(0.0, Fx.call(() -> table.getItems().get(0).getCohensKappa()), 1e-9);
+			Fx.call(() -> {
 				table.getSelectionModel().select(0);
 				remove.fire();
 				return null;
 			});
-			assertTrue(fx(() -> table.getItems().isEmpty() && export.isDisabled()));
+			assertTrue(Fx.call(() -> table.getItems().isEmpty() && export.isDisabled()));
 		} finally {
 			Gui.onEdt(d::dispose);
 		}
