@@ -28,6 +28,11 @@ public class LimitLinesDocumentListener implements DocumentListener {
 			// the last element is the empty line after the final line break
 			while (root.getElementCount() - 1 > maximumLines) {
 				Element line = root.getElement(isRemoveFromStart ? 0 : root.getElementCount() - 1);
+				if (!isRemoveFromStart && line.getStartOffset() == doc.getLength()) {
+					line = root.getElement(root.getElementCount() - 2);
+					doc.remove(line.getStartOffset(), line.getEndOffset() - line.getStartOffset());
+					continue;
+				}
 				int end = Math.min(line.getEndOffset(), doc.getLength());
 				doc.remove(isRemoveFromStart ? 0 : line.getStartOffset() - 1, end - (isRemoveFromStart ? 0 : line.getStartOffset() - 1));
 			}
