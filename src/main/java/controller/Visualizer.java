@@ -78,6 +78,7 @@ public class Visualizer extends PApplet {
 	
 	public void setActive(boolean active) {
 		if (active) {
+			loopCounter = 1;
 			this.loop();
 			loopCounter = 0;
 		}else {

@@ -284,6 +284,15 @@ class BNMTest {
 	}
 
 	@Test
+	void theMapDrawsAgainWhenItsTabIsShownAgain() throws Exception {
+		Gui.onEdt(() -> {
+			viz.setActive(false);
+			viz.setActive(true);
+		});
+		frames(2);
+	}
+
+	@Test
 	void n2SwitchesToTheThoughtPatternMapAndBack() throws Exception {
 		slide("Min. Concept Relation Occurrence", 0);
 		try {
