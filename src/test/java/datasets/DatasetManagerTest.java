@@ -303,20 +303,25 @@ class DatasetManagerTest {
 		assertEquals(2, list(true).getModel().getSize());
 	}
 
+	/** Makes time slices of the selected stored dataset Nova, of the given number of months. */
+	void timeSlices(String start, String end, int months) throws Exception {
+		click(dm, "Time Slices");
+		Dialog d = Gui.dialog("Time Slices of Nova");
+		List<JTextField> f = fields(d);
+		Gui.onEdt(() -> {
+			f.get(0).setText(start);
+			f.get(1).setText(end);
+			Gui.find(d, JSpinner.class, s -> true).setValue(months);
+		});
+		click(d, "OK");
+	}
+
 	@Test
 	void timeSlicesOfAStoredDatasetAreStored() throws Exception {
 		DatasetInfo nova = store("Nova", new ReviewProductDataset(db, "Nova X5"));
 		open();
 		select(list(true), 0);
-		click(dm, "Time Slices");
-		Dialog d = Gui.dialog("Time Slices of Nova");
-		List<JTextField> f = fields(d);
-		Gui.onEdt(() -> {
-			f.get(0).setText("2023-01-01");
-			f.get(1).setText("2024-01-01");
-			Gui.find(d, JSpinner.class, s -> true).setValue(6);
-		});
-		click(d, "OK");
+		timeSlices("2023-01-01", "2024-01-01", 6);
 		assertEquals(List.of("Nova", "Nova 2023-01-01", "Nova 2023-07-01"), storedNames());
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -327,6 +332,10 @@ class DatasetManagerTest {
 		int second = db.getNumberOfReviewsInDataset(db.getStoredDatasetByUuid(db.getUuidByDatasetName("Nova 2023-07-01")).createJsonDataset());
 		assertTrue(first > 0 && second > 0);
 		assertEquals(db.getNumberOfReviewsInDataset(year.getJsonDataset()), first + second);
+
+		select(list(true), 0);
+		timeSlices("2024-01-01", "2024-01-15", 1);
+		assertEquals(List.of("Nova", "Nova 2023-01-01", "Nova 2023-07-01", "Nova 2024-01-01"), storedNames());
 	}
 
 	@Test

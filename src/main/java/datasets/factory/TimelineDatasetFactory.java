@@ -131,7 +131,7 @@ public class TimelineDatasetFactory {
 	
 		Dataset intersection = null;
 		
-		if(!endDateReached()){
+		if(lastCurrent.before(calEnd.getTime())){
 			intersection = createDateIntersectionDataset(baseDataset, lastCurrent, current);
 			intersection.updateReviewCount();
 		}
