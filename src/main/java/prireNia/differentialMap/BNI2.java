@@ -88,6 +88,8 @@ public class BNI2 extends MecemApp {
 	
 	private Map<String, Concept> cMap1 = null;
 	private Map<String, Concept> cMap2 = null;
+	private Map<String, Concept> pointConcepts = new HashMap<String, Concept>();//point id -> concept shown by the point
+	private String lastPointId = null;//id of the point added last
 
 	private ToolTip2D t;//the tooltip objects
 	private ToolTip2D t2;
@@ -255,6 +257,7 @@ public class BNI2 extends MecemApp {
 		
 		cMap1=new HashMap<String, Concept>();
 		cMap2=new HashMap<String, Concept>();
+		pointConcepts.clear();
 	  
 		this.axis.clearGraph();//delete all existing points from the map
 		
@@ -292,6 +295,7 @@ public class BNI2 extends MecemApp {
 				}else{
 					addPoint(cs1.getDisplayname().replaceAll("_", " "), cs1.getType(),new Double(cs1.getNormReviewDegree()), new Double(cs2.getNormReviewDegree()));
 				}
+				pointConcepts.put(lastPointId, cs1);
 		}//end of addshared concepts
 		
 		//add unique concepts from 1 
@@ -313,6 +317,7 @@ public class BNI2 extends MecemApp {
 					addPoint(u1.getDisplayname().replaceAll("_", " "), u1.getType(),new Double(u1.getNormReviewDegree()), new Double(0));
 				}
 				
+				pointConcepts.put(lastPointId, u1);
 		}//end of unique 1 concepts
 		
 		//add unique concepts from 2
@@ -334,6 +339,7 @@ public class BNI2 extends MecemApp {
 					addPoint(u2.getDisplayname().replaceAll("_", " "), u2.getType(),new Double(0), new Double(u2.getNormReviewDegree()));
 				}
 				
+				pointConcepts.put(lastPointId, u2);
 		}//end of unique 2 cocncepts
 		
 		//Update the Axis
@@ -394,7 +400,8 @@ public class BNI2 extends MecemApp {
 		}else if(type.equalsIgnoreCase("CLUSTER")){
 			c.setBgColor(this.controller.getVisualizer().colorTransparentGray);
 		}		
-		axis.addPoint(name+"_"+type, x, y, name, c, type);
+		lastPointId=name+"_"+type;
+		axis.addPoint(lastPointId, x, y, name, c, type);
 	}//end of addPoint
 	
 	public float getObjectX(float x) {
@@ -680,7 +687,7 @@ public class BNI2 extends MecemApp {
 		XYPoint selectedPoint=this.axis.whichPoint(getObjectX(ev.getX()), getObjectY(ev.getY()));//gets the selected Point
 		this.sidePanel.setMouseOverPoint(selectedPoint);
 		if (selectedPoint!=null){
-			Concept selectedConcept = this.cMap1.get(selectedPoint.getId());
+			Concept selectedConcept = this.pointConcepts.get(selectedPoint.getId());
 			String conceptDisplayname = (selectedConcept == null ? null : selectedConcept.getDisplayname());
 			if (this.activeMode.equals(MODE_CONCEPT_DRIVER)) {
 				t.setXY(ev.getX()+15, ev.getY()+15);

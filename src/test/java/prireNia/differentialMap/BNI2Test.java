@@ -486,6 +486,9 @@ class BNI2Test {
 		hover(point("battery_PRO"));
 		assertEquals(List.of(A + " - all|#|%", "great|3|60"), tooltip("t"));
 		assertEquals(List.of(B + " - all|#|%", "great|1|25"), tooltip("t2"));
+		slide("Min. Concept Strength", 1);
+		hover(point("battery_CONTRA"));
+		assertEquals(List.of(B + " - all|#|%", "poor|1|25"), tooltip("t2"));
 	}
 
 	@Test
