@@ -172,28 +172,28 @@ public class Bni2Sidepanel extends JPanel implements ActionListener, ChangeListe
 			imShowPro.setImage(imShowPro.getImage().getScaledInstance(20, 20, Image.SCALE_SMOOTH));
 			jtbShowPro = new JToggleButton("positive", imShowPro, true);
 			jtbShowPro.setToolTipText("Show Positive Concepts");
-			jtbShowPro.addChangeListener(this);
+			jtbShowPro.addActionListener(this);
 
 			ImageIcon imShowContra = new ImageIcon(
 					ResourceUtils.getResourceURL("images/icons/red_circle.png"));
 			imShowContra.setImage(imShowContra.getImage().getScaledInstance(20, 20, Image.SCALE_SMOOTH));
 			jtbShowContra = new JToggleButton("negative", imShowContra, true);
 			jtbShowContra.setToolTipText("Show Negative Concepts");
-			jtbShowContra.addChangeListener(this);
+			jtbShowContra.addActionListener(this);
 
 			ImageIcon imShowNeutral = new ImageIcon(
 					ResourceUtils.getResourceURL("images/icons/yellow_circle.png"));
 			imShowNeutral.setImage(imShowNeutral.getImage().getScaledInstance(20, 20, Image.SCALE_SMOOTH));
 			jtbShowNeutral = new JToggleButton("neutral", imShowNeutral, true);
 			jtbShowNeutral.setToolTipText("Show Neutral Concepts");
-			jtbShowNeutral.addChangeListener(this);
+			jtbShowNeutral.addActionListener(this);
 
 			ImageIcon imShowCluster = new ImageIcon(
 					ResourceUtils.getResourceURL("images/icons/icon_cluster.png"));
 			imShowCluster.setImage(imShowCluster.getImage().getScaledInstance(20, 20, Image.SCALE_SMOOTH));
 			jtbShowClass = new JToggleButton("cluster", imShowCluster, true);
 			jtbShowClass.setToolTipText("Show Classes");
-			jtbShowClass.addChangeListener(this);
+			jtbShowClass.addActionListener(this);
 			
 			JPanel jpToggleButtons = new JPanel(new GridBagLayout());
 			jpToggleButtons.setBorder(BorderFactory.createTitledBorder("Concept Visibility"));
@@ -386,6 +386,8 @@ public class Bni2Sidepanel extends JPanel implements ActionListener, ChangeListe
 			viz.unhideAll();
 		} else if (src == jbApplyYAxisNames) {
 			viz.updateYAxisName();
+		} else if (src == jtbShowPro || src == jtbShowContra || src == jtbShowNeutral || src == jtbShowClass) {
+			stateChanged(new ChangeEvent(src));
 		} else {
 			// long-running load and export tasks run off the event thread behind a progress dialog
 			Thread taskThread = new Thread() {

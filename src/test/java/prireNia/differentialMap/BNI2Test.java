@@ -436,6 +436,9 @@ class BNI2Test {
 		assertEquals(Set.of("battery_PRO", "screen_PRO"), visible());
 		slide("Min. Concept Strength", 1);
 
+		Set<String> all = visible();
+		Gui.onEdt(() -> Gui.button(side, "negative").getModel().setRollover(true));
+		assertEquals(all, visible());
 		Gui.onEdt(() -> Gui.button(side, "negative").doClick());
 		assertEquals(Set.of("battery_PRO", "screen_PRO"), visible());
 		key('p');
