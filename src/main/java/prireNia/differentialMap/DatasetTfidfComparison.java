@@ -104,7 +104,7 @@ public class DatasetTfidfComparison {
 			//
 			// Score Calculation with Normalized Review Count
             //
-			tfBoostNormA = (double) c.getDegreeA() / (double) c.getTotalReviewB() * NORMALIZATION_CONSTANT;
+			tfBoostNormA = (double) c.getDegreeA() / (double) c.getTotalReviewA() * NORMALIZATION_CONSTANT;
 			double tfBoostNormRevDegreeA = tfBoostNormA;
 			tfBoostNormB = (double) c.getDegreeB() / (double) c.getTotalReviewB() * NORMALIZATION_CONSTANT;
 			double tfBoostNormRevDegreeB = tfBoostNormB;

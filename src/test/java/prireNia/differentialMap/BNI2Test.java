@@ -607,7 +607,7 @@ class BNI2Test {
 		TfidfComparisonResult camera = result.get("camera CONTRA");
 		assertEquals(2000.0 / 7 * Math.log(2 * 4 / 5.0), camera.getScore1_ab(), 1e-9);
 		assertEquals(1000.0 / 7 * Math.log(1 / 2.0 * 5 / 4), camera.getScore1_ba(), 1e-9);
-		assertEquals(2 / 5.0 * 1000 * 2 / 7 * (2 / 4.0 * 1000), camera.getScore2_ab(), 1e-6);
+		assertEquals(2 / 5.0 * 1000 * 2 / 7 * (2 / 5.0 * 1000), camera.getScore2_ab(), 1e-6);
 		assertEquals(1 / 4.0 * 500 * 1 / 7 * (1 / 4.0 * 1000), camera.getScore2_ba(), 1e-6);
 	}
 }
