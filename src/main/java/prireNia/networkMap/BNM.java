@@ -910,7 +910,7 @@ public class BNM extends MecemApp {
 		} else {
 
 			// return to previous targetTranslationX/y
-			if (oldScale > 0) {
+			if (oldScale > 0 && oldTransNode != null) {
 				targetTranslationX = oldTransX;
 				targetTranslationY = oldTransY;
 				targetScalefactor = oldScale;
