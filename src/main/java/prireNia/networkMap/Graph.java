@@ -221,8 +221,10 @@ public class Graph implements VisibilityChangeListener {
 			from.addConnectedEdge(e);
 			to.addConnectedEdge(e);
 			return e;
-		} else 
+		} else {
+			ps.removeSpring(s);
 			return getEdge(e.from, e.to);
+		}
 	}
 	
 	//returns node that is under given coordinates. Returns null if no node is there
@@ -329,6 +331,7 @@ public class Graph implements VisibilityChangeListener {
 			}
 			synchronized(nodeVisible) {
 				nodeVisible.remove(hash);
+				nodeInvisible.remove(hash);
 			}
 			synchronized(nodeIgnored) {
 				nodeIgnored.remove(hash);
@@ -346,6 +349,7 @@ public class Graph implements VisibilityChangeListener {
 			}
 			synchronized(edgeVisible) {
 				edgeVisible.remove(hash);
+				edgeInvisible.remove(hash);
 			}
 		}
 		Spring s = e.getEdgeSpring();
