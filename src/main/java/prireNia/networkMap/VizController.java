@@ -292,7 +292,7 @@ public class VizController {
       n.setHighlighted(true);
       n.setHalo(true);
     } else {
-      n.setHighlighted(false);
+      n.setHighlighted(n == highlightedNode);
       n.setHalo(false);
     }
 
