@@ -358,6 +358,10 @@ class BNMTest {
 
 	@Test
 	void n4TunesFiltersAndLabels() throws Exception {
+		click("Percent");
+		slide("Min. Concept Strength", 50);
+		assertEquals(Set.of("battery PRO", "optics CLUSTER"), visible());
+		slide("Min. Concept Strength", 0);
 		click("Permille");
 		slide("Min. Concept Strength", 500);
 		assertEquals(Set.of("battery PRO", "optics CLUSTER"), visible());

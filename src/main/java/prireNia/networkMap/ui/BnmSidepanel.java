@@ -693,7 +693,7 @@ public class BnmSidepanel extends JPanel implements ChangeListener, ActionListen
 		}
 		else if (c.getSource() == jsMinimumNodeDegree)
 		{
-			double value = jsMinimumNodeDegree.getValue()/1000.0;
+			double value = jsMinimumNodeDegree.getValue()/(double)vc.getConceptScoreNodeMultiplier();
 			vc.setMinimumNormalizedDegreeLimit( value);
 			jsMinimumNodeDegree.setBorder(BorderFactory.createTitledBorder(
 					jsMinimumNodeDegreeLabel + ": " + vc.getMinimumNormalizedDegreeLimit()));
@@ -914,6 +914,7 @@ public class BnmSidepanel extends JPanel implements ChangeListener, ActionListen
 					ProgressDialog dialog = new ProgressDialog(Global.mainFrame,
 							"Please wait until task is done ...", "", true);
 					dialog.setVisible(true);
+					try {
 				
 			/**
 			 * Load concepts from database
@@ -928,14 +929,17 @@ public class BnmSidepanel extends JPanel implements ChangeListener, ActionListen
 					{
 						jbLoadConcepts.setEnabled(false);
 						setCursor( Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+						try {
 						vc.conceptNetworkMode=false;
 						bcm.setTopN(getTopN());
 						bcm.loadDataset(di,selectedSchema);
 						bcm.setMode("movement");
 						schema = selectedSchema;
 						dataset = di;
+						} finally {
 						setCursor(null);
 						jbLoadConcepts.setEnabled(true);
+						}
 						jtbNetworkMap.setEnabled(true);
 						jtbNetworkMap.setSelected(true);
 						boolean boolTemp = bcm.areConceptRelationsAvailable();
@@ -967,7 +971,9 @@ public class BnmSidepanel extends JPanel implements ChangeListener, ActionListen
 				bcm.setPatternMap();
 			}
 					
+					} finally {
 					dialog.dispose();
+					}
 				}
 			};
 
