@@ -144,8 +144,8 @@ public abstract class AbstractShape
 
 	public void setXYAnim(float Tx, float Ty)
 	{
-		setX(x);
-		setY(y);
+		setX(Tx);
+		setY(Ty);
 
 		Ani.to(this, translationSpeed, "x", Tx);
 		Ani.to(this, translationSpeed, "y", Ty);
