@@ -40,7 +40,7 @@ public class BezierAggregate extends AbstractShape
 	@Override
 	public void setX(float x)
 	{
-		float delta = getX() - x;
+		float delta = x - getX();
 
 		for (AbstractShape as : enclosedElements)
 			as.setX(as.getX() + delta);
@@ -51,7 +51,7 @@ public class BezierAggregate extends AbstractShape
 	@Override
 	public void setY(float y)
 	{
-		float delta = getY() - y;
+		float delta = y - getY();
 
 		for (AbstractShape as : enclosedElements)
 			as.setY(as.getY() + delta);
