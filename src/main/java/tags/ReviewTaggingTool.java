@@ -679,6 +679,9 @@ public class ReviewTaggingTool extends MecemApp implements ActionListener, Prope
         } else {
             tags = this.tmAvailableTags.getData();
         }
+        if (tags == null) {
+            return;
+        }
 
         String filter = this.jtfTagFilterRegex.getText();
 
