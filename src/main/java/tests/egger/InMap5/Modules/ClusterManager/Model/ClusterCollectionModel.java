@@ -100,6 +100,11 @@ public class ClusterCollectionModel implements ClusterCollectionDelegate {
 					e.printStackTrace();
 				}
 		    });
+		    
+		    task.setOnFailed(event -> {
+		    	clusters.stream().filter(ClusterModel::isMetricsUpdateNeeded).forEach(cm -> cm.setBusy(false));
+		    	task.getException().printStackTrace();
+		    });
 		} else {
 			System.out.println( getClass()+" no update for clusters n");
 		}

@@ -108,6 +108,12 @@ public class ClusterModel {
 				}
 	        });					
 			
+			task.setOnFailed(event -> {
+				setBusy(false);
+				setMetricsUpdateNeeded(true);
+				task.getException().printStackTrace();
+			});
+			
 			setBusy(true);
 		    new Thread(task).start();
 		} else {
@@ -163,6 +169,16 @@ public class ClusterModel {
 			if (persist) {
 				Task<Void> task=APIaddComponentItems(toAdd);
 				setBusy(true);
+				task.setOnFailed(event -> {
+					setBusy(false);
+					task.getException().printStackTrace();
+					toAdd.forEach( c -> {
+						synchronized (components) {
+							components.remove( c );
+						}
+						c.removeClusterMembership(this);
+					} );
+				});
 				task.setOnSucceeded(event -> {
 					setBusy(false);
 				});
@@ -219,6 +235,16 @@ public class ClusterModel {
 			if ( persist ) {
 				Task<Void> task=APIremoveComponentItems(toRemove);
 				setBusy(true);
+				task.setOnFailed(event -> {
+					setBusy(false);
+					task.getException().printStackTrace();
+					toRemove.forEach( c -> {
+						c.addClusterMembership(this);
+						synchronized (components) {
+							components.add( c );
+						}
+					} );
+				});
 				task.setOnSucceeded(event -> {
 					setBusy(false);
 				});
@@ -254,6 +280,10 @@ public class ClusterModel {
 			if ( persist ) {
 				Task<Void> task=APIrename(newName);
 				setBusy(true);
+				task.setOnFailed(event -> {
+					setBusy(false);
+					task.getException().printStackTrace();
+				});
 				task.setOnSucceeded(event -> {
 					setBusy(false);
 					setDisplayName(newName);
