@@ -148,7 +148,7 @@ public class ConceptModel implements ClusterableItemModel {
     @Override
     public int hashCode() {
 
-        String i = getDisplayName() + "_" + getIdentifierName() + "_" + isDriver() + "_" + getType() + "_" + isNegated();
+        String i = getIdentifierName() + "_" + isDriver() + "_" + getType() + "_" + isNegated();
 
         return i.hashCode();
 

@@ -166,9 +166,9 @@ public class PhraseModel implements ClusterableItemModel{
 
     @Override
     public int hashCode(){
-        String key=new String(this.concept.getDisplayName()+"_"+this.concept
+        String key=new String(this.concept
                 .getIdentifierName()+"_"+this.concept.getType()+"_"+this
-                .driver.getDisplayName()+"_"+this.driver.getIdentifierName()
+                .driver.getIdentifierName()
                 +"_"+this.driver.getType()+"_"+this.isNegated());
 
         return key.hashCode();
