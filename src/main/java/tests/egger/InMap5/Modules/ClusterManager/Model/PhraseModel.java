@@ -273,8 +273,10 @@ public class PhraseModel implements ClusterableItemModel{
 
     @Override
     public SimpleDoubleProperty normStrengthProperty(){
-        return (SimpleDoubleProperty)driver.strengthProperty()
-                .divide(concept.strengthProperty());
+        SimpleDoubleProperty normStrength=new SimpleDoubleProperty();
+        normStrength.bind(driver.strengthProperty()
+                .divide(concept.strengthProperty()));
+        return normStrength;
     }
 
     @Override
