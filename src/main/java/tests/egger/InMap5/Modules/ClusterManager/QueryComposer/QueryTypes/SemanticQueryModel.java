@@ -20,6 +20,7 @@ public class SemanticQueryModel extends QueryModel {
     public SemanticQueryModel(String query, String color, String type) {
         super(query, color, type);
         setPredicate(semanticSimilarityPredicate());
+        queryProperty().addListener(observable -> setPredicate(semanticSimilarityPredicate()));
     }
 
     /**
