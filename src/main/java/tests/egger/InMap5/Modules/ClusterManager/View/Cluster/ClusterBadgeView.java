@@ -209,15 +209,15 @@ public class ClusterBadgeView extends StackPane {
         expandedProperty().addListener(c -> {
             
             if(isExpanded()) {
-                if(!sp.getChildren().contains(componentsScrollpane)) {
-                    st.setToX(1.0);
-                    st.setToY(1.0);
-                    st.play();
-                     
-                    st.setOnFinished(f -> {
+                st.setToX(1.0);
+                st.setToY(1.0);
+                st.playFromStart();
+                 
+                st.setOnFinished(f -> {
+                    if(!sp.getChildren().contains(componentsScrollpane)) {
                         sp.getChildren().add(0, componentsScrollpane);
-                    });   
-                }
+                    }
+                });
 
             } else {
                 st.setToX(scaleProperty().get());
