@@ -49,6 +49,8 @@ public class SentenceListView extends StackPane {
     private final AnnotatedTextListView sentenceView = new AnnotatedTextListView();
     // The pager model of the sentence list
     private GenericPagerModel pagerModel = new GenericPagerModel(0, DEFAULT_PAGE_SIZE, 0);
+    // The task loading the current page
+    private Task<List<AnnotatedText>> pageTask;
     private PagerView pvPager = new PagerView();
     // The drag and drop mask
     private SentenceMasker masker = new SentenceMasker();
@@ -244,6 +246,10 @@ public class SentenceListView extends StackPane {
                 }
             };
 
+            if (pageTask != null) {
+                pageTask.cancel();
+            }
+            pageTask = t;
             new Thread(t).start();
 
             t.setOnSucceeded(e -> {
@@ -257,6 +263,15 @@ public class SentenceListView extends StackPane {
                 } catch (Exception e1) {                    
                     e1.printStackTrace();
                 }
+            });
+
+            // Reset the loading state if the page could not be loaded.
+            t.setOnFailed(e -> {
+                if (t.getException() != null) {
+                    t.getException().printStackTrace();
+                }
+                pagerModel.setLoading(false);
+                masker.showLoadingView(false);
             });
 
             // Set the pager state to "loading".
