@@ -175,6 +175,8 @@ public class ConceptTreeTableView<T> extends TreeTableView<Object> {
                 ItemViewController om1 = (ItemViewController) o1;
                 ItemViewController om2 = (ItemViewController) o2;
 
+                if (om1.getQuery() == null || om2.getQuery() == null)
+                    return Boolean.compare(om1.getQuery() == null, om2.getQuery() == null);
                 return om1.getQuery().getType().compareTo(om2.getQuery().getType());
 
             } else return 0;
