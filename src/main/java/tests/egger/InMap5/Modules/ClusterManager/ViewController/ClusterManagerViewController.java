@@ -73,6 +73,7 @@ public class ClusterManagerViewController {
     // PROPERTIES
     private final IntegerProperty clusteringType = new SimpleIntegerProperty(1);
     private final IntegerProperty topNLimit = new SimpleIntegerProperty(200000);
+    private Task<ReviewModel> reviewLoadingTask;
 
     private ClusterManagerViewController() {
         masker = clManagerView.getMasker();
@@ -145,7 +146,11 @@ public class ClusterManagerViewController {
         sentenceView.getSelectedItemProperty().addListener((InvalidationListener) c -> {
             AnnotatedText item = sentenceView.getSelectedItemProperty().get();
             if (item != null) {
+                if (reviewLoadingTask != null) {
+                    reviewLoadingTask.cancel();
+                }
                 Task<ReviewModel> task = createReviewLoadingTask(reviewHolder, item.getReviewId());
+                reviewLoadingTask = task;
                 new Thread(task).start();
             } else {
                 System.out.println("INFO: no sentence selected");
@@ -219,6 +224,11 @@ public class ClusterManagerViewController {
         };
 
         task.setOnRunning(e -> parent.setCenter(new ProgressIndicator()));
+
+        task.setOnFailed(e -> {
+            parent.setCenter(new Text("Review could not be loaded"));
+            task.getException().printStackTrace();
+        });
 
         task.setOnSucceeded(e -> {
             try {
