@@ -29,6 +29,8 @@ public class ReviewPagerModel {
     
     private SimpleBooleanProperty loading = new SimpleBooleanProperty();
     
+    private Task<PageData> currentTask;
+    
     Dataset d;
     GenData db;
     
@@ -93,11 +95,28 @@ public class ReviewPagerModel {
             }
         };
         
+        if(currentTask != null) {
+            currentTask.cancel();
+        }
+        currentTask = t;
+        
         t.setOnRunning(event -> {
             setLoading(true);
         });
         
+        t.setOnFailed(event -> {
+            if(t.getException() != null) {
+                t.getException().printStackTrace();
+            }
+            if(t == currentTask) {
+                setLoading(false);
+            }
+        });
+        
         t.setOnSucceeded(event -> {
+            if(t != currentTask) {
+                return;
+            }
             try {
                 PageData page = t.get();
                 
