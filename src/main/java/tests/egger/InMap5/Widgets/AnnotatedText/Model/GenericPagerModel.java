@@ -15,6 +15,7 @@ public class GenericPagerModel {
         this.pageSize = new SimpleIntegerProperty(pageSize);
         loading = new SimpleBooleanProperty(false);
         setTotalPages(Math.max((int)Math.ceil((double)getTotalNoItems() / pageSize), 1));
+        setCurrentPage(internalStartPage);
     }
 
     public boolean nextPage() {
