@@ -3,6 +3,7 @@ package client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import api.config.ClientLogin;
@@ -24,6 +25,7 @@ import general.GenData;
 import general.TestProject;
 
 import java.awt.Frame;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -70,7 +72,9 @@ import tests.egger.InMap5.Modules.ReviewInspector.model.ReviewPagerModel;
 import tests.egger.InMap5.Modules.ReviewInspector.view.ReviewHeaderView;
 import tests.egger.InMap5.Modules.ReviewInspector.view.ReviewRichTextView;
 import tests.egger.InMap5.Shared.FxConstants;
+import tests.egger.InMap5.Shared.ItemModel;
 import tests.egger.InMap5.Widgets.DatasetTreePane.DatasetTreePane;
+import tests.egger.InMap5.Widgets.TagCloud.TagCloudView;
 import tests.egger.InMap5.Widgets.TagCloud.TagView;
 
 /**
@@ -353,6 +357,9 @@ class InspectorsTest {
 			x[i] = column.stream().mapToDouble(t -> t.getBoundsInParent().getCenterX()).average().orElse(Double.NaN);
 		}
 		assertTrue(x[0] < x[1] && x[1] < x[2], Arrays.toString(x));
+
+		TagCloudView notLaidOut = new TagCloudView();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> notLaidOut.addConcept_NODE(new ItemModel("battery", "PRO", 3, 0.5)));
 	}
 
 	@Test

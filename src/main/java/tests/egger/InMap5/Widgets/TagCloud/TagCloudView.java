@@ -71,8 +71,9 @@ public class TagCloudView extends AnchorPane
 		yStart = cv.getLayoutY();
 		cv.relocate(xStart, yStart);
 		
-		// move outwards on a spiral until the tag fits
-		while (checkIfIntersection(cv) || leftLayout(cv))
+		// move outwards on a spiral until the tag fits or the spiral has passed every point of the view
+		double maxR = Math.hypot(this.getWidth(), this.getHeight()) + Math.hypot(xStart, yStart);
+		while ((checkIfIntersection(cv) || leftLayout(cv)) && r <= maxR)
 		{
 			x = r * Math.sin(phi);
 			y = r * Math.cos(phi);
