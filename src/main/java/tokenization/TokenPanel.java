@@ -1769,7 +1769,7 @@ public class TokenPanel
     
     private void actionCorrectPos()
     {
-        if ((this.actualSelectedTokens == null) || this.actualSelectedTokens.isEmpty()) {
+        if ((this.actualSelectedTokens == null) || this.actualSelectedTokens.isEmpty() || (this.actualSelectedTokens.get(0) == null)) {
             return;
         }
         
@@ -2531,8 +2531,10 @@ public class TokenPanel
             jpm.add(jmi);
         }
         
-        final JMenuItem jmi = new JMenuItem(new DeleteConceptDriverAction(this, cDriver, cConcept, TokenPanel.db));
-        jpm.add(jmi);
+        if (cConcept != null) {
+            final JMenuItem jmi = new JMenuItem(new DeleteConceptDriverAction(this, cDriver, cConcept, TokenPanel.db));
+            jpm.add(jmi);
+        }
         
         return jpm;
     }
