@@ -262,7 +262,7 @@ class ClusterManagerTest {
 	// the jobs
 
 	@Test
-	void k1ProjectAndDatasetAreOpenedAndChecked() throws Exception {
+	void projectAndDatasetAreOpenedAndChecked() throws Exception {
 		ProjectSelectionView s = selection();
 		try (Statement st = AnalysisBackend.connectAdmin().createStatement()) {
 			st.executeUpdate("UPDATE " + PROJECT + ".metadata SET meta_value = '0' WHERE meta_key = 'SCHEMA.VERSION'");
@@ -291,7 +291,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k2LoadSettingsGroupByPhrasesAndLimitTheNumber() throws Exception {
+	void loadSettingsGroupByPhrasesAndLimitTheNumber() throws Exception {
 		LoadSettingsView settings = settings();
 		Fx.run(() -> {
 			settings.topNTextField.setText("many");
@@ -313,7 +313,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k3ConceptsAreLimitedToTheTopNAndFiltered() throws Exception {
+	void conceptsAreLimitedToTheTopNAndFiltered() throws Exception {
 		load(false, 200000);
 		Fx.run(() -> Fx.click(Fx.find(tabs().getTabs().get(1).getGraphic(), Text.class, t -> t.getText().equals(FontAwesomeIcon.FILTER.characterToString()))));
 		BorderPane box = Fx.call(() -> Fx.inPopup(BorderPane.class, b -> Fx.find(b, Label.class, l -> l.getText().startsWith("Restrict Clustering")) != null));
@@ -364,7 +364,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k4QueryTabsFindByExpressionSpellingAndMeaning() throws Exception {
+	void queryTabsFindByExpressionSpellingAndMeaning() throws Exception {
 		load(false, 200000);
 		Fx.run(() -> tabs().getSelectionModel().select(0));
 		Fx.waitFor("query tab", () -> tabs().getSelectionModel().getSelectedItem().getContent() != null && tree() != null);
@@ -394,7 +394,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k5TabsOfSimilarMeaningAndSpelling() throws Exception {
+	void tabsOfSimilarMeaningAndSpelling() throws Exception {
 		load(false, 200000);
 		Fx.run(() -> tree().getSelectionModel().clearSelection());
 		assertTrue(Fx.call(() -> tree().getContextMenu().getItems().stream().allMatch(MenuItem::isDisable)));
@@ -417,7 +417,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k6k7SentencesOfAnItemAndTheirReview() throws Exception {
+	void sentencesOfAnItemAndTheirReview() throws Exception {
 		load(false, 200000);
 		select("screen");
 		Fx.run(() -> Fx.key(tree(), KeyCode.SPACE, false, false));
@@ -432,7 +432,7 @@ class ClusterManagerTest {
 		});
 		assertEquals(texts.get(0) + "\n" + texts.get(1) + "\n", Fx.call(() -> Clipboard.getSystemClipboard().getString()));
 
-		// K7: the review of the selected sentence
+		// the review of the selected sentence
 		Fx.run(() -> sentences.getSelectionModel().clearAndSelect(0));
 		Fx.waitFor("review", () -> Fx.find(root, ReviewHeaderView.class, h -> true) != null && Fx.find(root, InlineCssTextArea.class, t -> true) != null);
 		ReviewHeaderView header = node(ReviewHeaderView.class);
@@ -444,7 +444,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k8k9ClusterIsCreatedAndFilledByDragAndDrop() throws Exception {
+	void clusterIsCreatedAndFilledByDragAndDrop() throws Exception {
 		load(false, 200000);
 		String name = newCluster();
 		assertTrue(name.matches("untitled cluster \\d+"));
@@ -472,7 +472,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k10ComponentsAreCopiedMovedAndRemoved() throws Exception {
+	void componentsAreCopiedMovedAndRemoved() throws Exception {
 		load(false, 200000);
 		String a = clusterWith("display"), b = newCluster();
 		ConceptView display = open(a, ConceptView.class);
@@ -503,7 +503,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k11ClusterIsRenamed() throws Exception {
+	void clusterIsRenamed() throws Exception {
 		load(false, 200000);
 		String name = newCluster();
 		ClusterBadgeView card = Fx.call(() -> card(name));
@@ -523,7 +523,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k12ClustersAreDeleted() throws Exception {
+	void clustersAreDeleted() throws Exception {
 		load(false, 200000);
 		String name = newCluster();
 		Fx.run(() -> Fx.findAll(root, ClusterBadgeView.class, c -> true).forEach(c -> {
@@ -544,7 +544,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k13ClustersAreSelectedAndExpanded() throws Exception {
+	void clustersAreSelectedAndExpanded() throws Exception {
 		load(false, 200000);
 		String a = newCluster(), b = newCluster();
 		ClusterBadgeView ca = Fx.call(() -> card(a)), cb = Fx.call(() -> card(b));
@@ -563,7 +563,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k14k15ClustersAreSortedAndTheirMetricsRefreshed() throws Exception {
+	void clustersAreSortedAndTheirMetricsRefreshed() throws Exception {
 		load(false, 200000);
 		String small = clusterWith("phone"), big = clusterWith("battery");
 		assertTrue(Fx.call(() -> card(big).getRefreshMetricsPane().isVisible()));
@@ -583,7 +583,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k16ClustersAndComponentsAreHighlighted() throws Exception {
+	void clustersAndComponentsAreHighlighted() throws Exception {
 		load(false, 200000);
 		String name = clusterWith("camera");
 		ConceptView camera = open(name, ConceptView.class);
@@ -596,7 +596,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k17ConceptsSimilarToAClusterAreFound() throws Exception {
+	void conceptsSimilarToAClusterAreFound() throws Exception {
 		load(false, 200000);
 		String name = clusterWith("price");
 		Fx.run(() -> Fx.contextMenu(card(name)));
@@ -608,7 +608,7 @@ class ClusterManagerTest {
 	}
 
 	@Test
-	void k18PhraseSentimentIsChanged() throws Exception {
+	void phraseSentimentIsChanged() throws Exception {
 		load(true, 200000);
 		String name = clusterWith("screen - sharp");
 		PhraseView phrase = open(name, PhraseView.class);

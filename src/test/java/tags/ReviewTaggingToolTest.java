@@ -80,7 +80,7 @@ import standin.ExportServer;
 import tables.ReviewHeaderTableModel;
 import tables.ReviewTagTableModel;
 
-/** The jobs of the "Tag Coding" tab (G1-G21, G23), driven as a user would on the test project. */
+/** The jobs of the "Tag Coding" tab, driven as a user would on the test project. */
 class ReviewTaggingToolTest {
 	private static GenData db;
 	private static ReviewTaggingTool tool;
@@ -272,7 +272,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g1LoadsTheReviewsOfTheSelectedDatasetByIdOrRandomly() throws Exception {
+	void loadsTheReviewsOfTheSelectedDatasetByIdOrRandomly() throws Exception {
 		load(true);
 		List<Integer> random = ids();
 		assertNotEquals(new ArrayList<>(new java.util.TreeSet<>(random)), random);
@@ -287,7 +287,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g2PagesThroughTheReviews() throws Exception {
+	void pagesThroughTheReviews() throws Exception {
 		JLabel pageLabel = Gui.find(tool.getMainPanel(), JLabel.class, l -> "Page: ".equals(l.getText()));
 		List<JButton> buttons = new ArrayList<>();
 		Gui.find(pageLabel.getParent(), JButton.class, b -> !buttons.add(b));
@@ -314,7 +314,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g3ShowsAReviewWithItsMetadataAndTheSpanOfTheSelectedTag() throws Exception {
+	void showsAReviewWithItsMetadataAndTheSpanOfTheSelectedTag() throws Exception {
 		load(false);
 		int id = open(0);
 		assertEquals(db.getReviewByID(id).getContent(), text.getText());
@@ -340,7 +340,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g4CreatesATag() throws Exception {
+	void createsATag() throws Exception {
 		Gui.click(side("Create Tag"));
 		input("Enter tag name", "g4_new");
 		input("Enter tag description", "made by G4");
@@ -354,7 +354,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g5RenamesATag() throws Exception {
+	void renamesATag() throws Exception {
 		tag("g5_old");
 		selectTag("g5_old");
 		Gui.click(side("Rename Tag"));
@@ -363,7 +363,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g6DeletesATagWithItsMappings() throws Exception {
+	void deletesATagWithItsMappings() throws Exception {
 		tag("g6_del", 12);
 		selectTag("g6_del");
 		Gui.click(side("Delete Tag"));
@@ -373,7 +373,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g7TagsTheOpenReviewByCheckboxWithSpanDoubleClickAndNestedPopup() throws Exception {
+	void tagsTheOpenReviewByCheckboxWithSpanDoubleClickAndNestedPopup() throws Exception {
 		load(false);
 		tag("g7_box");
 		int id = open(2);
@@ -403,7 +403,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g8AutoTagsEveryOpenedReview() throws Exception {
+	void autoTagsEveryOpenedReview() throws Exception {
 		load(false);
 		tag("g8_auto");
 		JComboBox<?> auto = Gui.find(tool.getSidePanel(), JComboBox.class, c -> true);
@@ -422,7 +422,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g9TagsTheSelectedReviews() throws Exception {
+	void tagsTheSelectedReviews() throws Exception {
 		load(false);
 		tag("g9_sel");
 		Gui.onEdt(() -> reviews.setRowSelectionInterval(7, 9));
@@ -435,7 +435,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g10AssignsAShortcutKeyThatTogglesTheTag() throws Exception {
+	void assignsAShortcutKeyThatTogglesTheTag() throws Exception {
 		load(false);
 		tag("g10_key");
 		int id = open(10);
@@ -455,7 +455,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g11FiltersTheTagsCaseSensitivelyByWholeName() throws Exception {
+	void filtersTheTagsCaseSensitivelyByWholeName() throws Exception {
 		tag("flt_one");
 		tag("flt_two");
 		tag("xflt_three");
@@ -477,7 +477,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g12MarksThePatternsOfTheReviewMarker() throws Exception {
+	void marksThePatternsOfTheReviewMarker() throws Exception {
 		load(false);
 		open(0);
 		AbstractButton apply = Gui.button(tool.getMainPanel(), "Apply");
@@ -497,7 +497,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g13ShowsTheReviewsOfATag() throws Exception {
+	void showsTheReviewsOfATag() throws Exception {
 		tag("g13_show", 2, 5);
 		selectTag("g13_show");
 		await(() -> side("Show Reviews").doClick());
@@ -511,7 +511,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g14ExportsTheReviewsOfATag(@TempDir Path dir) throws Exception {
+	void exportsTheReviewsOfATag(@TempDir Path dir) throws Exception {
 		tag("g14_exp", 3, 4);
 		selectTag("g14_exp");
 		File file = dir.resolve("tag.xlsx").toFile();
@@ -526,7 +526,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g15ExportsTheSelectedReviews(@TempDir Path dir) throws Exception {
+	void exportsTheSelectedReviews(@TempDir Path dir) throws Exception {
 		load(false);
 		Gui.onEdt(() -> reviews.setRowSelectionInterval(0, 1));
 		File file = dir.resolve("selected.xlsx").toFile();
@@ -540,7 +540,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g16ExportsTheTagListWithoutIds(@TempDir Path dir) throws Exception {
+	void exportsTheTagListWithoutIds(@TempDir Path dir) throws Exception {
 		tag("g16_listed");
 		File file = dir.resolve("list.xlsx").toFile();
 		Gui.click(side("Export Tag list"));
@@ -553,7 +553,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g17ExportsTheTagOverlapping(@TempDir Path dir) throws Exception {
+	void exportsTheTagOverlapping(@TempDir Path dir) throws Exception {
 		tag("g17_x", 14, 15);
 		tag("g17_y", 15, 16);
 		Gui.onEdt(() -> side("Tag Overlapping").doClick());
@@ -594,7 +594,7 @@ class ReviewTaggingToolTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void g18to20AddsRemovesAndOffersToExportInterraterReliabilityScores() throws Exception {
+	void addsRemovesAndOffersToExportInterraterReliabilityScores() throws Exception {
 		tag("irr_alice", 1, 2);
 		tag("irr_alice_not", 3, 4);
 		tag("irr_bob", 1, 3);
@@ -653,7 +653,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g21OpensTheHelpWindows() throws Exception {
+	void opensTheHelpWindows() throws Exception {
 		AbstractButton[] info = {
 			Gui.find(side("Apply").getParent(), JButton.class, b -> b.getText().isEmpty()),
 			Gui.find(Gui.button(tool.getMainPanel(), "Apply").getParent(), JButton.class, b -> b.getText().isEmpty()) };
@@ -669,7 +669,7 @@ class ReviewTaggingToolTest {
 	}
 
 	@Test
-	void g23FlagsReviewsAsUgcOrOnTopicInMemoryOnly() throws Exception {
+	void flagsReviewsAsUgcOrOnTopicInMemoryOnly() throws Exception {
 		load(false);
 		assertFalse(reviews.getColumnExt("is UGC").isVisible());
 		Gui.onEdt(() -> {

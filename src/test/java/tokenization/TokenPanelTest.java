@@ -289,7 +289,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t1OpensAConceptWithItsDriversAndTheirStatements() throws Exception {
+	void opensAConceptWithItsDriversAndTheirStatements() throws Exception {
 		open("battery", "PRO");
 		List<String> rows = driverRows();
 		assertEquals(List.of("battery PRO 12", "battery CONTRA 6", "battery NEUTRAL 1"), rows.subList(0, 3));
@@ -304,7 +304,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t1OpensAClusterWithItsConceptsAndDrivers() throws Exception {
+	void opensAClusterWithItsConceptsAndDrivers() throws Exception {
 		sql("INSERT INTO node (name, type) VALUES ('hardware', 'CLUSTER')",
 				"INSERT INTO cluster_component (cluster_id, kind, concept_name, type) SELECT id, 'CONCEPT', 'speaker', 'CONTRA' FROM node WHERE name = 'hardware'",
 				"INSERT INTO cluster_component (cluster_id, kind, concept_name, type) SELECT id, 'CONCEPT', 'charger', 'CONTRA' FROM node WHERE name = 'hardware'");
@@ -319,7 +319,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t2PagesThroughTheStatements() throws Exception {
+	void pagesThroughTheStatements() throws Exception {
 		open("screen", "PRO");
 		int all = selectDriver("screen", "PRO");
 		JLabel pages = Gui.find(tab, JLabel.class, l -> l.getText().startsWith("of "));
@@ -346,7 +346,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t3ShowsTheReviewOfAStatementAndOpensItsUrl() throws Exception {
+	void showsTheReviewOfAStatementAndOpensItsUrl() throws Exception {
 		open("camera", "CONTRA");
 		selectDriver("camera", "CONTRA");
 		selectStatement("The camera is poor in low light.");
@@ -373,7 +373,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t4ShowsTokenInfoAndSelectsWordsWithCtrl() throws Exception {
+	void showsTokenInfoAndSelectsWordsWithCtrl() throws Exception {
 		Environment.isClient = false;
 		openReview("battery", "PRO", "The battery is great and lasts two days.", "great");
 		String info = tokenInfo().getText();
@@ -390,7 +390,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t5FiltersTheHighlightingBySourceAndType() throws Exception {
+	void filtersTheHighlightingBySourceAndType() throws Exception {
 		openReview("camera", "CONTRA", "The camera is poor in low light.");
 		int poor = offset("poor"), great = offset("great");
 		assertEquals(TokenPanelStyles.colorGreen, background(great));
@@ -408,7 +408,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t6SearchesStatementsWithABooleanQuery() throws Exception {
+	void searchesStatementsWithABooleanQuery() throws Exception {
 		open("battery", "PRO");
 		JTextField search = Gui.find(tab, JTextField.class, f -> f.getParent().getParent() instanceof JPanel && f.isEditable() && f.getPreferredSize().width != 50);
 		Gui.onEdt(() -> search.setText("battery screen"));
@@ -427,7 +427,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t7FindsTheConceptOfTheSelectedWord() throws Exception {
+	void findsTheConceptOfTheSelectedWord() throws Exception {
 		openReview("camera", "CONTRA", "The camera is poor in low light.");
 		pressNow("Find Concepts");
 		assertEquals(1, tabs().getTabCount());
@@ -447,7 +447,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t8AndT9FindOccurrencesAndDetectedTokens() throws Exception {
+	void findOccurrencesAndDetectedTokens() throws Exception {
 		Environment.isClient = false;
 		JPanel first = open("camera", "CONTRA");
 		inspect("charger", "Find Occurences");
@@ -478,7 +478,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t10AndT11ExportStatementsAndDrivers(@TempDir Path dir) throws Exception {
+	void exportStatementsAndDrivers(@TempDir Path dir) throws Exception {
 		HttpServer server = ExportServer.start(0);
 		Settings.get().put("export", "port", String.valueOf(server.getAddress().getPort()));
 		open("battery", "PRO");
@@ -522,7 +522,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t12SetsAGlobalWordSentimentAndAsksBeforeOverwriting() throws Exception {
+	void setsAGlobalWordSentimentAndAsksBeforeOverwriting() throws Exception {
 		Environment.isClient = false;
 		openReview("camera", "CONTRA", "The camera is poor in low light.");
 		press("Global CONTRA");
@@ -542,7 +542,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t13SetsAGlobalPairSentiment() throws Exception {
+	void setsAGlobalPairSentiment() throws Exception {
 		Environment.isClient = false;
 		openReview("battery", "PRO", "Excellent battery and fast charging.", "Excellent");
 		press("Global Pair CONTRA");
@@ -557,7 +557,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t14IgnoresAWordAndAPair() throws Exception {
+	void ignoresAWordAndAPair() throws Exception {
 		Environment.isClient = false;
 		openReview("support", "PRO", "Support was helpful.", "good", "camera");
 		press("Global Pair IGNORE");
@@ -578,7 +578,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t15CorrectsPartOfSpeechTags() throws Exception {
+	void correctsPartOfSpeechTags() throws Exception {
 		Environment.isClient = false;
 		openReview("battery", "PRO", "The battery is great and lasts two days.", "lasts");
 		press("PoS Correction");
@@ -605,7 +605,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t16SetsALocalTokenSentiment() throws Exception {
+	void setsALocalTokenSentiment() throws Exception {
 		Environment.isClient = false;
 		openReview("screen", "PRO", "The screen is beautiful and the sound is clear.", "beautiful");
 		pressNow("Local CONTRA");
@@ -617,7 +617,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t17DeletesAConcept() throws Exception {
+	void deletesAConcept() throws Exception {
 		Environment.isClient = false;
 		openReview("delivery", "PRO", "Delivery was quick.", "Delivery");
 		pressNow("Delete Concept");
@@ -629,7 +629,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t18DeletesTheReviewOfAStatement() throws Exception {
+	void deletesTheReviewOfAStatement() throws Exception {
 		Environment.isClient = false;
 		openReview("service", "CONTRA", "The delivery was slow and the service was terrible.");
 		int before = db.getNumberOfReviewsInDataset(new ReviewCompleteDataset(db).getJsonDataset());
@@ -643,7 +643,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t19CreatesADraftExtractionRule() throws Exception {
+	void createsADraftExtractionRule() throws Exception {
 		Environment.isClient = false;
 		openReview("camera", "CONTRA", "The camera is poor in low light.", "poor");
 		pressNow("Create Rule");
@@ -654,7 +654,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t20SavesAPhraseOnce() throws Exception {
+	void savesAPhraseOnce() throws Exception {
 		Environment.isClient = false;
 		openReview("camera", "CONTRA", "The camera is poor in low light.", "low", "light");
 		for (String answer : new String[] { "Phrase saved", "Phrase already exists" }) {
@@ -684,7 +684,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t21ChangesTheSentimentOfADriver() throws Exception {
+	void changesTheSentimentOfADriver() throws Exception {
 		open("camera", "CONTRA");
 		driverMenu("blurry", "CONTRA", "Change to PRO", "blurry PRO 2");
 		assertTrue(driverRows().contains("blurry PRO 2") && !driverRows().contains("blurry CONTRA 2"), driverRows().toString());
@@ -695,7 +695,7 @@ class TokenPanelTest {
 	}
 
 	@Test
-	void t22DeletesADriver() throws Exception {
+	void deletesADriver() throws Exception {
 		open("camera", "CONTRA");
 		int row = driverRow("grainy", "CONTRA");
 		driverMenu("grainy", "CONTRA", "Delete driver", "grainy");

@@ -73,7 +73,7 @@ import ui.UiConstants;
 import utils.JSliderSettings;
 
 /**
- * The jobs of the "Differential Map" tab (D1-D12), the tab built into the main window as client.InMapClient builds it for a
+ * The jobs of the "Differential Map" tab, the tab built into the main window as client.InMapClient builds it for a
  * user with TAB_BNI level 3, on two small projects: A (5 reviews: battery PRO in 3, screen PRO in 1, camera and price CONTRA
  * in 2 each, price shown with an emoji) and B (4 reviews: battery PRO, battery CONTRA and camera CONTRA in 1 each, screen PRO
  * in 2), each with a stored dataset "all", A also with "battery" (the reviews mentioning battery PRO).
@@ -343,7 +343,7 @@ class BNI2Test {
 	// the jobs
 
 	@Test
-	void d1LoadsTheMapOfTwoDatasetsFromTwoProjectsOrFromOne() throws Exception {
+	void loadsTheMapOfTwoDatasetsFromTwoProjectsOrFromOne() throws Exception {
 		assertEquals(Set.of("battery_PRO", "screen_PRO", "camera_CONTRA", "price \uD83D\uDC4E_CONTRA", "battery_CONTRA"), plotted().keySet());
 		assertEquals("visible concepts: 4,\t hidden concepts: 0,\t invisible concepts: 1", status());
 		click("<html><b>Load Differential Map</b></html>");
@@ -372,7 +372,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d2LabelsTheAxesByProjectAndDatasetOrAsTheUserTypes() throws Exception {
+	void labelsTheAxesByProjectAndDatasetOrAsTheUserTypes() throws Exception {
 		assertEquals(A + " - all", bni.axis.getxAxisDescription());
 		assertEquals(B + " - all", bni.axis.getyAxisDescription());
 		List<JTextField> fields = new ArrayList<>();
@@ -387,7 +387,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d3ZoomsPansMovesBadgesAndSizesThePlot() throws Exception {
+	void zoomsPansMovesBadgesAndSizesThePlot() throws Exception {
 		float s = bni.getScalefactor();
 		mouse(MouseEvent.MOUSE_WHEEL, 0, 0, 1);
 		assertEquals(s + 6 / 90f, bni.getScalefactor(), 1e-3);
@@ -425,7 +425,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d4FiltersByStrengthRatioAndPolarity() throws Exception {
+	void filtersByStrengthRatioAndPolarity() throws Exception {
 		slide("Max. Ratio", 500);
 		assertEquals(Set.of("battery_PRO", "screen_PRO", "price \uD83D\uDC4E_CONTRA"), visible());
 		slide("Max. Ratio", 1000);
@@ -453,7 +453,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d5ChangesSliderRangesWithinTheirLimits() throws Exception {
+	void changesSliderRangesWithinTheirLimits() throws Exception {
 		JSlider zoom = Gui.slider(side, "Zoom");
 		JSliderSettings gear = Gui.find(side, JSliderSettings.class, g -> true);
 		String[][] inputs = { { "2000", "x" }, { "5000", "3000" }, { "0", "200000" } };
@@ -481,7 +481,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d6ShowsTheEmotionalDriversOfAConceptInBothDatasets() throws Exception {
+	void showsTheEmotionalDriversOfAConceptInBothDatasets() throws Exception {
 		click("Emotions");
 		hover(point("camera_CONTRA"));
 		assertEquals(List.of(A + " - all|#|%", "poor|2|40"), tooltip("t"));
@@ -495,7 +495,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d7ShowsNameTypeValuesAndRatioOfTheConceptUnderTheMouse() throws Exception {
+	void showsNameTypeValuesAndRatioOfTheConceptUnderTheMouse() throws Exception {
 		hover(point("camera_CONTRA"));
 		JTextPane info = Gui.find(side, JTextPane.class, p -> true);
 		String text = info.getDocument().getText(0, info.getDocument().getLength());
@@ -503,7 +503,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d8HidesConceptsAndUnhidesThemAll() throws Exception {
+	void hidesConceptsAndUnhidesThemAll() throws Exception {
 		click("Hide");
 		XYPoint battery = point("battery_PRO");
 		clickAt(battery.p.getX(), battery.p.getY());
@@ -521,7 +521,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d9ExportsThePlotAsPdfOutsideTheClient(@TempDir Path dir) throws Exception {
+	void exportsThePlotAsPdfOutsideTheClient(@TempDir Path dir) throws Exception {
 		File pdf = dir.resolve("map.pdf").toFile();
 		shiftKey('P');
 		Gui.idle();
@@ -537,7 +537,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d10ExportsTheConceptsOfTheMapWithBothStrengthsAndTheirRatio(@TempDir Path dir) throws Exception {
+	void exportsTheConceptsOfTheMapWithBothStrengthsAndTheirRatio(@TempDir Path dir) throws Exception {
 		File xlsx = dir.resolve("diff.xlsx").toFile();
 		assertEquals("Differential map successfully exported as\n" + xlsx.getAbsolutePath(), export("Export XLS", xlsx));
 		assertEquals(List.of(List.of("name", "type", A + " - all", B + " - all", "ratio"), List.of("battery", "CONTRA", "0.0000", "0.2500", "0.0000"),
@@ -551,7 +551,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d11ExportsTheTfidfComparisonOfTheConceptsInBothDatasets(@TempDir Path dir) throws Exception {
+	void exportsTheTfidfComparisonOfTheConceptsInBothDatasets(@TempDir Path dir) throws Exception {
 		File xlsx = dir.resolve("comparison.xlsx").toFile();
 		assertEquals("Comparison successfully exported as\n" + xlsx.getAbsolutePath(), export("Export Comparison", xlsx));
 		List<List<String>> rows = sheet(xlsx);
@@ -568,7 +568,7 @@ class BNI2Test {
 	}
 
 	@Test
-	void d12ShowsTheEmojisOfAConceptName() throws Exception {
+	void showsTheEmojisOfAConceptName() throws Exception {
 		hover(point("price \uD83D\uDC4E_CONTRA"));
 		assertEquals(List.of("Emoji name|category|subcategory", "thumbs down|People & Body|hand-fingers-closed"), tooltip("t"));
 		assertNull(tooltip("t2"));

@@ -63,7 +63,7 @@ import tables.JXDriverTable;
 import ui.UiConstants;
 
 /**
- * The jobs of the "Network Map" tab (N1-N17) on the map project, the tab built into the main window as client.InMapClient
+ * The jobs of the "Network Map" tab on the map project, the tab built into the main window as client.InMapClient
  * builds it for a user with TAB_BNM level 3; mouse and keys reach the canvas as events of the Visualizer.
  */
 class BNMTest {
@@ -250,7 +250,7 @@ class BNMTest {
 	// the jobs
 
 	@Test
-	void n1LoadsTheStrongestConceptsOfTheSelectedDataset() throws Exception {
+	void loadsTheStrongestConceptsOfTheSelectedDataset() throws Exception {
 		selectDataset("none");
 		load("2");
 		assertEquals(6, visible().size());
@@ -293,7 +293,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n2SwitchesToTheThoughtPatternMapAndBack() throws Exception {
+	void switchesToTheThoughtPatternMapAndBack() throws Exception {
 		slide("Min. Concept Relation Occurrence", 0);
 		try {
 			Gui.onEdt(() -> Gui.button(side, "Load Concept Relations").setSelected(false));
@@ -310,7 +310,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n3DragsPansZoomsAndFreezes() throws Exception {
+	void dragsPansZoomsAndFreezes() throws Exception {
 		key('C');
 		key('m');
 		assertEquals(BNM.MODE_MOVEMENT, bnm.getVizController().getVizMode());
@@ -357,7 +357,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n4TunesFiltersAndLabels() throws Exception {
+	void tunesFiltersAndLabels() throws Exception {
 		click("Percent");
 		slide("Min. Concept Strength", 50);
 		assertEquals(Set.of("battery PRO", "optics CLUSTER"), visible());
@@ -383,7 +383,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n5HighlightsConceptsMatchingTheSearchText() throws Exception {
+	void highlightsConceptsMatchingTheSearchText() throws Exception {
 		JTextField search = Gui.find(side, JTextField.class, f -> f.getKeyListeners().length > 0);
 		Gui.onEdt(() -> {
 			search.setText("SCR");
@@ -399,7 +399,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n6ShowsTheEmotionalDriversOfAConceptAndOfACluster() throws Exception {
+	void showsTheEmotionalDriversOfAConceptAndOfACluster() throws Exception {
 		click("Emotions");
 		hover(node("battery", "PRO"));
 		assertEquals(List.of("battery:|#|%", "great| (2)| (40)", "excellent| (1)| (20)"), tooltip("t"));
@@ -411,7 +411,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n7n8ShowTheProductsAndSourcesOfAConcept() throws Exception {
+	void showTheProductsAndSourcesOfAConcept() throws Exception {
 		click("Products");
 		hover(node("battery", "PRO"));
 		assertEquals(List.of("battery:|#|%", "X5| (2)| (40)", "Y7| (1)| (20)"), tooltip("t"));
@@ -421,7 +421,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n9ShowsTheSentimentInfoOfAConcept() throws Exception {
+	void showsTheSentimentInfoOfAConcept() throws Exception {
 		click("Info");
 		Node battery = node("battery", "PRO");
 		hover(battery);
@@ -438,7 +438,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n10ShowsTheLiveMapOnlyOutsideTheClient() throws Exception {
+	void showsTheLiveMapOnlyOutsideTheClient() throws Exception {
 		key('l');
 		assertEquals(BNM.MODE_MOVEMENT, bnm.getVizController().getVizMode());
 		Environment.isClient = false;
@@ -449,7 +449,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n11n12HidesConceptsForGoodAndUnhidesThem() throws Exception {
+	void hidesConceptsForGoodAndUnhidesThem() throws Exception {
 		click("Hide");
 		clickNode(node("camera", "CONTRA"), 0);
 		key('h');
@@ -478,7 +478,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n13OpensTheStatementsOfAConceptAndOfACluster() throws Exception {
+	void opensTheStatementsOfAConceptAndOfACluster() throws Exception {
 		click("Statements");
 		clickNode(node("battery", "PRO"), 0);
 		key('s');
@@ -500,7 +500,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n14ExportsTheMapAsPdfOutsideTheClient(@TempDir Path dir) throws Exception {
+	void exportsTheMapAsPdfOutsideTheClient(@TempDir Path dir) throws Exception {
 		File pdf = dir.resolve("map.pdf").toFile();
 		key('p');
 		Gui.idle();
@@ -516,7 +516,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n15ExportsTheVisibleConceptRelationsAsPajek(@TempDir Path dir) throws Exception {
+	void exportsTheVisibleConceptRelationsAsPajek(@TempDir Path dir) throws Exception {
 		File net = dir.resolve("map.net").toFile();
 		slide("Min. Concept Relation Occurrence", 0);
 		try {
@@ -539,7 +539,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n16DrawsTheConnectedComponents() throws Exception {
+	void drawsTheConnectedComponents() throws Exception {
 		slide("Min. Concept Relation Occurrence", 0);
 		try {
 			click("Connected components");
@@ -551,7 +551,7 @@ class BNMTest {
 	}
 
 	@Test
-	void n17ShowsTheEmojisOfAConceptName() throws Exception {
+	void showsTheEmojisOfAConceptName() throws Exception {
 		hover(node("battery", "CONTRA"));
 		assertEquals(List.of("Emoji name|category|subcategory", "thumbs down |People & Body |hand-fingers-closed "), tooltip("t"));
 		hover(node("battery", "PRO"));

@@ -23,7 +23,7 @@ import org.antlr.v4.gui.TreeViewer;
 import org.antlr.v4.runtime.tree.Tree;
 import org.junit.jupiter.api.Test;
 
-/** The boolean search grammar: what a query parses to, its search words and its errors; and the parse-tree viewer (Z1). */
+/** The boolean search grammar: what a query parses to, its search words and its errors; and the parse-tree viewer. */
 class BooleanSentenceFinderTest {
 
 	/** The dataset tree of a query: AND / OR / NOT of phrases (title phrases in quotes). */
@@ -80,7 +80,7 @@ class BooleanSentenceFinderTest {
 	}
 
 	@Test
-	void z1FrameShowsTheParseTreeOfItsQuery() throws Exception {
+	void frameShowsTheParseTreeOfItsQuery() throws Exception {
 		Gui.onEdt(() -> BooleanSentenceFrame.main(new String[0]));
 		Frame frame = null;
 		for (Window w : Window.getWindows()) {
