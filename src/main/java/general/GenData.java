@@ -245,7 +245,7 @@ public class GenData {
 		return getMetadataByKey("ANALYSIS.MAIN_LANGUAGE");
 	}
 
-	// B. datasets
+	// datasets
 
 	/**
 	 * The number of reviews in a dataset, negative on an error.
@@ -503,7 +503,7 @@ public class GenData {
 		return getConceptsFromDataset(dataset, false, true, Integer.MAX_VALUE).size();
 	}
 
-	// C. reviews, review headers and review pages
+	// reviews, review headers and review pages
 
 	/**
 	 * A review by its id, or null.
@@ -753,7 +753,7 @@ public class GenData {
 		return result;
 	}
 
-	// D. sentences
+	// sentences
 
 	/**
 	 * The first token of each review of the dataset.
@@ -801,7 +801,7 @@ public class GenData {
 		return result;
 	}
 
-	// E. tokens, POS tags, baseforms, phrases, extraction rules
+	// tokens, POS tags, baseforms, phrases, extraction rules
 
 	/** the columns a token is read from (with its sentence and the token it drives) */
 	private static final String TOKEN_COLUMNS = "t.id, t.review_id, t.sentence_id, t.source, t.first_idx, t.last_idx, t.surface, t.baseform, t.pos,"
@@ -971,7 +971,7 @@ public class GenData {
 		}
 	}
 
-	// F. token pages of concepts, drivers and relations
+	// token pages of concepts, drivers and relations
 
 	/**
 	 * One page (1-based) of the tokens of a concept (or, with isDriver, of a driver) of this sentiment type in the dataset.
@@ -1045,7 +1045,7 @@ public class GenData {
 				params, page, pageSize);
 	}
 
-	// G. concepts, drivers and relations
+	// concepts, drivers and relations
 
 	/**
 	 * The concept and driver nodes (one per name, type and being a driver) mentioned in at least minDegree of the
@@ -1524,7 +1524,7 @@ public class GenData {
 		return result.subList(0, Math.min(count, result.size()));
 	}
 
-	// H. clusters
+	// clusters
 
 	/**
 	 * Creates an empty cluster (a node of type CLUSTER).
@@ -1837,7 +1837,7 @@ public class GenData {
 		return new SentimentRatio(counts.getOrDefault("PRO", 0), counts.getOrDefault("CONTRA", 0), counts.getOrDefault("NEUTRAL", 0));
 	}
 
-	// I. sentiment dictionaries
+	// sentiment dictionaries
 
 	/**
 	 * Whether a user gave the lemma a sentiment in this language.
@@ -1973,7 +1973,7 @@ public class GenData {
 		return result;
 	}
 
-	// J. tags and interrater reliability
+	// tags and interrater reliability
 
 	/**
 	 * The tags set on a review, each with its marked text span (0, 0 = the whole review).
@@ -2208,7 +2208,7 @@ public class GenData {
 		return String.join(", ", Collections.nCopies(values.size(), "?"));
 	}
 
-	// K. sources and hosts
+	// sources and hosts
 
 	/**
 	 * The sources of the project's unfiltered documents (all imported documents, also those of ignored
@@ -2292,7 +2292,7 @@ public class GenData {
 		}
 	}
 
-	// L. statistics and exports
+	// statistics and exports
 
 	/**
 	 * The sources of the dataset's reviews with their number and fraction of reviews, their number and
@@ -2512,7 +2512,7 @@ public class GenData {
 		}
 	}
 
-	// B2. dataset manager
+	// dataset manager
 
 	/**
 	 * The dates of the first and the last review of the project (now, if it has none).
@@ -2528,7 +2528,7 @@ public class GenData {
 		}
 	}
 
-	// M. backend exports
+	// backend exports
 
 	/**
 	 * Starts a co-mention export of the active project on the export server (settings [export] host and port):
@@ -2612,7 +2612,7 @@ public class GenData {
 				status.isObject() ? new ExportStatus(status.path("statusCode").asInt(), new ExportProgress(status.path("maxProgress").asLong(), status.path("currentProgress").asLong())) : null);
 	}
 
-	// N. graph data, brand node and hidden nodes
+	// graph data, brand node and hidden nodes
 
 	/**
 	 * The name of the project's brand (root) node, or null.
