@@ -723,7 +723,7 @@ public class ReportsPanel extends MecemApp implements ActionListener {
                     false, false, false
             );
             chart.setBackgroundPaint(Color.white);
-            XYPlot plot = (XYPlot) chart.getXYPlot();
+            XYPlot plot = chart.getXYPlot();
             plot.setRenderer(new XYSplineRenderer(5));
             plot.setBackgroundPaint(Color.white);
             plot.setDomainGridlinePaint(Color.lightGray);

@@ -55,7 +55,7 @@ public class DatasetTreeItem extends TreeItem<Dataset> {
   }
 
   @Override public boolean isLeaf() {
-    return getValue() == null ? true : ((Dataset) getValue()).isLeaf();
+    return getValue() == null ? true : getValue().isLeaf();
   }
 
   public void rebuildChildren() {

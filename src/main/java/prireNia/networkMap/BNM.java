@@ -100,7 +100,7 @@ public class BNM extends MecemApp {
 
 	private boolean stopParticleSystem = false;
 
-	private int topN = (int) 0;
+	private int topN = 0;
 
 	private Node root, n, activeNode;
 	private Edge selectedEdge;
@@ -311,7 +311,7 @@ public class BNM extends MecemApp {
 
 		int delta = e.getWheelRotation();
 
-		float tempfactor = (float) (delta / 15f);
+		float tempfactor = delta / 15f;
 		tempfactor *= targetScalefactor;
 
 		zoomToPosition(-tempfactor, pMouse.getX(), pMouse.getY(), 0.2f, 0.2f);
@@ -754,9 +754,9 @@ public class BNM extends MecemApp {
 					t.addEntry("NEUTRAL" , Integer.toString(degreeNeu), String.format("%2.2f", (float)(degreeNormNeu * 100)) + "%");			
 					t.addEntry("-----------------" , "-------", "-------");			
 					t.addEntry("Concept sentiment:", " ", " ");			
-					t.addEntry("POSITIVE SHARE" , Integer.toString(degreePro) + "/" + totalConceptMentions , " (" + String.format("%2.2f", (double)(sharePro * 100)) + "%)");		
-					t.addEntry("NEGATIVE SHARE" , Integer.toString(degreeCon) + "/" + totalConceptMentions , " (" + String.format("%2.2f", (double)(shareContra * 100)) + "%)");							
-					t.addEntry("NEUTRAL SHARE" , Integer.toString(degreeNeu) + "/" + totalConceptMentions , " (" + String.format("%2.2f", (double)(shareNeutral * 100)) + "%)");			
+					t.addEntry("POSITIVE SHARE" , Integer.toString(degreePro) + "/" + totalConceptMentions , " (" + String.format("%2.2f", sharePro * 100) + "%)");		
+					t.addEntry("NEGATIVE SHARE" , Integer.toString(degreeCon) + "/" + totalConceptMentions , " (" + String.format("%2.2f", shareContra * 100) + "%)");							
+					t.addEntry("NEUTRAL SHARE" , Integer.toString(degreeNeu) + "/" + totalConceptMentions , " (" + String.format("%2.2f", shareNeutral * 100) + "%)");			
 		
 					m.clearSlices();
 					m.addSlice(degreePro, controller.getVisualizer().colorGreen);

@@ -22,7 +22,7 @@ public class TokenSentenceProvider extends ComponentProvider<JTextPane> {
 	protected void configureState(CellContext context) {
 		JXTable table = (JXTable) context.getComponent();
 		int columnWidth = table.getColumnExt(context.getColumn()).getWidth();
-		JTextPane t = (JTextPane) rendererComponent;
+		JTextPane t = rendererComponent;
 		t.setSize(columnWidth, Short.MAX_VALUE );
 	}
 
@@ -64,7 +64,7 @@ public class TokenSentenceProvider extends ComponentProvider<JTextPane> {
 				sentenceString = "";
 
 			if (this.rendererComponent instanceof JTextPane) {
-				JTextPane jtp = (JTextPane)this.rendererComponent;
+				JTextPane jtp = this.rendererComponent;
 
 				Style style = null;
 

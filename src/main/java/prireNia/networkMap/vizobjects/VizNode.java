@@ -197,7 +197,7 @@ public class VizNode extends AbstractShape{
 				badgeText.draw();
 			}
 			else{
-				badgeSprite.setXY(getXmax() + 3  ,(float) (getY() -this.getHeight()/2 ));
+				badgeSprite.setXY(getXmax() + 3  ,getY() -this.getHeight()/2);
 				if(Config.showTranslations){
 					translationText.setXY(badgeSprite.getX()+translationText.getWidth()/2,6 + getY() - this.getHeight()/2 + badgeSprite.getHeight());
 					translationText.draw();

@@ -222,7 +222,7 @@ public class ReviewInspectorListPane extends BorderPane{
 
 						
 			headerList.getSelectionModel().selectedItemProperty().addListener((observable, oldItem, newItem) -> {
-				ReviewHeaderModel newValue = (ReviewHeaderModel)newItem;
+				ReviewHeaderModel newValue = newItem;
 
 				if (newValue != null) {
 					ReviewHeaderView rhv = new ReviewHeaderView(newValue);

@@ -74,11 +74,11 @@ public class DatasetTreePane extends TreeTableView<Dataset>
 	    
 	    
 	    clmDataset.setCellValueFactory(cellData -> 
-    		new ReadOnlyObjectWrapper<Dataset>((Dataset)cellData.getValue().getValue()));
+    		new ReadOnlyObjectWrapper<Dataset>(cellData.getValue().getValue()));
 	    clmDataset.setPrefWidth(180.0);
 	    
 	    clmNoReviews.setCellValueFactory(cellData -> 
-	    	new ReadOnlyObjectWrapper<Dataset>((Dataset)cellData.getValue().getValue()));
+	    	new ReadOnlyObjectWrapper<Dataset>(cellData.getValue().getValue()));
     		
     		clmDataset.prefWidthProperty().bind(this.widthProperty().multiply(0.78));
     		clmNoReviews.prefWidthProperty().bind(this.widthProperty().multiply(0.22));
@@ -314,7 +314,7 @@ public class DatasetTreePane extends TreeTableView<Dataset>
 		        				 {
 		        					 ((ReviewPhraseDataset)item).setPhrase(tfPhrase.getText());
 		        					 po.hide();
-		        					 ((Dataset)getRoot().getValue()).updateCounts();
+		        					 getRoot().getValue().updateCounts();
 		        					 refresh();
 		        					 lbDesc.setText(((ReviewPhraseDataset)item).getPhrase());
 		        				 }
