@@ -279,6 +279,7 @@ class InspectorsTest {
 		assertEquals(String.valueOf(the.length), Fx.call(() -> Fx.find(chip, Label.class, l -> l.getStyleClass().contains("tag-badge-small")).getText()));
 		assertTrue(text.getStyleOfChar(the[0] + 1).contains("dropshadow"));
 		Label chipLabel = Fx.call(() -> Fx.find(chip, Label.class, l -> "the".equals(l.getText())));
+		Fx.waitFor("the chip's edit field", () -> Fx.find(chip, TextField.class, t -> true).getSkin() != null);
 		Fx.run(() -> {
 			Fx.click(chipLabel, 2, false);
 			TextField edit = Fx.find(chip, TextField.class, t -> t.isVisible());
