@@ -105,9 +105,7 @@ public class ReviewPagerModel {
         });
         
         t.setOnFailed(event -> {
-            if(t.getException() != null) {
-                t.getException().printStackTrace();
-            }
+            t.getException().printStackTrace();
             if(t == currentTask) {
                 setLoading(false);
             }

@@ -267,9 +267,7 @@ public class SentenceListView extends StackPane {
 
             // Reset the loading state if the page could not be loaded.
             t.setOnFailed(e -> {
-                if (t.getException() != null) {
-                    t.getException().printStackTrace();
-                }
+                t.getException().printStackTrace();
                 pagerModel.setLoading(false);
                 masker.showLoadingView(false);
             });
