@@ -31,7 +31,9 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -668,8 +670,9 @@ class TokenPanelTest {
 		assertEquals("Please select at least two consecutive words !", Gui.answer("No word selected", 0));
 	}
 
-	/** Right-clicks a driver row and chooses an item of its menu; waits until the driver table shows the row. */
+	/** Right-clicks a driver row and chooses an item of its menu; waits for the action's thread and until the driver table shows the row. */
 	void driverMenu(String name, String type, String item, String expectedRow) throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		int row = driverRow(name, type);
 		Gui.onEdt(() -> {
 			Rectangle r = drivers().getCellRect(row, 0, true);
@@ -677,6 +680,11 @@ class TokenPanelTest {
 					MouseEvent.BUTTON3));
 		});
 		Gui.onEdt(() -> Gui.find(window(), JMenuItem.class, i -> i.getText().equals(item)).doClick());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join(30000);
+			}
+		}
 		for (int i = 0; i < 100 && !driverRows().contains(expectedRow); i++) {
 			Thread.sleep(50);
 			Gui.idle();
