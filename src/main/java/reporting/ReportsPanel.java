@@ -35,6 +35,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.jdesktop.swingx.JXTable;
@@ -471,30 +472,33 @@ public class ReportsPanel extends MecemApp implements ActionListener {
         }
 
         if (tm != null) {
-            jbExport.setEnabled(true);
-            jbVisualise.setEnabled(true);
-            jcbVisType.setEnabled(true);
-            jxtReport.setModel(tm);
+            final TableModel model = tm;
+            SwingUtilities.invokeLater(() -> {
+                jbExport.setEnabled(true);
+                jbVisualise.setEnabled(true);
+                jcbVisType.setEnabled(true);
+                jxtReport.setModel(model);
 
-            currentReportType = report;
-            currentReportName = Global.dsDatabase.getSelectedSchema().toString() + " - " +
-                    Global.dsDatabase.getSelectedDataset().getName() + " - " +
-                    jcbReportType.getSelectedItem().toString();
+                currentReportType = report;
+                currentReportName = Global.dsDatabase.getSelectedSchema().toString() + " - " +
+                        Global.dsDatabase.getSelectedDataset().getName() + " - " +
+                        jcbReportType.getSelectedItem().toString();
 
-            for (int i = 0; i < jxtReport.getColumnCount(); i++) {
-                jxtReport.getColumnExt(i).setVisible(true);
-            }
-
-            if (disabledRows != null && disabledRows.size() > 0) {
-                for (Integer i : disabledRows) {
-                    if (i == null) {
-                        continue;
-                    }
-                    jxtReport.getColumnExt(jxtReport.convertColumnIndexToView(i)).setVisible(false);
+                for (int i = 0; i < jxtReport.getColumnCount(); i++) {
+                    jxtReport.getColumnExt(i).setVisible(true);
                 }
-            }
 
-            updateVisTypes();
+                if (disabledRows != null && disabledRows.size() > 0) {
+                    for (Integer i : disabledRows) {
+                        if (i == null) {
+                            continue;
+                        }
+                        jxtReport.getColumnExt(jxtReport.convertColumnIndexToView(i)).setVisible(false);
+                    }
+                }
+
+                updateVisTypes();
+            });
         }
     }
 

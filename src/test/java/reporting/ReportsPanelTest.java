@@ -17,13 +17,16 @@ import general.TestProject;
 import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -126,6 +129,14 @@ class ReportsPanelTest {
 		for (int r = 0; r < table.getRowCount(); r++) {
 			assertTrue((Integer) table.getModel().getValueAt(r, 1) > 0);
 		}
+	}
+
+	@Test
+	void theLoadedReportIsShownFromTheEventDispatchThread() throws Exception {
+		List<Boolean> onEdt = new ArrayList<>();
+		table.addPropertyChangeListener("model", e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+		load("Statistics");
+		assertEquals(List.of(true), onEdt);
 	}
 
 	@Test

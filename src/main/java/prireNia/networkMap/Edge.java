@@ -150,6 +150,7 @@ public class Edge {
 	}
 
 	public void setStrokeWeight(float stWeight) {
+		this.stWeight = stWeight;
 		l.setStrokeWeight(stWeight);
 	}
 
